@@ -1,0 +1,230 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Equipment
+{
+    //type id
+    private short typeId;
+    private String name;
+    public short rank;
+    public boolean equipped;
+    private int[] stats; //attribute table, index 23 is the level
+    public short[] skills = null; //three skill values
+    public static final int[][] SKILL_INDEX_TABLE =
+    {
+        {23, 1, 2, 6, 7, 3, 4}, {23, 1, 8, 13, 14, 15, 3, 4}, {23, 2, 10, 11, 12, 3, 4}, {23, 1, 2, 5, 3, 4}, {23, 1, 2, 6, 7, 3, 4}, {23, 5, 6}
+    };
+
+    private Equipment()
+    {}
+
+    /**
+     * Creates an equipment of the given type
+     *
+     * @param id type id
+     * @return the new equipment, or null if the id is out of range
+     */
+    public static Equipment produceEquip(int id)
+    {
+        if (id < 0 || id >= GameData.goodsData.length) //can not find the item
+        {
+            System.out.println("error:Equip->ProduceEquip(int id):id is error!");
+            return null;
+        }
+        Equipment equip = new Equipment();
+        equip.typeId = (short)id;
+        equip.name = GameData.weaponNames[id];
+        //produce new equip
+        equip.rank = (short) -1;
+        equip.stats = new int[24];
+        for (int i = 0; i < GameData.goodsData[equip.typeId].length; i++)
+        {
+            switch (GameData.goodsData[equip.typeId][i].length)
+            {
+                case 0:
+                    equip.stats[i] = Short.MIN_VALUE;
+                    break;
+                case 1: //1 dimension
+                    equip.stats[i] = GameData.goodsData[id][i][0];
+                    break;
+                case 2: //two dimension
+                    equip.stats[i] = Utils.combine(GameData.goodsData[id][i][0], GameData.goodsData[id][i][1]);
+                    break;
+                case 3: //three dimensions skill
+                    if (i == 22)
+                    {
+                    	equip.skills = new short[3];
+                        System.arraycopy(GameData.goodsData[id][i], 0, equip.skills, 0, equip.skills.length);
+                    }
+                    break;
+            }
+        }
+        if (equip.skills == null)
+        {   //fall back to the preset skill values of the type
+            int index = equip.stats[0];
+            if (GameData.presetCounts[index] != null)
+            {
+                equip.skills = new short[3];
+                System.arraycopy(GameData.presetCounts[equip.stats[0]], 0, equip.skills, 0, equip.skills.length);
+            }
+        }
+        equip.stats[23] = 0;//level
+        return equip;
+    }
+
+    /**
+     * Gets the typeId attribute of the Equip object
+     *
+     * @return The typeId value
+     */
+    public short getTypeId()
+    {
+        return typeId;
+    }
+
+    /**
+     * Builds the description text of the equipment
+     *
+     * @param split 0 separates entries with "&", otherwise with ","
+     * @return the description text
+     */
+    public String describe(int split)
+    {
+        String split2 = ",";
+        if (split == 0)
+        {
+           split2 = "&";
+        }
+        String showStr = "";
+        int index = getStat(0);
+        showStr += "< " + GameData.weaponNames[getTypeId()] + " >" + split2;
+        int tableIndex = 0;
+        for (int i = 0; i < SKILL_INDEX_TABLE[index].length; i++)
+        {
+            int m = SKILL_INDEX_TABLE[index][i];
+            int n = stats[m];
+            if (n == Short.MIN_VALUE)
+            {
+                continue;
+            }
+            switch (SKILL_INDEX_TABLE[index][i])
+            {
+                case 13: //freeze
+                    showStr += stats[16] + "% th\u00eam v\u00e0o" + stats[13] + "\u0110\u00f3ng b\u0103ng l\u00e0m t\u1ed5n th\u01b0\u01a1ng" + split2;
+                    break;
+                case 14: //poison
+                    showStr += stats[17] + "% th\u00eam v\u00e0o" + stats[14] + "Ch\u1ea5t \u0111\u1ed9c h\u1ea1i" + split2;
+                    break;
+                case 15: //stun
+                    showStr += stats[18] + "% th\u00eam v\u00e0o" + stats[15] + "\u0110au ch\u00f3ng m\u1eb7t" + split2;
+                    break;
+                case 23: //level
+                    showStr += "C\u1ea5p:" + GameData.rankNames[stats[23]] + split2;
+                    break;
+                default:
+                    showStr += GameData.attributeNames[m] + ":" + stats[m] + split2;
+            }
+        }
+        showStr += "------" + split2;
+        showStr += GameData.weaponDescriptions[getTypeId()];
+        return showStr;
+    }
+
+    /**
+     * Gets the name attribute of the Equip object
+     *
+     * @return The name value
+     */
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Gets the stat attribute of the Equip object
+     *
+     * @param type stat index
+     * @return The stat value
+     */
+    public int getStat(int type)
+    {
+        if (type < 0 || type >= 24)
+        {
+           return Short.MIN_VALUE;
+        }
+        return stats[type];
+    }
+
+    public void render(Graphics g, int[] position, boolean selectStatus)
+    {
+        GameScreens.drawFrameAt(g, 256 + getStat(20), position);
+        if (selectStatus && equipped)
+        {
+            //draw cursor
+            g.setColor(0x00ff00);
+            g.fillRect(position[1] + 2, position[2] + 2, 3, 3);
+        }
+    }
+
+    /**
+     * Raises the level by one and adds the level bonuses
+     *
+     * @return 1 if the maximum level is reached, otherwise 0
+     */
+    public int levelUp()
+    {
+        //recalculate weapon attributes
+        if (stats[23] >= 5)
+        {
+            return 1;
+        }
+        int type = getStat(21);
+        for (int i = 0; i < GameData.equipmentStats[type].length; i++)
+        {
+            if (GameData.equipmentStats[type][i].length != 0) //skip empty entries
+            {
+                short temp = GameData.equipmentStats[type][i][0];
+                short index = GameData.sequenceIds[i];
+                if (stats[index] == Short.MIN_VALUE)
+                {
+                    stats[index] = temp;
+                } else
+                {
+                    stats[index] += temp;
+                }
+            }
+        }
+        stats[23]++;//level change between 0-5
+        return 0;
+    }
+
+    /**
+     * Writes the equipment to a stream
+     *
+     * @param stream output stream
+     * @exception Exception on write failure
+     */
+    public void save(DataOutputStream stream) throws Exception
+    {
+        Utils.writeInts(stats, stream);
+        stream.writeUTF(name);
+        stream.writeShort(rank);
+        stream.writeBoolean(equipped);
+    }
+
+    /**
+     * Reads the equipment from a stream
+     *
+     * @param stream input stream
+     * @exception Exception on read failure
+     */
+    public void load(DataInputStream stream) throws Exception
+    {
+        stats = Utils.readInts(stream);
+        name = stream.readUTF();
+        rank = stream.readShort();
+        equipped = stream.readBoolean();
+    }
+}

@@ -1,0 +1,26 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+//mindless unit
+public class PlainUnit extends Actor
+{
+    //save status
+    public void saveState(DataOutputStream stream)
+    {
+    }
+
+    //load status
+    public void loadState(DataInputStream stream)
+    {
+    }
+
+    //initialize the table
+    public void initTable()
+    {
+    }
+
+    //update sprite frame
+    public void updateAttack()
+    {
+    }
+}

@@ -1,0 +1,313 @@
+import javax.microedition.lcdui.Graphics;
+
+public class TowerMonster extends Actor {
+	public static final short[][] frameTable;
+
+	static {
+		frameTable = new short[][] { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 },
+				{ 6, 6, 7, 8, 18, 18, 19, 20 }, { 9, 9, 10, 11 }, { 12, 12, 13, 14 }, { 15, 15, 16, 17 },
+				{ 3, 3, 4, 5 }, { 3, 3, 4, 5 } };
+	}
+
+	public void initOffsets() {
+		this.attrs = new int[33];
+		this.data[15] = this.data[15];
+		this.attrs[8] = this.data[23];
+		this.attrs[9] = this.data[24];
+		this.attrs[26] = this.data[22];
+		this.attrs[27] = this.data[21];
+		this.attrs[24] = this.data[20];
+		this.attrs[25] = this.data[19];
+		this.attrs[2] = this.data[16];
+		this.attrs[3] = this.data[17];
+		this.attrs[21] = this.data[18];
+		this.attrs[29] = this.data[25];
+		this.attrs[32] = this.data[26];
+		this.attrs[28] = this.data[27];
+		this.attrs[31] = this.data[29];
+		this.attrs[30] = this.data[30];
+		this.attrs[12] = this.data[35];
+		this.attrs[18] = this.data[36];
+		this.attrs[13] = this.data[37];
+		this.attrs[19] = this.data[38];
+		this.attrs[14] = this.data[39];
+		this.attrs[20] = this.data[40];
+		this.attrs[4] = this.attrs[5] = this.data[44];
+		this.attrs[10] = this.data[45];
+	}
+
+	public void updateFrame() {
+		byte frameSet = 0;
+		switch (this.data[3]) {
+		case 5:
+			frameSet = this.attackType;
+			break;
+		case 6:
+			frameSet = 0;
+		}
+
+		super.setAnimation(frameTable[this.data[3]][(frameSet << 2) + this.data[15]]);
+	}
+
+	public boolean handleState() {
+		if (super.handleState()) {
+			return true;
+		} else {
+			switch (this.data[3]) {
+			case 9:
+				this.fireOnce();
+				return true;
+			case 10:
+				this.onRetreat();
+				return true;
+			default:
+				return false;
+			}
+		}
+	}
+
+	public void updateIdle() {
+		if (this.waitTimer > 0) {
+			--this.waitTimer;
+		} else {
+			if (this.statusFlags[2]) {
+				return;
+			}
+
+			if (this.isInAttackRange()) {
+				this.setState((short) 9);
+			} else {
+				this.setState((short) 1);
+			}
+		}
+
+	}
+
+	public void updateChase() {
+		if (!this.tryMove(this.data[15])) {
+			this.setDirection((short) this.getOppositeDirection());
+			this.waitTimer = 10;
+			this.setState((short) 0);
+		}
+
+		if (this.isInAttackRange()) {
+			this.setState((short) 9);
+		} else if (this.isAnimationDone()) {
+			this.setDirection((short) Utils.randomInt(4));
+			this.waitTimer = 10;
+			this.setState((short) 0);
+		}
+
+	}
+
+	public void fireOnce() {
+		++this.stateTick;
+		if ((this.stateTick == 1 || this.isAnimationDone()) && this.faceDelay == 0) {
+			this.setDirection(this.getDirectionTo(Game.player));
+			this.faceDelay = (byte) this.attrs[32];
+		}
+
+		boolean moved = this.tryMove(this.data[15]);
+		if (!this.isInAttackRange() || !moved) {
+			this.waitTimer = 15;
+			this.setState((short) 0);
+		}
+
+		if (this.isInChaseRange() && this.attackCooldown == 0) {
+			if (Utils.percentChance(this.attrs[28])) {
+				this.attackType = 1;
+			} else {
+				this.attackType = 0;
+			}
+
+			this.setState((short) 5);
+		}
+
+	}
+
+	public void updateCooldown() {
+		if (!this.hitLanded && this.getProgressStep() > 0) {
+			this.routeProgress[1] += this.getProgressStep();
+		}
+
+		if (this.isAttacking()) {
+			this.updateAttack();
+			if (this.isHitFrame()) {
+				this.hitLanded = this.hasTouchingTarget();
+				if (this.hitLanded) {
+					;
+				}
+
+				// The ranged attack fires a bullet in the facing direction.
+				if (this.attackType == 0) {
+					switch (this.data[15]) {
+					case 0:
+						Bullet.spawn(null, 5, this.data[6], 21, -1, this.data[8] - TileMap.tileWidth(), this.data[9] - 26, 0, 0, 180, 10,
+								this.attrs[8], this);
+						break;
+					case 1:
+						Bullet.spawn(null, 37, this.data[6], 21, -1, this.data[8] + TileMap.tileWidth(), this.data[9] - 26, 0, 0, 0, 10,
+								this.attrs[8], this);
+						break;
+					case 2:
+						Bullet.spawn(null, 5, this.data[6], 22, -1, this.data[8], this.data[9] - TileMap.tileHeight(), 0, 0, 270, 10,
+								this.attrs[8], this);
+						break;
+					case 3:
+						Bullet.spawn(null, 5, this.data[6], 23, -1, this.data[8], this.data[9] + TileMap.tileHeight(), 0, 0, 90, 10,
+								this.attrs[8], this);
+					}
+				}
+			}
+		}
+
+		if (this.isAnimationDone()) {
+			this.attackCooldown = (short) this.attrs[29];
+			this.setState((short) 0);
+		}
+
+	}
+
+	public void onRetreat() {
+	}
+
+	public void updateHurt() {
+		++this.stateTick;
+		if (this.stateTick == 1) {
+			this.showMessage(-1, "Ph\u00f2ng th\u1ee7");
+		}
+
+		short savedSpeed = (short) this.attrs[2];
+		this.attrs[2] = Stage.stages[this.data[6]].getSpeed(this.data[7], this.routeProgress[0]);
+		this.tryMove(this.getOppositeDirection());
+		this.attrs[2] = savedSpeed;
+		if (this.isAnimationDone()) {
+			if (Utils.percentChance(this.attrs[31])) {
+				this.attackType = 0;
+				this.setState((short) 5);
+			} else {
+				this.setState((short) 0);
+			}
+
+		}
+	}
+
+	public void updateRoute() {
+		++this.stateTick;
+		int routeDone = 0;
+		switch (this.routeMode) {
+		case 0:
+			this.patrol();
+			break;
+		case 1:
+			this.followRoute();
+			break;
+		case 2:
+			this.followRoute();
+			if (this.routeProgress[0] + 1 >= Stage.stages[this.data[6]].routeLengths[this.data[7]] && this.routeProgress[1] > 20 && Utils.rollChance(1, 100)) {
+				routeDone = 1;
+			}
+		}
+
+		if (routeDone != 0 || this.stateTick > 1 && this.isAnimationDone()) {
+			this.setState((short) 0);
+			this.routeMode = 0;
+		}
+
+	}
+
+	public void drawEffects() {
+		if (this.isAnimationDone()) {
+			int tileX = this.data[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
+			int tileY = this.data[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
+			int tileRight = tileX + TileMap.tileWidth() - 2;
+			int tileBottom = tileY + TileMap.tileWidth() - 2;
+			if (Utils.percentChance(this.data[31]) && this.data[33] >= 0) {
+				Effect.create((byte) 0, this.data[33]).setPosition((short) tileX, (short) tileY);
+			}
+
+			if (Utils.percentChance(this.data[31]) && this.data[32] >= 0) {
+				Effect.create((byte) 1, this.data[32]).setPosition((short) tileX, (short) tileY);
+			}
+
+			if (Utils.percentChance(this.data[31]) && this.data[34] > 0) {
+				Effect.create((byte) 2, this.data[34]).setPosition((short) tileX, (short) tileY);
+			}
+		}
+
+		super.drawEffects();
+	}
+
+	public boolean isInAttackRange() {
+		return Utils.inFacingRange(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[24], this.attrs[25], Game.player.data[8],
+				Game.player.data[9]);
+	}
+
+	public boolean isInChaseRange() {
+		return Utils.inFacingRange(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[26], this.attrs[27], Game.player.data[8],
+				Game.player.data[9]);
+	}
+
+	public boolean hasTouchingTarget() {
+		boolean hit = false;
+
+		for (int index = 0; index < Game.actors.length; ++index) {
+			if (Utils.intersects(this.getAttackBox(), Game.actors[index].getBodyBox()) && Game.actors[index].canHit(this)) {
+				hit = true;
+			}
+		}
+
+		return hit == true;
+	}
+
+	public boolean canHit(Actor attacker) {
+		if (this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guardTime <= 0)) {
+			boolean blocked = false;
+			int guardChance;
+			if (this.getDirectionTo(Game.player) == this.data[15]) {
+				guardChance = this.attrs[30];
+			} else if (this.getOppositeDirection() == this.getDirectionTo(Game.player)) {
+				guardChance = this.attrs[30] / 3;
+			} else {
+				guardChance = this.attrs[30] / 3 * 2;
+			}
+
+			if (Utils.percentChance(guardChance) && !this.statusFlags[2]) {
+				this.setDirection(this.getDirectionTo(attacker));
+				this.setState((short) 7);
+				return false;
+			} else {
+				return super.canHit(attacker);
+			}
+		} else {
+			return false;
+		}
+	}
+
+	public boolean canHitBy(Bullet bullet) {
+		if (this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guardTime <= 0)) {
+			boolean blocked = false;
+			int guardChance;
+			if (this.getDirectionTo(Game.player) == this.data[15]) {
+				guardChance = this.attrs[30];
+			} else if (this.getOppositeDirection() == this.getDirectionTo(Game.player)) {
+				guardChance = this.attrs[30] / 3;
+			} else {
+				guardChance = this.attrs[30] / 3 * 2;
+			}
+
+			if (Utils.percentChance(guardChance) && !this.statusFlags[2]) {
+				this.setState((short) 7);
+				return false;
+			} else {
+				return super.canHitBy(bullet);
+			}
+		} else {
+			return false;
+		}
+	}
+
+	public void paint(Graphics graphics, int x, int y) {
+		super.paint(graphics, x, y);
+	}
+}

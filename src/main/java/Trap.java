@@ -1,0 +1,219 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Trap extends Actor
+{
+	public static final short[][] frameTable =
+	{
+		{ 0, 0, 0, 0 },
+		{ 1, 1, 1, 1 },
+		{ 0, 0, 0, 0 },
+		{ 0, 0, 0, 0 },
+		{ 1, 1, 1, 1 },
+		{ 2, 2, 2, 2 },
+		{ 3, 3, 3, 3 },
+		{ 0, 0, 0, 0 },
+		{ 4, 4, 4, 4 },
+	};
+	private short phase = 0;
+
+	public void initStats()
+	{
+		values = new int[33];
+		state[15] = state[15];
+		values[8] = state[23];
+		values[9] = state[24];
+		values[26] = state[22];
+		values[27] = state[21];
+		values[24] = state[20];
+		values[25] = state[19];
+		values[2] = state[16];
+		values[3] = state[17];
+		values[21] = state[18];
+		values[29] = state[25];
+		values[32] = state[26];
+		values[28] = state[27];
+		values[31] = state[29];
+		values[30] = state[30];
+		values[12] = state[35];
+		values[18] = state[36];
+		values[13] = state[37];
+		values[19] = state[38];
+		values[14] = state[39];
+		values[20] = state[40];
+		values[4] = values[5] = state[44];
+		values[10] = state[45];
+	}
+
+	public void updateFrame()
+	{
+		byte variant = (byte)0;
+		switch (state[3])
+		{
+			case 5:
+			{
+				variant = subState;
+				break;
+			}
+			case 6:
+			{
+				variant = 0;
+				break;
+			}
+		}
+		super.setFrameIndex(Trap.frameTable[state[3]][(variant << 2) + state[15]]);
+	}
+
+	public boolean isFinished()
+	{
+		if (super.isFinished())
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public void think()
+	{
+		if (cooldown > 0)
+		{
+			cooldown--;
+			return;
+		}
+		startAction((short)1);
+	}
+
+	public void updateMove()
+	{
+		if (isTargetInRange() && aux == 0)
+		{
+			setDirection((short)3);
+			startAction((short)5);
+			return;
+		}
+		if (!isFacing(state[15]))
+		{
+			setDirection((short)pickDirection());
+		}
+		if (isAnimDone()) {}
+	}
+
+	public void updateState()
+	{
+		tick++;
+		boolean trigger = false;
+		switch (mode)
+		{
+			case 0:
+			{
+				resetState();
+				break;
+			}
+			case 1:
+			{
+				advanceState();
+				break;
+			}
+			case 2:
+			{
+				advanceState();
+				if (counters[0] + 1 >= Stage.animSets[state[6]].frameCounts[state[7]] && counters[1] > 20 && Utils.roll(1, 100))
+				{
+					trigger = true;
+				}
+				break;
+			}
+		}
+		if (trigger || (tick > 1 && isAnimDone()))
+		{
+			mode = 0;
+			startAction((short)0);
+		}
+	}
+
+	public void attack()
+	{
+		if (isVisible() && isReady())
+		{
+			if (!hasNearbyUnit())
+			{
+				counters[1] += getExpGain();
+			}
+			Bullet.launch("", 133, state[6], 6, 7, state[8], state[9] + TileMap.getTileHeight(), 0, 0, 90, 15, values[8], this);
+		}
+		if (isAnimDone())
+		{
+			setDirection((short)Utils.randomInt(0, 2));
+			startAction((short)0);
+			aux = (short) values[29];
+		}
+	}
+
+	public void render()
+	{
+		if (isAnimDone())
+		{
+			int baseX = state[8] / TileMap.getTileWidth() * TileMap.getTileWidth() + 1;
+			int baseY = state[9] / TileMap.getTileHeight() * TileMap.getTileHeight() + 1;
+			int endX = baseX + TileMap.getTileWidth() - 2;
+			int endY = baseY + TileMap.getTileWidth() - 2;
+			if (Utils.isSet(state[31]) && (state[33] >= 0))
+			{
+				Effect.create((byte)0, state[33]).setPosition((short)baseX, (short)baseY);
+			}
+			if (Utils.isSet(state[31]) && state[32] >= 0)
+			{
+				Effect.create((byte)1, state[32]).setPosition((short)baseX, (short)baseY);
+			}
+			if (Utils.isSet(state[31]) && state[34] > 0)
+			{
+				Effect.create((byte)2, state[34]).setPosition((short)baseX, (short)baseY);
+			}
+		}
+		super.render();
+	}
+
+	public boolean isTargetInRange()
+	{
+		return Utils.isWithin(Actor.shapeOf(3), state[8], state[9], values[26], values[27], Game.hero.state[8], Game.hero.state[9]);
+	}
+
+	public boolean hasNearbyUnit()
+	{
+		boolean found = false;
+		for (int index = 0; index < Game.activeActors.length; index++)
+		{
+			if (Utils.overlaps(getShape(), Game.activeActors[index].getZone()) && Game.activeActors[index].canAttack(this))
+			{
+				found = true;
+			}
+		}
+		return found == true;
+	}
+
+	public boolean canAttack(Actor other)
+	{
+		if (state[3] == 7 || state[3] == 2 || (state[3] == 6 && guard > 0))
+		{
+			return false;
+		}
+		return false;
+	}
+
+	public boolean onHit(Bullet bullet)
+	{
+		if (bullet.owner != this)
+		{
+			return false;
+		}
+		return super.onHit(bullet);
+	}
+
+	public void paint(Graphics g, int camX, int camY)
+	{
+		super.paint(g, camX, camY);
+	}
+
+	public void loadState(DataInputStream stream) {}
+}
