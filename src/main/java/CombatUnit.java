@@ -21,9 +21,9 @@ public class CombatUnit extends Actor
     public int kind;
 
     //initialization table
-    public void initTable()
+    public void initStats()
     {
-        table = new int[33];
+        setStats(new int[33]);
         data[15] = data[15];
         table[8] = data[23];
         table[9] = data[24];
@@ -63,13 +63,13 @@ public class CombatUnit extends Actor
     /*
      * update sprite frame
      */
-    public void updateAttack()
+    public void updateFrame()
     {
         byte v = 0;
         switch (data[3])
         {
             case 5://attack
-                v = variant;
+                v = animIndex;
                 break;
             case 6:
                 if (kind == 1)
@@ -108,11 +108,11 @@ public class CombatUnit extends Actor
     /*
      * choose next action
      */
-    public void decideNext()
+    public void updateIdle()
     {
-        if (timer > 0)
+        if (waitTimer > 0)
         {
-            --timer;
+            --waitTimer;
             return;
         }
         if (flags[2]) return;
@@ -125,20 +125,20 @@ public class CombatUnit extends Actor
     /*
      * start action
      */
-    public void startAction()
+    public void updateChase()
     {
-        if (!isValid(data[15]))
+        if (!tryMove(data[15]))
         {                                  //target has died, find a new target
-            setTarget((short)getPartnerId());              //by default, it's addressed to the teammate
-            timer = 10;
+            setDirection((short)getOppositeDirection());              //by default, it's addressed to the teammate
+            waitTimer = 10;
             setState((short)0);
         }
         if (isInRange())
             setState((short)9);
-        else if (isReady())
+        else if (isAnimationDone())
         {
-            setTarget((short)Utils.randomInt(4));
-            timer = 10;
+            setDirection((short)Utils.randomInt(4));
+            waitTimer = 10;
             setState((short)0);
         }
     }
@@ -150,46 +150,46 @@ public class CombatUnit extends Actor
     {
         ++tick;
         //restore skill launch timer
-        if (tick == 1 || isReady())
+        if (tick == 1 || isAnimationDone())
         {
-            if (cooldown == 0)
+            if (faceDelay == 0)
             {
-                setTarget(idOf(Game.hero));             //set the target to the hero
-                cooldown = (byte)table[32];
+                setDirection(getDirectionTo(Game.hero));             //set the target to the hero
+                faceDelay = (byte)table[32];
             }
         }
-        boolean ok = isValid(data[15]);    //target must be valid
+        boolean ok = tryMove(data[15]);    //target must be valid
         //current target out of range or invalid
         if (!isInRange() || !ok)
         {
-            timer = 15;
+            waitTimer = 15;
             setState((short)0);
         }
-        if (isInAltRange() && delay == 0) //can use advanced attack
+        if (isInAltRange() && attackCooldown == 0) //can use advanced attack
         {
-            variant = 0;
+            animIndex = 0;
             setState((short)5);
         }
     }
 
-    public void updateTick()
+    public void attack()
     {
-        if (!aidApplied)
-            if (pendingBonus() > 0) counters[1] += pendingBonus();
-        if (isActive())
+        if (!hitLanded)
+            if (getProgressStep() > 0) counters[1] += getProgressStep();
+        if (isAttacking())
         {
             advance();
-            if (hasEnemy())
+            if (isHitFrame())
             {
-                aidApplied = applyAidBonuses();              //apply aid bonuses
-                if (aidApplied)
+                hitLanded = applyAidBonuses();              //apply aid bonuses
+                if (hitLanded)
                 {
                 }
             }
         }
-        if (isReady())
+        if (isAnimationDone())
         {
-            delay = (short)table[29];
+            attackCooldown = (short)table[29];
             setState((short)0);
         }
     }
@@ -203,25 +203,25 @@ public class CombatUnit extends Actor
     /*
      * character entrance in the scene
      */
-    public void enterScene()
+    public void updateHurt()
     {
         ++tick;
         if (tick == 1)
         {
-            showTitle(-1, "Qu\u1ed1c ph\u00f2ng");
+            showMessage(-1, "Qu\u1ed1c ph\u00f2ng");
         }
         //temporarily use the map's frame for table[2]
         short temp = (short)table[2];
-        table[2] = (short)Stage.maps[data[6]].getFrameAt(data[7],
+        table[2] = (short)Stage.instances[data[6]].getSpeed(data[7],
                         counters[0]);
-        isValid(getPartnerId());
+        tryMove(getOppositeDirection());
         table[2] = temp;
-        if (isReady())
+        if (isAnimationDone())
         {
             //chance for spontaneous action
             if (Utils.rollChance(table[31]))
             {
-                variant = 0;
+                animIndex = 0;
                 setState((short)5);
             }
             else
@@ -234,7 +234,7 @@ public class CombatUnit extends Actor
     /*
      * update character's independent behavior in the scene
      */
-    public void updateScene()
+    public void updateRoute()
     {
         ++tick;
         boolean exit = false;
@@ -248,14 +248,14 @@ public class CombatUnit extends Actor
                 break;
             case 2:
                 moveStep();
-                if (counters[0] + 1 >= Stage.maps[data[6]].frameCounts[data[7]])
+                if (counters[0] + 1 >= Stage.instances[data[6]].frameCounts[data[7]])
                 {
-                    if (counters[1] > 20 && Utils.rollWithin(1, 100))
+                    if (counters[1] > 20 && Utils.rollChance(1, 100))
                         exit = true;
                 }
                 break;
         }
-        if (exit || (tick > 1 && isReady()))
+        if (exit || (tick > 1 && isAnimationDone()))
         {        //exit the scene randomly
             setState((short)0);
             subState = 0;
@@ -265,9 +265,9 @@ public class CombatUnit extends Actor
     /*
      * render special effects of the sprite
      */
-    public void renderEffects()
+    public void drawEffects()
     {
-        if (isReady())
+        if (isAnimationDone())
         {
             //find the exact grid of the character
             int x1 = data[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
@@ -281,13 +281,13 @@ public class CombatUnit extends Actor
             if (Utils.rollChance(data[31]) && data[34] > 0)
                 Effect.create((byte)2, data[34]).setPosition((short)x1, (short)y1);
         }
-        super.renderEffects();
+        super.drawEffects();
     }
 
     //can attack
     public boolean isInRange()
     {
-        return Utils.inZone(Actor.findActor(data[15]),
+        return Utils.inZone(Actor.toFacing(data[15]),
                                  data[8], data[9],
                                  table[24],
                                  table[25],
@@ -298,7 +298,7 @@ public class CombatUnit extends Actor
     //can use the alternative attack
     public boolean isInAltRange()
     {
-        return Utils.inZone(Actor.findActor(data[15]),
+        return Utils.inZone(Actor.toFacing(data[15]),
                                  data[8], data[9],
                                  table[26],
                                  table[27],
@@ -312,47 +312,47 @@ public class CombatUnit extends Actor
     public boolean applyAidBonuses()
     {
         boolean ok = false;
-        for (int i = 0; i < Game.stages.length; ++i)
-            if (Utils.sameZone(getZone(), Game.stages[i].getArea()))
-                if (Game.stages[i].accepts(this)) ok = true;
+        for (int i = 0; i < Game.actors.length; ++i)
+            if (Utils.intersects(getAttackBox(), Game.actors[i].getBodyBox()))
+                if (Game.actors[i].canHit(this)) ok = true;
         return ok == true;
     }
 
     /*
      * attack
      */
-    public boolean tryAttack(Actor attacker)
+    public boolean canHit(Actor attacker)
     {
         if (data[3] == 7 || data[3] == 2 ||
                 (data[3] == 6 && guard > 0)) return false;
         int chance = 0;
         //dodge adjustment
-        if (idOf(Game.hero) == data[15]) chance = table[30]; //if the hero is the main target
-        else if (getPartnerId() == idOf(Game.hero)) //if the hero is the teammate
+        if (getDirectionTo(Game.hero) == data[15]) chance = table[30]; //if the hero is the main target
+        else if (getOppositeDirection() == getDirectionTo(Game.hero)) //if the hero is the teammate
             chance = table[30] / 3; //one third
         else chance = table[30] / 3 * 2; //two thirds
         //dodge
         if (Utils.rollChance(chance) && !flags[2])
         {
-            setTarget(idOf(attacker));
+            setDirection(getDirectionTo(attacker));
             setState((short)7);
             return false;
         }
         else
-            return super.tryAttack(attacker);
+            return super.canHit(attacker);
     }
 
     /*
      * active effect
      */
-    public boolean tryAction(Bullet bullet)
+    public boolean canHitBy(Bullet bullet)
     {
         if (data[3] == 7 || data[3] == 2 ||
                 (data[3] == 6 && guard > 0)) return false;
         int chance = 0; //dodge adjustment
-        if (idOf(Game.hero) == data[15])
+        if (getDirectionTo(Game.hero) == data[15])
             chance = table[30];    //if the hero is the main target
-        else if (getPartnerId() == idOf(Game.hero)) //if the hero is the teammate
+        else if (getOppositeDirection() == getDirectionTo(Game.hero)) //if the hero is the teammate
             chance = table[30] / 3; //one third
         else
             chance = table[30] / 3 * 2; //two thirds
@@ -362,7 +362,7 @@ public class CombatUnit extends Actor
             setState((short)7);
             return false;
         }
-        else return super.tryAction(bullet);
+        else return super.canHitBy(bullet);
     }
 
     public void paint(Graphics g, int cameraX, int cameraY)

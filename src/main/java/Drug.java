@@ -92,10 +92,10 @@ public class Drug {
    }
 
    public void draw(Graphics graphics, int[] rect, boolean showLevel, boolean showSlot) {
-      GameScreens.drawFrameAt(graphics, 512 + this.getValue(10), rect);
+      GameScreens.drawFrame(graphics, 512 + this.getValue(10), rect);
       if(this.level > 0 && showLevel) {
          int[] levelRect = new int[]{0, rect[1] + rect[3] - 9, rect[2] + rect[4] - 10, 9, 10};
-         GameScreens.drawDigits(graphics, String.valueOf(this.level), levelRect);
+         GameScreens.drawNumber(graphics, String.valueOf(this.level), levelRect);
       }
 
       if(this.slot >= 0 && showSlot) {
@@ -114,14 +114,14 @@ public class Drug {
             if(this.getValue(index) != Integer.MIN_VALUE) {
                attrIndex = GoodsData.itemTypeIds[index];
                if(attrIndex != -1) {
-                  Game.player.attrs[attrIndex] -= this.getValue(index);
+                  Game.hero.stats[attrIndex] -= this.getValue(index);
                }
             }
          }
          break;
       case 1:
-         Game.player.setFlag(4096);
-         Game.player.showMessage(0, "Trang ph\u1ee5c t\u1ed1t h\u01a1n");
+         Game.hero.clearFlag(4096);
+         Game.hero.showMessage(0, "Trang ph\u1ee5c t\u1ed1t h\u01a1n");
          break;
       default:
          break;

@@ -28,35 +28,35 @@ public class Equipment
      */
     public static Equipment produceEquip(int id)
     {
-        if (id < 0 || id >= GameData.goodsData.length) //can not find the item
+        if (id < 0 || id >= GoodsData.goodsData.length) //can not find the item
         {
             System.out.println("error:Equip->ProduceEquip(int id):id is error!");
             return null;
         }
         Equipment equip = new Equipment();
         equip.typeId = (short)id;
-        equip.name = GameData.weaponNames[id];
+        equip.name = GoodsData.weaponNames[id];
         //produce new equip
         equip.rank = (short) -1;
         equip.stats = new int[24];
-        for (int i = 0; i < GameData.goodsData[equip.typeId].length; i++)
+        for (int i = 0; i < GoodsData.goodsData[equip.typeId].length; i++)
         {
-            switch (GameData.goodsData[equip.typeId][i].length)
+            switch (GoodsData.goodsData[equip.typeId][i].length)
             {
                 case 0:
                     equip.stats[i] = Short.MIN_VALUE;
                     break;
                 case 1: //1 dimension
-                    equip.stats[i] = GameData.goodsData[id][i][0];
+                    equip.stats[i] = GoodsData.goodsData[id][i][0];
                     break;
                 case 2: //two dimension
-                    equip.stats[i] = Utils.combine(GameData.goodsData[id][i][0], GameData.goodsData[id][i][1]);
+                    equip.stats[i] = Utils.combine(GoodsData.goodsData[id][i][0], GoodsData.goodsData[id][i][1]);
                     break;
                 case 3: //three dimensions skill
                     if (i == 22)
                     {
                     	equip.skills = new short[3];
-                        System.arraycopy(GameData.goodsData[id][i], 0, equip.skills, 0, equip.skills.length);
+                        System.arraycopy(GoodsData.goodsData[id][i], 0, equip.skills, 0, equip.skills.length);
                     }
                     break;
             }
@@ -64,10 +64,10 @@ public class Equipment
         if (equip.skills == null)
         {   //fall back to the preset skill values of the type
             int index = equip.stats[0];
-            if (GameData.presetCounts[index] != null)
+            if (GoodsData.presetCounts[index] != null)
             {
                 equip.skills = new short[3];
-                System.arraycopy(GameData.presetCounts[equip.stats[0]], 0, equip.skills, 0, equip.skills.length);
+                System.arraycopy(GoodsData.presetCounts[equip.stats[0]], 0, equip.skills, 0, equip.skills.length);
             }
         }
         equip.stats[23] = 0;//level
@@ -99,7 +99,7 @@ public class Equipment
         }
         String showStr = "";
         int index = getStat(0);
-        showStr += "< " + GameData.weaponNames[getTypeId()] + " >" + split2;
+        showStr += "< " + GoodsData.weaponNames[getTypeId()] + " >" + split2;
         int tableIndex = 0;
         for (int i = 0; i < SKILL_INDEX_TABLE[index].length; i++)
         {
@@ -121,14 +121,14 @@ public class Equipment
                     showStr += stats[18] + "% th\u00eam v\u00e0o" + stats[15] + "\u0110au ch\u00f3ng m\u1eb7t" + split2;
                     break;
                 case 23: //level
-                    showStr += "C\u1ea5p:" + GameData.rankNames[stats[23]] + split2;
+                    showStr += "C\u1ea5p:" + GoodsData.rankNames[stats[23]] + split2;
                     break;
                 default:
-                    showStr += GameData.attributeNames[m] + ":" + stats[m] + split2;
+                    showStr += GoodsData.attributeNames[m] + ":" + stats[m] + split2;
             }
         }
         showStr += "------" + split2;
-        showStr += GameData.weaponDescriptions[getTypeId()];
+        showStr += GoodsData.weaponDescriptions[getTypeId()];
         return showStr;
     }
 
@@ -159,7 +159,7 @@ public class Equipment
 
     public void render(Graphics g, int[] position, boolean selectStatus)
     {
-        GameScreens.drawFrameAt(g, 256 + getStat(20), position);
+        GameScreens.drawFrame(g, 256 + getStat(20), position);
         if (selectStatus && equipped)
         {
             //draw cursor
@@ -181,12 +181,12 @@ public class Equipment
             return 1;
         }
         int type = getStat(21);
-        for (int i = 0; i < GameData.equipmentStats[type].length; i++)
+        for (int i = 0; i < GoodsData.equipmentStats[type].length; i++)
         {
-            if (GameData.equipmentStats[type][i].length != 0) //skip empty entries
+            if (GoodsData.equipmentStats[type][i].length != 0) //skip empty entries
             {
-                short temp = GameData.equipmentStats[type][i][0];
-                short index = GameData.sequenceIds[i];
+                short temp = GoodsData.equipmentStats[type][i][0];
+                short index = GoodsData.sequenceIds[i];
                 if (stats[index] == Short.MIN_VALUE)
                 {
                     stats[index] = temp;

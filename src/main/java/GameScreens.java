@@ -485,7 +485,7 @@ public class GameScreens {
             }
             if (item != null) {
                 if (item instanceof Equipment) {
-                    ((Equipment) item).draw(graphics, cells[i], true);
+                    ((Equipment) item).render(graphics, cells[i], true);
                 } else if (item instanceof Drug) {
                     ((Drug) item).draw(graphics, cells[i], true, true);
                 }
@@ -546,22 +546,22 @@ public class GameScreens {
                         grid[7] = -1;
                         grid[6] = 0;
                         if (target instanceof Drug) {
-                            ((Drug) target).slot = (short) sourceIndex;
-                            if (((Drug) target).shortcutIndex >= 0) {
-                                Hero.shortcutSlots[((Drug) target).shortcutIndex] = ((Drug) target).slot;
+                            ((Drug) target).duration = (short) sourceIndex;
+                            if (((Drug) target).slot >= 0) {
+                                Hero.equipSlotIds[((Drug) target).slot] = ((Drug) target).duration;
                             }
                         } else if (target instanceof Equipment) {
-                            ((Equipment) target).slot = (short) sourceIndex;
+                            ((Equipment) target).rank = (short) sourceIndex;
                         }
                         if (source instanceof Drug) {
-                            ((Drug) source).slot = (short) targetIndex;
-                            if (((Drug) source).shortcutIndex >= 0) {
-                                Hero.shortcutSlots[((Drug) source).shortcutIndex] = ((Drug) source).slot;
+                            ((Drug) source).duration = (short) targetIndex;
+                            if (((Drug) source).slot >= 0) {
+                                Hero.equipSlotIds[((Drug) source).slot] = ((Drug) source).duration;
                             }
                             break;
                         }
                         if (source instanceof Equipment) {
-                            ((Equipment) source).slot = (short) targetIndex;
+                            ((Equipment) source).rank = (short) targetIndex;
                         }
                         break;
                     }
@@ -619,7 +619,7 @@ public class GameScreens {
 
     private static void drawPopupMenu(Graphics graphics, byte[] menu, String[] labels, int x, int y, int margin,
             int[] area) {
-        graphics.setFont(Ui.font);
+        graphics.setFont(Ui.smallFont);
         int width = graphics.getFont().charWidth('\u56fd') * 2;
         int height = graphics.getFont().getHeight() * menu[1];
         if (Utils.contains(x, y, area[1], area[2], area[1] + area[3] / 2, area[2] + area[4] / 2)) {
@@ -685,9 +685,9 @@ public class GameScreens {
                 break;
         }
         leftSoftKeyRect = new int[]{-1, 240 - dialogTargetWidth >> 1, (320 + dialogTargetHeight >> 1) - Ui.fontHeight,
-                Ui.charWidth << 2, 320};
-        rightSoftKeyRect = new int[]{-1, (240 + dialogTargetWidth >> 1) - (Ui.charWidth << 2),
-                (320 + dialogTargetHeight >> 1) - Ui.fontHeight, Ui.charWidth << 2, 320};
+                Ui.textWidth << 2, 320};
+        rightSoftKeyRect = new int[]{-1, (240 + dialogTargetWidth >> 1) - (Ui.textWidth << 2),
+                (320 + dialogTargetHeight >> 1) - Ui.fontHeight, Ui.textWidth << 2, 320};
     }
 
     public static void drawDialog(Graphics graphics) {
@@ -727,14 +727,14 @@ public class GameScreens {
                 dialogResult = 2;
                 dialogVisible = false;
                 Input.clear();
-            } else if (Input.isDown(1)) {
+            } else if (Input.isKeyHeld(1)) {
                 if (dialogTextHeight >= dialogHeight - 25) {
                     dialogScroll += 6;
                     if (dialogScroll > 0) {
                         dialogScroll = 0;
                     }
                 }
-            } else if (Input.isDown(2) && dialogTextHeight >= dialogHeight - 25) {
+            } else if (Input.isKeyHeld(2) && dialogTextHeight >= dialogHeight - 25) {
                 dialogScroll -= 6;
                 if (Math.abs(dialogScroll) + (dialogHeight - 25) > dialogTextHeight) {
                     dialogScroll = dialogHeight - 25 - dialogTextHeight;
@@ -915,7 +915,7 @@ public class GameScreens {
                 .append(String.valueOf(hero.stats[5])).toString();
         statTexts[9] = new StringBuffer().append(String.valueOf(hero.stats[6])).append("/")
                 .append(String.valueOf(hero.stats[7])).toString();
-        statTexts[10] = String.valueOf(Hero.bagSize);
+        statTexts[10] = String.valueOf(Hero.bagCapacity);
         statTexts[11] = String.valueOf(hero.countFreeSlots());
     }
 
@@ -1008,9 +1008,9 @@ public class GameScreens {
 
     public static void drawAnimation(Graphics graphics, int[] rect, short setId, short action, short[] state,
             short[] palette) {
-        Animation animation = Animation.sets[setId];
-        animation.update(action, state);
-        animation.draw(graphics, action, state[0], rect[1] + (rect[3] >> 1), rect[2] + rect[4] - 15, false, palette);
+        Stage animation = Stage.instances[setId];
+        animation.updateEffect(action, state);
+        animation.drawAnimation(graphics, action, state[0], rect[1] + (rect[3] >> 1), rect[2] + rect[4] - 15, false, palette);
     }
 
     public static final void drawBackground(Graphics graphics) {
@@ -1187,12 +1187,12 @@ public class GameScreens {
 
     private static final void loadEquip() {
         for (int tab = 0; tab < equipPagers.length; tab++) {
-            Equipment[] items = hero.getEquipments(tab);
+            Equipment[] items = hero.findEquipsByType(tab);
             if (items != null) {
                 equipSlots[tab] = new int[items.length];
                 equipNames[tab] = new String[items.length][2];
                 for (int i = 0; i < items.length; i++) {
-                    equipSlots[tab][i] = items[i].slot;
+                    equipSlots[tab][i] = items[i].rank;
                     equipNames[tab][i][0] = items[i].getName();
                 }
                 resizePager(equipPagers[tab], equipNames[tab].length);
@@ -1304,7 +1304,7 @@ public class GameScreens {
     }
 
     private static final void initBag() {
-        initGrid(bagGrid, Hero.bagSize, 3, 6);
+        initGrid(bagGrid, Hero.bagCapacity, 3, 6);
         int[][] cells = getLayout(66048);
         for (int i = 10; i < 28; i++) {
             bagCells[i - 10] = cells[i];
@@ -1336,15 +1336,15 @@ public class GameScreens {
                     switch (itemMenuActions[itemMenu[0]]) {
                         case 9:
                             {
-                                int chance = item.getAttr(2);
-                                if (Utils.random(Game.captureRange) <= chance) {
+                                int chance = item.getValue(2);
+                                if (Utils.randomInt(Game.captureRange) <= chance) {
                                     Game.captureRequested = false;
                                     Game.captureSucceeded = true;
                                 } else {
                                     Game.captureRequested = false;
                                     Game.captureFailed = true;
                                 }
-                                Hero.removeItem(item.slot);
+                                Hero.removeFromBag(item.duration);
                                 break;
                             }
                         default:
@@ -1369,7 +1369,7 @@ public class GameScreens {
             popupY = focusRect[2] + focusRect[4] / 2;
             if (result == -1) {
                 Object item = Hero.bag[bagGrid[0]];
-                if (item != null && item instanceof Drug && ((Drug) item).getAttr(0) == 5) {
+                if (item != null && item instanceof Drug && ((Drug) item).getValue(0) == 5) {
                     selectMenuOpen = true;
                     itemMenuLabels = new String[]{"L\u1ef1a ch\u1ecdn"};
                     itemMenuActions = new byte[]{9};
@@ -1408,16 +1408,16 @@ public class GameScreens {
                     switch (synthMenuActions[synthMenu[0]]) {
                         case 4:
                             if (item instanceof Equipment) {
-                                showDialog(((Equipment) item).getDescription(0), "\u0110\u1ed3ng \u00fd", null, 1);
+                                showDialog(((Equipment) item).describe(0), "\u0110\u1ed3ng \u00fd", null, 1);
                             } else if (item instanceof Drug) {
-                                showDialog(((Drug) item).getDetail(), "\u0110\u1ed3ng \u00fd", null, 1);
+                                showDialog(((Drug) item).buildDescription(), "\u0110\u1ed3ng \u00fd", null, 1);
                             }
                             synthDetailShown = true;
                             synthMenuOpen = false;
                             break;
                         case 9:
                             {
-                                int result = hero.selectForSynthesis(synthKind, item);
+                                int result = hero.setSlotItem(synthKind, item);
                                 if (result == 3) {
                                     switch (synthKind) {
                                         case 0:
@@ -1529,7 +1529,7 @@ public class GameScreens {
                                 synthMenuOpen = true;
                                 break;
                             case 1:
-                                if (item instanceof Drug && ((Drug) item).getAttr(0) == 4) {
+                                if (item instanceof Drug && ((Drug) item).getValue(0) == 4) {
                                     synthMenuLabels = new String[]{"L\u1ef1a ch\u1ecdn", "Chi ti\u1ebft"};
                                     synthMenuActions = new byte[]{9, 4};
                                     initMenu(synthMenu, synthMenuLabels.length, 1);
@@ -1542,7 +1542,7 @@ public class GameScreens {
                                 synthMenuOpen = true;
                                 break;
                             case 2:
-                                if (item instanceof Drug && ((Drug) item).getAttr(0) == 6) {
+                                if (item instanceof Drug && ((Drug) item).getValue(0) == 6) {
                                     synthMenuLabels = new String[]{"L\u1ef1a ch\u1ecdn", "Chi ti\u1ebft"};
                                     synthMenuActions = new byte[]{9, 4};
                                     initMenu(synthMenu, synthMenuLabels.length, 1);
@@ -1585,7 +1585,7 @@ public class GameScreens {
                     }
                 }
                 shortcuts[shortcutSlot] = bagGrid[0];
-                hero.setShortcuts(shortcuts);
+                hero.restoreEquipSlots(shortcuts);
                 Input.clear();
             }
             if (Input.isPressed(8192)) {
@@ -1596,7 +1596,7 @@ public class GameScreens {
         }
         if (confirmDiscard) {
             if (dialogResult == 1) {
-                Hero.removeItem(bagGrid[0]);
+                Hero.removeFromBag(bagGrid[0]);
                 confirmDiscard = false;
                 loadBag();
             } else if (dialogResult == 2) {
@@ -1680,16 +1680,16 @@ public class GameScreens {
                         {
                             Object item = Hero.bag[bagGrid[0]];
                             if (item instanceof Equipment) {
-                                showDialog(((Equipment) item).getDescription(0), "\u0110\u1ed3ng \u00fd", null, 1);
+                                showDialog(((Equipment) item).describe(0), "\u0110\u1ed3ng \u00fd", null, 1);
                             } else if (item instanceof Drug) {
-                                showDialog(((Drug) item).getDetail(), "\u0110\u1ed3ng \u00fd", null, 1);
+                                showDialog(((Drug) item).buildDescription(), "\u0110\u1ed3ng \u00fd", null, 1);
                             }
                             detailShown = true;
                             break;
                         }
                     case 5:
                         {
-                            int result = hero.mergeItems((Drug) selectedItem, bagGrid[0]);
+                            int result = hero.stackInto((Drug) selectedItem, bagGrid[0]);
                             if (result == 2) {
                                 showDialog("H\u00e0ng t\u1ed3n kho \u0111\u00e3 \u0111\u1ea7y \u0111\u1ee7, kh\u00f4ng th\u1ec3 s\u00e1p nh\u1eadp!",
                                         "\u0110\u1ed3ng \u00fd", null, 0);
@@ -1705,8 +1705,8 @@ public class GameScreens {
                     case 8:
                         {
                             Drug item = (Drug) Hero.bag[bagGrid[0]];
-                            if (item.getAttr(0) == 2) {
-                                int roll = Utils.random(100);
+                            if (item.getValue(0) == 2) {
+                                int roll = Utils.randomInt(100);
                                 if (roll < 2) {
                                     showDialog("Gi\u1ea3i nh\u1ea5t! Nh\u1eadn 1.000 \u0111\u1ed3ng xu\u3002",
                                             "\u0110\u1ed3ng \u00fd", null, 0);
@@ -1741,17 +1741,17 @@ public class GameScreens {
                                 bagMessageShown = true;
                                 break;
                             }
-                            if (result == 0 && item.getAttr(0) == 7) {
+                            if (result == 0 && item.getValue(0) == 7) {
                                 showDialog("G\u00f3i n\u0103ng l\u1ef1c m\u1edf r\u1ed9ng\uff01", "\u0110\u1ed3ng \u00fd", null,
                                         0);
-                                setGridSize(bagGrid, Hero.bagSize);
+                                setGridSize(bagGrid, Hero.bagCapacity);
                                 bagMessageShown = true;
                             }
                             break;
                         }
                     case 10:
                         shortcutEditing = true;
-                        shortcuts = hero.getShortcuts();
+                        shortcuts = hero.copyEquipSlots();
                         break;
                     default:
                         break;
@@ -1773,13 +1773,13 @@ public class GameScreens {
                 Vector labels = new Vector<>();
                 Vector actions = new Vector<>();
                 if (selectedItem instanceof Drug) {
-                    int type = ((Drug) selectedItem).getAttr(0);
+                    int type = ((Drug) selectedItem).getValue(0);
                     if (type != 4 && type != 6 && type != 5 && type != 9) {
                         actions.addElement(String.valueOf(8));
                         labels.addElement("S\u1eed d\u1ee5ng");
                     }
-                    if (((Drug) selectedItem).getAttr(12) == 1) {
-                        if (((Drug) selectedItem).count < 9) {
+                    if (((Drug) selectedItem).getValue(12) == 1) {
+                        if (((Drug) selectedItem).level < 9) {
                             actions.addElement(String.valueOf(5));
                             labels.addElement("H\u1ee3p nh\u1ea5t");
                         }
@@ -1805,7 +1805,7 @@ public class GameScreens {
                     initMenu(itemMenu, itemMenuLabels.length, 1);
                 } else if (selectedItem instanceof Equipment) {
                     if (((Equipment) selectedItem).equipped) {
-                        if (((Equipment) selectedItem).getAttr(0) == 5) {
+                        if (((Equipment) selectedItem).getStat(0) == 5) {
                             itemMenuActions = new byte[]{12, 4};
                             itemMenuLabels = new String[]{"Th\u00e1o d\u1ee1 1 con ng\u1ef1a", "Chi ti\u1ebft"};
                         } else {
@@ -1814,7 +1814,7 @@ public class GameScreens {
                         }
                         initMenu(itemMenu, itemMenuLabels.length, 1);
                     } else {
-                        if (((Equipment) selectedItem).getAttr(0) == 5) {
+                        if (((Equipment) selectedItem).getStat(0) == 5) {
                             itemMenuActions = new byte[]{11, 4, 3};
                             itemMenuLabels = new String[]{"\u0110i ch\u01a1i", "Chi ti\u1ebft", "Lo\u1ea1i b\u1ecf"};
                         } else {
@@ -1826,7 +1826,7 @@ public class GameScreens {
                 }
                 popupX = focusRect[1] + focusRect[3] / 2;
                 popupY = focusRect[2] + focusRect[4] / 2;
-                if (!(selectedItem instanceof Drug) || ((Drug) selectedItem).getAttr(11) <= 0) {
+                if (!(selectedItem instanceof Drug) || ((Drug) selectedItem).getValue(11) <= 0) {
                     itemMenuOpen = true;
                 }
             }
@@ -1873,45 +1873,45 @@ public class GameScreens {
         drawNumber(graphics, statTexts[6], layout[31]);
         if (selectedItem != null && selectedItem instanceof Equipment) {
             Equipment candidate = (Equipment) selectedItem;
-            int type = candidate.getAttr(0);
+            int type = candidate.getStat(0);
             Equipment current = hero.equipped[type];
-            if (current != null && candidate.getAttr(6) <= current.getAttr(6) || candidate.getAttr(6) <= 0) {
-                if (current != null && candidate.getAttr(6) < current.getAttr(6) && candidate.getAttr(6) != -32768) {
+            if (current != null && candidate.getStat(6) <= current.getStat(6) || candidate.getStat(6) <= 0) {
+                if (current != null && candidate.getStat(6) < current.getStat(6) && candidate.getStat(6) != -32768) {
                     drawFrame(graphics, 3, layout[1][1], layout[1][2] + layout[1][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[1][1], layout[1][2] + layout[1][4] / 2);
             }
-            if (current != null && candidate.getAttr(1) <= current.getAttr(1) || candidate.getAttr(1) <= 0) {
-                if (current != null && candidate.getAttr(1) < current.getAttr(1) && candidate.getAttr(1) != -32768) {
+            if (current != null && candidate.getStat(1) <= current.getStat(1) || candidate.getStat(1) <= 0) {
+                if (current != null && candidate.getStat(1) < current.getStat(1) && candidate.getStat(1) != -32768) {
                     drawFrame(graphics, 3, layout[2][1], layout[2][2] + layout[2][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[2][1], layout[2][2] + layout[2][4] / 2);
             }
-            if (current != null && candidate.getAttr(2) <= current.getAttr(2) || candidate.getAttr(2) <= 0) {
-                if (current != null && candidate.getAttr(2) < current.getAttr(2) && candidate.getAttr(2) != -32768) {
+            if (current != null && candidate.getStat(2) <= current.getStat(2) || candidate.getStat(2) <= 0) {
+                if (current != null && candidate.getStat(2) < current.getStat(2) && candidate.getStat(2) != -32768) {
                     drawFrame(graphics, 3, layout[3][1], layout[3][2] + layout[3][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[3][1], layout[3][2] + layout[3][4] / 2);
             }
-            if (current != null && candidate.getAttr(7) <= current.getAttr(7) || candidate.getAttr(7) <= 0) {
-                if (current != null && candidate.getAttr(7) < current.getAttr(7) && candidate.getAttr(7) != -32768) {
+            if (current != null && candidate.getStat(7) <= current.getStat(7) || candidate.getStat(7) <= 0) {
+                if (current != null && candidate.getStat(7) < current.getStat(7) && candidate.getStat(7) != -32768) {
                     drawFrame(graphics, 3, layout[5][1], layout[5][2] + layout[5][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[5][1], layout[5][2] + layout[5][4] / 2);
             }
-            if (current != null && candidate.getAttr(5) <= current.getAttr(5) || candidate.getAttr(5) <= 0) {
-                if (current != null && candidate.getAttr(5) < current.getAttr(5) && candidate.getAttr(5) != -32768) {
+            if (current != null && candidate.getStat(5) <= current.getStat(5) || candidate.getStat(5) <= 0) {
+                if (current != null && candidate.getStat(5) < current.getStat(5) && candidate.getStat(5) != -32768) {
                     drawFrame(graphics, 3, layout[6][1], layout[6][2] + layout[6][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[6][1], layout[6][2] + layout[6][4] / 2);
             }
-            if (current != null && candidate.getAttr(8) <= current.getAttr(8) || candidate.getAttr(8) <= 0) {
-                if (current != null && candidate.getAttr(8) < current.getAttr(8) && candidate.getAttr(8) != -32768) {
+            if (current != null && candidate.getStat(8) <= current.getStat(8) || candidate.getStat(8) <= 0) {
+                if (current != null && candidate.getStat(8) < current.getStat(8) && candidate.getStat(8) != -32768) {
                     drawFrame(graphics, 3, layout[7][1], layout[7][2] + layout[7][4] / 2);
                 }
             } else {
@@ -1922,7 +1922,7 @@ public class GameScreens {
             if (selectedItem instanceof Drug) {
                 itemDescription = ((Drug) selectedItem).getDescription();
             } else if (selectedItem instanceof Equipment) {
-                itemDescription = ((Equipment) selectedItem).getDescription(1);
+                itemDescription = ((Equipment) selectedItem).describe(1);
             } else {
                 itemDescription = "L\u1ed7i!!!";
             }
@@ -1985,7 +1985,7 @@ public class GameScreens {
     private static final void loadSkills() {
         refreshStats();
         for (int i = 0; i < 4; i++) {
-            skillTexts[i] = GameData.getSkillText((byte) i);
+            skillTexts[i] = GoodsData.buildDescription((byte) i);
         }
     }
 
@@ -2013,7 +2013,7 @@ public class GameScreens {
                     }
                 }
                 shortcuts[shortcutSlot + 4] = skillIndex;
-                hero.setShortcuts(shortcuts);
+                hero.restoreEquipSlots(shortcuts);
             }
             return;
         }
@@ -2023,9 +2023,9 @@ public class GameScreens {
             Input.clear();
         }
         if (Input.isPressed(20480)) {
-            if (GameData.isSkillLearned((byte) skillIndex) && skillIndex != 3) {
+            if (GoodsData.isActivated((byte) skillIndex) && skillIndex != 3) {
                 skillShortcutEditing = true;
-                shortcuts = hero.getShortcuts();
+                shortcuts = hero.copyEquipSlots();
             }
             Input.clear();
         } else if (Input.isPressed(8)) {
@@ -2042,9 +2042,9 @@ public class GameScreens {
             }
             skillScroll = 0;
             Input.clear();
-        } else if (Input.isDown(1)) {
+        } else if (Input.isKeyHeld(1)) {
             skillScroll += 4;
-        } else if (Input.isDown(2)) {
+        } else if (Input.isKeyHeld(2)) {
             skillScroll -= 4;
         }
     }
@@ -2065,7 +2065,7 @@ public class GameScreens {
                 fillRect(graphics, rect, 2627868);
             }
             drawFrame(graphics, 1280 + i, rect);
-            if (!GameData.isSkillLearned((byte) i)) {
+            if (!GoodsData.isActivated((byte) i)) {
                 Utils.fillAlphaArea(graphics, rect, 1358954495);
             }
             drawBevel(graphics, rect, 1);
@@ -2135,7 +2135,7 @@ public class GameScreens {
         petMenuOpen = false;
         petMessageShown = false;
         petReleaseConfirm = false;
-        petFood = Drug.create(19);
+        petFood = Drug.produce(19);
     }
 
     private static final void countPetFood() {
@@ -2146,7 +2146,7 @@ public class GameScreens {
                 return;
             }
             if (Hero.bag[i] instanceof Drug) {
-                if (((Drug) Hero.bag[i]).getAttr(0) == 9) {
+                if (((Drug) Hero.bag[i]).getValue(0) == 9) {
                     petFoodCount++;
                 }
             }
@@ -2164,7 +2164,7 @@ public class GameScreens {
         }
         if (petReleaseConfirm) {
             if (dialogResult == 1) {
-                Pet.release(petIndex);
+                Pet.despawn(petIndex);
             }
             petReleaseConfirm = false;
         }
@@ -2174,16 +2174,16 @@ public class GameScreens {
             if (choice == -1) {
                 switch (petMenuActions[selected]) {
                     case 13:
-                        Pet.summon(petIndex);
+                        Pet.activate(petIndex);
                         break;
                     case 14:
-                        Pet.recall();
+                        Pet.deactivate();
                         break;
                     case 15:
                         {
                             petMessageShown = true;
                             int level;
-                            if ((level = Pet.feed(petIndex)) > 0) {
+                            if ((level = Pet.levelUp(petIndex)) > 0) {
                                 showDialog(new StringBuffer().append(Pet.getName(petIndex)).append("L\u00ean c\u1ea5p")
                                         .append(level).append("\uff01").toString(), "\u0110\u1ed3ng \u00fd", null, 0);
                                 break;
@@ -2237,7 +2237,7 @@ public class GameScreens {
         } else if (Input.isPressed(20480) && pet != null) {
             petMenuOpen = true;
             petMenu[0] = 0;
-            if (pet == Pet.current) {
+            if (pet == Pet.activePet) {
                 petMenuLabels = new String[]{"Nh\u1edb l\u1ea1i", "Nu\u00f4i", "Ph\u00e1t h\u00e0nh", "H\u1ee7y b\u1ecf"};
                 petMenuActions = new byte[]{14, 15, 16, 17};
             } else {
@@ -2256,7 +2256,7 @@ public class GameScreens {
         for (int i = 1; i < 4; i++) {
             rect = layout[i];
             if (Pet.slots[i - 1] != null) {
-                if (Pet.slots[i - 1] == Pet.current) {
+                if (Pet.slots[i - 1] == Pet.activePet) {
                     fillRect(graphics, rect, 16711680);
                 } else {
                     fillRect(graphics, rect, 16744192);
@@ -2278,9 +2278,9 @@ public class GameScreens {
         strokeRect(graphics, rect, 65280);
         if (pet != null) {
             rect = layout[4];
-            drawAnimation(graphics, rect, pet.attributes[6], (short) 2, animState, pet.palette);
+            drawAnimation(graphics, rect, pet.data[6], (short) 2, animState, pet.palette);
             rect = layout[5];
-            Utils.drawOutlinedText(graphics, pet.name, rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17,
+            Utils.drawOutlinedText(graphics, pet.label, rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17,
                     16777215, 0);
             rect = layout[6];
             drawNumber(graphics, new StringBuffer().append("").append(pet.stats[4]).append("/").append(pet.stats[5])
@@ -2666,7 +2666,7 @@ public class GameScreens {
             synthProgress++;
             if (synthProgress > 100) {
                 synthRunning = false;
-                synthResult = hero.synthesize();
+                synthResult = hero.tryReleaseCharm();
                 if (synthResult == 3) {
                     synthFailShown = true;
                     showDialog("T\u1ed5ng h\u1ee3p kh\u00f4ng th\u00e0nh c\u00f4ng\uff01", "\u0110\u1ed3ng \u00fd", null, 0);
@@ -2701,7 +2701,7 @@ public class GameScreens {
             return;
         }
         if (Input.isPressed(8192)) {
-            hero.clearSynthesis();
+            hero.releaseAll();
             popScreen();
             if (Game.previousState == 8) {
                 if (synthResult == 0) {
@@ -2744,13 +2744,13 @@ public class GameScreens {
                     break;
                 case 3:
                     {
-                        if (Hero.synthEquipment == null) {
+                        if (Hero.charm == null) {
                             showDialog("Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c t\u1ed5ng h\u1ee3p, kh\u00f4ng c\u00f3 s\u1ef1 l\u1ef1a ch\u1ecdn thi\u1ebft b\u1ecb!",
                                     "\u0110\u1ed3ng \u00fd", null, 0);
                             noEquipmentShown = true;
                             break;
                         }
-                        if (Hero.synthCrystal == null) {
+                        if (Hero.artifact == null) {
                             showDialog("Kh\u00f4ng ph\u1ea3i t\u1ed5ng h\u1ee3p, \u0111\u00e1 tinh th\u1ec3 kh\u00f4ng c\u00f3 l\u1ef1a ch\u1ecdn!",
                                     "\u0110\u1ed3ng \u00fd", null, 0);
                             noCrystalShown = true;
@@ -2819,19 +2819,19 @@ public class GameScreens {
             Utils.drawOutlinedText(graphics, SYNTH_OPTIONS[i], rect[1] + rect[3] / 2,
                     rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, textColor, 0);
         }
-        if (Hero.synthEquipment != null) {
-            Hero.synthEquipment.draw(graphics, layout[2], false);
-            String level = new StringBuffer().append("").append(Hero.synthEquipment.getAttr(23)).toString();
+        if (Hero.charm != null) {
+            Hero.charm.render(graphics, layout[2], false);
+            String level = new StringBuffer().append("").append(Hero.charm.getStat(23)).toString();
             rect = layout[3];
             drawNumber(graphics, level, rect);
         }
-        if (Hero.synthCrystal != null) {
-            Hero.synthCrystal.draw(graphics, layout[5], false, false);
+        if (Hero.artifact != null) {
+            Hero.artifact.draw(graphics, layout[5], false, false);
         }
         int size;
-        if (Hero.synthStones != null) {
-            if (Hero.synthStones.size() > 0) {
-                size = Hero.synthStones.size();
+        if (Hero.quickItems != null) {
+            if (Hero.quickItems.size() > 0) {
+                size = Hero.quickItems.size();
             } else {
                 size = 0;
             }
@@ -2846,9 +2846,9 @@ public class GameScreens {
         Utils.drawOutlinedText(graphics, new StringBuffer().append(size).append("").toString(), rect[1] + rect[3] / 2,
                 rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
         rect = layout[12];
-        if (Hero.synthEquipment != null) {
+        if (Hero.charm != null) {
             Utils.drawOutlinedText(graphics, new StringBuffer().append("T\u1ef7 l\u1ec7 th\u00e0nh c\u00f4ng")
-                    .append(hero.getSuccessRate(Hero.synthEquipment.getAttr(23))).append("%").toString(),
+                    .append(hero.getStorageBonus(Hero.charm.getStat(23))).append("%").toString(),
                     rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
         }
         if (synthRunning) {
@@ -2877,8 +2877,8 @@ public class GameScreens {
     private static final void loadShop() {
         refreshStats();
         shopItems = new Drug[2][];
-        shopItems[0] = GameData.getShopItems(shopId);
-        shopItems[1] = hero.getSellableItems();
+        shopItems[0] = GoodsData.getItems(shopId);
+        shopItems[1] = hero.findUnequippedItems();
         shopRows = new String[2][][];
         shopIcons = new int[2][];
         if (shopItems[0] != null) {
@@ -2892,8 +2892,8 @@ public class GameScreens {
         if (shopRows[0] != null) {
             for (int i = 0; i < shopRows[0].length; i++) {
                 shopRows[0][i][0] = shopItems[0][i].getName();
-                shopRows[0][i][1] = new StringBuffer().append(shopItems[0][i].getAttr(1)).append("G").toString();
-                shopIcons[0][i] = 512 + shopItems[0][i].getAttr(10);
+                shopRows[0][i][1] = new StringBuffer().append(shopItems[0][i].getValue(1)).append("G").toString();
+                shopIcons[0][i] = 512 + shopItems[0][i].getValue(10);
             }
             resizePager(shopPagers[0], shopRows[0].length);
         } else {
@@ -2902,8 +2902,8 @@ public class GameScreens {
         if (shopRows[1] != null) {
             for (int i = 0; i < shopRows[1].length; i++) {
                 shopRows[1][i][0] = shopItems[1][i].getName();
-                shopRows[1][i][1] = new StringBuffer().append("X").append(shopItems[1][i].count).toString();
-                shopIcons[1][i] = 512 + shopItems[1][i].getAttr(10);
+                shopRows[1][i][1] = new StringBuffer().append("X").append(shopItems[1][i].level).toString();
+                shopIcons[1][i] = 512 + shopItems[1][i].getValue(10);
             }
             resizePager(shopPagers[1], shopRows[1].length);
         } else {
@@ -2927,33 +2927,33 @@ public class GameScreens {
                 Drug item = shopItems[tab][index];
                 if (shopTabMenu[0] == 0) {
                     short id = item.getId();
-                    if (item.getAttr(12) > 0) {
+                    if (item.getValue(12) > 0) {
                         int stacks = tradeAmount / 9;
                         int rest = tradeAmount % 9;
                         for (int i = 0; i < stacks; i++) {
-                            item = Drug.create(id);
-                            item.count = 9;
-                            Hero.addItem(item);
+                            item = Drug.produce(id);
+                            item.level = 9;
+                            Hero.addToBag(item);
                         }
                         if (rest > 0) {
-                            item = Drug.create(id);
-                            item.count = (short) rest;
-                            Hero.addItem(item);
+                            item = Drug.produce(id);
+                            item.level = (short) rest;
+                            Hero.addToBag(item);
                         }
                     } else {
                         int amount = tradeAmount;
                         for (int i = 0; i < amount; i++) {
-                            item = Drug.create(id);
-                            Hero.addItem(item);
+                            item = Drug.produce(id);
+                            Hero.addToBag(item);
                         }
                     }
-                    hero.addGold(-tradeAmount * item.getAttr(1));
+                    hero.addGold(-tradeAmount * item.getValue(1));
                 } else {
-                    item.count -= tradeAmount;
-                    if (item.count <= 0) {
-                        Hero.removeItem(item.slot);
+                    item.level -= tradeAmount;
+                    if (item.level <= 0) {
+                        Hero.removeFromBag(item.duration);
                     }
-                    hero.addGold(tradeAmount * item.getAttr(1) / 10);
+                    hero.addGold(tradeAmount * (item.getValue(1) / 2));
                     resetPager(shopPagers[1]);
                 }
                 tradeDialogOpen = false;
@@ -3008,7 +3008,7 @@ public class GameScreens {
                     int stackSize = 1;
                     byte tab = shopTabMenu[0];
                     byte index = pagerIndex(shopPagers[tab]);
-                    int price = shopItems[tab][index].getAttr(1);
+                    int price = shopItems[tab][index].getValue(1);
                     if (freeSlots < 1) {
                         bagFullShown = true;
                         showDialog("Ba l\u00f4 qu\u00e1 \u0111\u1ea7y\uff01", "\u0110\u1ed3ng \u00fd", null, 0);
@@ -3016,7 +3016,7 @@ public class GameScreens {
                         noMoneyShown = true;
                         showDialog("B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n\uff01", "\u0110\u1ed3ng \u00fd", null, 0);
                     } else {
-                        switch (shopItems[tab][index].getAttr(12)) {
+                        switch (shopItems[tab][index].getValue(12)) {
                             case 0:
                                 stackSize = 1;
                                 break;
@@ -3033,7 +3033,7 @@ public class GameScreens {
                 } else {
                     byte tab = shopTabMenu[0];
                     byte index = pagerIndex(shopPagers[tab]);
-                    tradeMax = shopItems[tab][index].count;
+                    tradeMax = shopItems[tab][index].level;
                     tradeAmount = 1;
                     tradeDialogOpen = true;
                 }
@@ -3088,10 +3088,10 @@ public class GameScreens {
                 rect = layout[2];
                 String priceText;
                 if (tab == 0) {
-                    priceText = new StringBuffer().append("\u0110\u01a1n gi\u00e1: ").append(item.getAttr(1)).append("G")
+                    priceText = new StringBuffer().append("\u0110\u01a1n gi\u00e1: ").append(item.getValue(1)).append("G")
                             .toString();
                 } else {
-                    priceText = new StringBuffer().append("\u0110\u01a1n gi\u00e1: ").append(item.getAttr(1) / 2).append("G")
+                    priceText = new StringBuffer().append("\u0110\u01a1n gi\u00e1: ").append(item.getValue(1) / 2).append("G")
                             .toString();
                 }
                 Utils.drawOutlinedText(graphics, priceText, rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2,
@@ -3165,29 +3165,29 @@ public class GameScreens {
             savedPalette = new short[hero.palette.length];
             System.arraycopy(hero.palette, 0, savedPalette, 0, savedPalette.length);
         } else {
-            savedPalette = Animation.sets[2].copyPalette();
-            hero.palette = Animation.sets[2].copyPalette();
+            savedPalette = Stage.instances[2].copyPalette();
+            hero.palette = Stage.instances[2].copyPalette();
         }
     }
 
     private static final void loadEquipShop() {
         refreshStats();
-        Equipment[] stock = GameData.getShopEquipments(shopId);
+        Equipment[] stock = GoodsData.getParts(shopId);
         equipShopRows[0] = new String[stock.length][2];
         equipShopIcons[0] = new int[stock.length];
         equipShopItems[0] = stock;
         for (int i = 0; i < equipShopRows[0].length; i++) {
             equipShopRows[0][i][0] = stock[i].getName();
-            equipShopRows[0][i][1] = new StringBuffer().append(stock[i].getAttr(3)).append("").toString();
-            equipShopIcons[0][i] = 256 + stock[i].getAttr(20);
+            equipShopRows[0][i][1] = new StringBuffer().append(stock[i].getStat(3)).append("").toString();
+            equipShopIcons[0][i] = 256 + stock[i].getStat(20);
         }
         resizePager(equipShopPagers[0], equipShopRows[0].length);
-        Equipment[] weapons = hero.getEquipments(1);
-        Equipment[] armors = hero.getEquipments(2);
-        Equipment[] boots = hero.getEquipments(3);
-        Equipment[] trinkets = hero.getEquipments(4);
-        Equipment[] hats = hero.getEquipments(0);
-        Equipment[] misc = hero.getEquipments(5);
+        Equipment[] weapons = hero.findEquipsByType(1);
+        Equipment[] armors = hero.findEquipsByType(2);
+        Equipment[] boots = hero.findEquipsByType(3);
+        Equipment[] trinkets = hero.findEquipsByType(4);
+        Equipment[] hats = hero.findEquipsByType(0);
+        Equipment[] misc = hero.findEquipsByType(5);
         int total = 0;
         if (weapons != null) {
             total += weapons.length;
@@ -3215,8 +3215,8 @@ public class GameScreens {
             int row = offset;
             for (int i = 0; i < weapons.length; i++) {
                 equipShopRows[1][row][0] = weapons[i].getName();
-                equipShopRows[1][row][1] = new StringBuffer().append(weapons[i].getAttr(3) / 2).append("").toString();
-                equipShopIcons[1][row] = 256 + weapons[i].getAttr(20);
+                equipShopRows[1][row][1] = new StringBuffer().append(weapons[i].getStat(3) / 2).append("").toString();
+                equipShopIcons[1][row] = 256 + weapons[i].getStat(20);
                 equipShopItems[1][row] = weapons[i];
                 row++;
             }
@@ -3226,8 +3226,8 @@ public class GameScreens {
             int row = offset;
             for (int i = 0; i < hats.length; i++) {
                 equipShopRows[1][row][0] = hats[i].getName();
-                equipShopRows[1][row][1] = new StringBuffer().append(hats[i].getAttr(3) / 2).append("").toString();
-                equipShopIcons[1][row] = 256 + hats[i].getAttr(20);
+                equipShopRows[1][row][1] = new StringBuffer().append(hats[i].getStat(3) / 2).append("").toString();
+                equipShopIcons[1][row] = 256 + hats[i].getStat(20);
                 equipShopItems[1][row] = hats[i];
                 row++;
             }
@@ -3237,8 +3237,8 @@ public class GameScreens {
             int row = offset;
             for (int i = 0; i < armors.length; i++) {
                 equipShopRows[1][row][0] = armors[i].getName();
-                equipShopRows[1][row][1] = new StringBuffer().append(armors[i].getAttr(3) / 2).append("").toString();
-                equipShopIcons[1][row] = 256 + armors[i].getAttr(20);
+                equipShopRows[1][row][1] = new StringBuffer().append(armors[i].getStat(3) / 2).append("").toString();
+                equipShopIcons[1][row] = 256 + armors[i].getStat(20);
                 equipShopItems[1][row] = armors[i];
                 row++;
             }
@@ -3248,8 +3248,8 @@ public class GameScreens {
             int row = offset;
             for (int i = 0; i < boots.length; i++) {
                 equipShopRows[1][row][0] = boots[i].getName();
-                equipShopRows[1][row][1] = new StringBuffer().append(boots[i].getAttr(3) / 2).append("").toString();
-                equipShopIcons[1][row] = 256 + boots[i].getAttr(20);
+                equipShopRows[1][row][1] = new StringBuffer().append(boots[i].getStat(3) / 2).append("").toString();
+                equipShopIcons[1][row] = 256 + boots[i].getStat(20);
                 equipShopItems[1][row] = boots[i];
                 row++;
             }
@@ -3259,8 +3259,8 @@ public class GameScreens {
             int row = offset;
             for (int i = 0; i < trinkets.length; i++) {
                 equipShopRows[1][row][0] = trinkets[i].getName();
-                equipShopRows[1][row][1] = new StringBuffer().append(trinkets[i].getAttr(3) / 2).append("").toString();
-                equipShopIcons[1][row] = 256 + trinkets[i].getAttr(20);
+                equipShopRows[1][row][1] = new StringBuffer().append(trinkets[i].getStat(3) / 2).append("").toString();
+                equipShopIcons[1][row] = 256 + trinkets[i].getStat(20);
                 equipShopItems[1][row] = trinkets[i];
                 row++;
             }
@@ -3270,8 +3270,8 @@ public class GameScreens {
             int row = offset;
             for (int i = 0; i < misc.length; i++) {
                 equipShopRows[1][row][0] = misc[i].getName();
-                equipShopRows[1][row][1] = new StringBuffer().append(misc[i].getAttr(3) / 2).append("").toString();
-                equipShopIcons[1][row] = 256 + misc[i].getAttr(20);
+                equipShopRows[1][row][1] = new StringBuffer().append(misc[i].getStat(3) / 2).append("").toString();
+                equipShopIcons[1][row] = 256 + misc[i].getStat(20);
                 equipShopItems[1][row] = misc[i];
                 row++;
             }
@@ -3295,28 +3295,28 @@ public class GameScreens {
             return;
         }
         if (equipDetailOpen) {
-            if (Input.isDown(1)) {
+            if (Input.isKeyHeld(1)) {
                 equipDetailScroll += 4;
-            } else if (Input.isDown(2)) {
+            } else if (Input.isKeyHeld(2)) {
                 equipDetailScroll -= 4;
             } else if (Input.isPressed(20480)) {
                 equipDetailOpen = false;
                 if (tab == 0) {
-                    if (hero.stats[11] < equipShopSelection.getAttr(3)) {
+                    if (hero.stats[11] < equipShopSelection.getStat(3)) {
                         noMoneyShown = true;
                         showDialog("B\u1ea1n kh\u00f4ng c\u00f3 \u0111\u1ee7 ti\u1ec1n\uff01", "\u0110\u1ed3ng \u00fd", null, 0);
                     } else if (hero.countFreeSlots() <= 0) {
                         bagFullShown = true;
                         showDialog("\u0110\u1ea7y\uff01", "\u0110\u1ed3ng \u00fd", null, 0);
                     } else {
-                        Equipment bought = Equipment.create(equipShopSelection.getId());
-                        Hero.addItem((Object) bought);
-                        hero.addGold(-equipShopSelection.getAttr(3));
+                        Equipment bought = Equipment.produceEquip(equipShopSelection.getTypeId());
+                        Hero.addToBag((Object) bought);
+                        hero.addGold(-equipShopSelection.getStat(3));
                         loadEquipShop();
                     }
                 } else if (tab == 1) {
-                    Hero.removeItem(equipShopSelection.slot);
-                    hero.addGold(equipShopSelection.getAttr(3) / 10);
+                    Hero.removeFromBag(equipShopSelection.rank);
+                    hero.addGold(equipShopSelection.getStat(3) / 2);
                     loadEquipShop();
                 }
                 Input.clear();
@@ -3343,7 +3343,7 @@ public class GameScreens {
             if (result == -1) {
                 equipDetailScroll = 0;
                 equipDetailOpen = true;
-                equipDetailText = equipShopSelection.getDescription(0);
+                equipDetailText = equipShopSelection.describe(0);
                 Input.clear();
             } else if (result == -2) {
                 Input.clear();
@@ -3407,7 +3407,7 @@ public class GameScreens {
         graphics.setColor(15975757);
         graphics.drawRoundRect(rect[1], rect[2], rect[3], rect[4], 6, 6);
         if (equipShopSelection != null) {
-            equipShopSelection.draw(graphics, rect, false);
+            equipShopSelection.render(graphics, rect, false);
         }
         drawFrame(graphics, 67840);
         rect = layout[0];
@@ -3418,45 +3418,45 @@ public class GameScreens {
         drawHeroPreview(graphics, rect);
         if (equipShopSelection != null) {
             Equipment candidate = equipShopSelection;
-            int type = candidate.getAttr(0);
+            int type = candidate.getStat(0);
             Equipment current = hero.equipped[type];
-            if (current != null && candidate.getAttr(6) <= current.getAttr(6) || candidate.getAttr(6) <= 0) {
-                if (current != null && candidate.getAttr(6) < current.getAttr(6)) {
+            if (current != null && candidate.getStat(6) <= current.getStat(6) || candidate.getStat(6) <= 0) {
+                if (current != null && candidate.getStat(6) < current.getStat(6)) {
                     drawFrame(graphics, 3, layout[1][1] + layout[1][3] / 2, layout[1][2] + layout[1][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[1][1] + layout[1][3] / 2, layout[1][2] + layout[1][4] / 2);
             }
-            if (current != null && candidate.getAttr(7) <= current.getAttr(7) || candidate.getAttr(7) <= 0) {
-                if (current != null && candidate.getAttr(7) < current.getAttr(7)) {
+            if (current != null && candidate.getStat(7) <= current.getStat(7) || candidate.getStat(7) <= 0) {
+                if (current != null && candidate.getStat(7) < current.getStat(7)) {
                     drawFrame(graphics, 3, layout[2][1] + layout[2][3] / 2, layout[2][2] + layout[2][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[2][1] + layout[2][3] / 2, layout[2][2] + layout[2][4] / 2);
             }
-            if (current != null && candidate.getAttr(1) <= current.getAttr(1) || candidate.getAttr(1) <= 0) {
-                if (current != null && candidate.getAttr(1) < current.getAttr(1)) {
+            if (current != null && candidate.getStat(1) <= current.getStat(1) || candidate.getStat(1) <= 0) {
+                if (current != null && candidate.getStat(1) < current.getStat(1)) {
                     drawFrame(graphics, 3, layout[3][1] + layout[3][3] / 2, layout[3][2] + layout[3][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[3][1] + layout[3][3] / 2, layout[3][2] + layout[3][4] / 2);
             }
-            if (current != null && candidate.getAttr(5) <= current.getAttr(5) || candidate.getAttr(5) <= 0) {
-                if (current != null && candidate.getAttr(5) < current.getAttr(5)) {
+            if (current != null && candidate.getStat(5) <= current.getStat(5) || candidate.getStat(5) <= 0) {
+                if (current != null && candidate.getStat(5) < current.getStat(5)) {
                     drawFrame(graphics, 3, layout[4][1] + layout[4][3] / 2, layout[4][2] + layout[4][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[4][1] + layout[4][3] / 2, layout[4][2] + layout[4][4] / 2);
             }
-            if (current != null && candidate.getAttr(2) <= current.getAttr(2) || candidate.getAttr(2) <= 0) {
-                if (current != null && candidate.getAttr(2) < current.getAttr(2)) {
+            if (current != null && candidate.getStat(2) <= current.getStat(2) || candidate.getStat(2) <= 0) {
+                if (current != null && candidate.getStat(2) < current.getStat(2)) {
                     drawFrame(graphics, 3, layout[5][1] + layout[5][3] / 2, layout[5][2] + layout[5][4] / 2);
                 }
             } else {
                 drawFrame(graphics, 2, layout[5][1] + layout[5][3] / 2, layout[5][2] + layout[5][4] / 2);
             }
-            if (current != null && candidate.getAttr(8) <= current.getAttr(8) || candidate.getAttr(8) <= 0) {
-                if (current != null && candidate.getAttr(8) < current.getAttr(8)) {
+            if (current != null && candidate.getStat(8) <= current.getStat(8) || candidate.getStat(8) <= 0) {
+                if (current != null && candidate.getStat(8) < current.getStat(8)) {
                     drawFrame(graphics, 3, layout[6][1] + layout[6][3] / 2, layout[6][2] + layout[6][4] / 2);
                 }
             } else {
@@ -3466,11 +3466,11 @@ public class GameScreens {
         if (equipShopItems[tab] != null && equipShopItems[tab].length > 0) {
             System.arraycopy(savedPalette, 0, hero.palette, 0, hero.palette.length);
             Equipment selection = equipShopSelection;
-            if (selection.palette != null) {
-                hero.applyPalette(selection.palette);
+            if (selection.skills != null) {
+                hero.applyVisualSlots(selection.skills);
             }
             graphics.setColor(16777215);
-            int textHeight = Utils.drawWrappedInRect(graphics, selection.getDescription(0), scrollOffset, layout[13], 17);
+            int textHeight = Utils.drawWrappedInRect(graphics, selection.describe(0), scrollOffset, layout[13], 17);
             scrollOffset--;
             if (scrollOffset < -textHeight) {
                 scrollOffset = layout[13][4];
@@ -3888,7 +3888,7 @@ public class GameScreens {
                 if (Game.hero.stats[10] < Game.hero.stats[23]) {
                     Game.hero.stats[10] = Game.hero.stats[23];
                 }
-                Game.hero.levelUp();
+                Game.hero.levelUpIfReady();
                 int level = Game.hero.stats[0];
                 levelUpShown = true;
                 showDialog(new StringBuffer().append("L\u00f9a \u0111\u1ea3o\uff01c\u1ea5p \u0111\u1ed9").append(level)
@@ -4028,7 +4028,7 @@ public class GameScreens {
         if (petBuyConfirm) {
             if (dialogResult == 1) {
                 if (hero.getGold() >= PET_PRICES[pagerIndex(petShopPager)]) {
-                    switch (Pet.buy(PET_SHOP_IDS[pagerIndex(petShopPager)])) {
+                    switch (Pet.spawn(PET_SHOP_IDS[pagerIndex(petShopPager)])) {
                         case 0:
                             {
                                 petBoughtShown = true;
@@ -4124,7 +4124,7 @@ public class GameScreens {
         drawFrame(graphics, 131328);
         drawMinimap(graphics, minimap[0]);
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        Hero.drawHud(graphics);
+        Hero.drawEquipSlots(graphics);
     }
 
     public static void flashBar() {
@@ -4137,33 +4137,33 @@ public class GameScreens {
     private static void drawMinimap(Graphics graphics, int[] area) {
         graphics.setColor(15975757);
         graphics.drawRect(area[1], area[2], area[3], area[4]);
-        graphics.setFont(Ui.font);
+        graphics.setFont(Ui.smallFont);
         int x = 0;
         int y = 0;
         for (int i = 0; i < Game.actors.length; i++) {
             int kind = -1;
             Actor actor = Game.actors[i];
-            if (actor != null && actor.isFlagSet(8) && actor.isFlagSet(16) && !(actor instanceof HiddenActor)) {
-                if (actor.isInState(32)) {
+            if (actor != null && actor.hasFlag(8) && actor.hasFlag(16) && !(actor instanceof HiddenActor)) {
+                if (actor.hasStatus(32)) {
                     kind = 4;
-                } else if (!actor.isInState(4) && !actor.isInState(2)) {
-                    if (Game.actorKinds[actor.attributes[0]] == 1) {
+                } else if (!actor.hasStatus(4) && !actor.hasStatus(2)) {
+                    if (Game.actorKinds[actor.data[0]] == 1) {
                         kind = 3;
-                    } else if (Game.actorKinds[actor.attributes[0]] >= 11 && Game.actorKinds[actor.attributes[0]] <= 35) {
+                    } else if (Game.actorKinds[actor.data[0]] >= 11 && Game.actorKinds[actor.data[0]] <= 35) {
                         kind = 2;
-                    } else if (Game.actorKinds[actor.attributes[0]] >= 77 && Game.actorKinds[actor.attributes[0]] <= 80) {
-                        if (actor.attributes[3] != 2) {
+                    } else if (Game.actorKinds[actor.data[0]] >= 77 && Game.actorKinds[actor.data[0]] <= 80) {
+                        if (actor.data[3] != 2) {
                             kind = 5;
                         }
-                    } else if (Game.actorKinds[actor.attributes[0]] == 75) {
+                    } else if (Game.actorKinds[actor.data[0]] == 75) {
                         kind = 5;
                     }
                 } else {
                     kind = 1;
                 }
                 if (kind >= 0) {
-                    x = area[1] + actor.getX() * area[3] / MapInfo.getWidth();
-                    y = area[2] + actor.getY() * area[4] / MapInfo.getHeight();
+                    x = area[1] + actor.getX() * area[3] / TileMap.mapWidth();
+                    y = area[2] + actor.getY() * area[4] / TileMap.mapHeight();
                 }
                 switch (kind) {
                     case 1:
@@ -4197,9 +4197,9 @@ public class GameScreens {
         }
         for (int i = 0; i < Game.markers.length; i++) {
             Actor marker = Game.markers[i];
-            if (marker != null && marker.isFlagSet(8) && marker.isFlagSet(16)) {
-                int markerX = area[1] + marker.getX() * area[3] / MapInfo.getWidth();
-                int markerY = area[2] + marker.getY() * area[4] / MapInfo.getHeight();
+            if (marker != null && marker.hasFlag(8) && marker.hasFlag(16)) {
+                int markerX = area[1] + marker.getX() * area[3] / TileMap.mapWidth();
+                int markerY = area[2] + marker.getY() * area[4] / TileMap.mapHeight();
                 graphics.setColor(16777011);
                 graphics.drawLine(markerX - 1, markerY, markerX + 1, markerY);
                 graphics.drawLine(markerX, markerY - 1, markerX, markerY + 1);

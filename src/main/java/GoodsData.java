@@ -723,7 +723,6 @@ public class GoodsData {
         }
 
         description += "&------&";
-        description += "&------&";
         description += skillDescriptions[skillId][getLevel(skillId)];
 
         return description;
@@ -898,7 +897,7 @@ public class GoodsData {
         for (int i = 0; i < parts.length; i++) {
             byte iidx = relatedIds[type][i];
             // check validation of data
-            if (i < 0 || i >= goodsData.length) {
+            if (iidx < 0 || iidx >= goodsData.length) {
                 continue;
             }
             parts[i] = Equipment.produceEquip(iidx);

@@ -125,22 +125,22 @@ public class Hero extends Actor {
 
     /** 把药品叠加到背包中同类药品上 */
     public int stackInto(Drug drug, int excludedIdx) {
-        if(drug.getStat(12) == 0) return 3;
+        if(drug.getValue(12) == 0) return 3;
         // 已达叠加上限
-        if(drug.count >= 9) { return 2; }
+        if(drug.level >= 9) { return 2; }
         for(int i=0;i<bagCapacity;++i) {
             if(bag[i] == null) continue;
             if(bag[i] instanceof Equipment || i == excludedIdx) continue;
             Drug oldDrug = (Drug)bag[i];
-            if(oldDrug.count == 9) continue;
-            if(oldDrug.getTypeId() == drug.getTypeId()) {
-                int left = drug.merge(oldDrug.count);
-                if(left == oldDrug.count) {
+            if(oldDrug.level == 9) continue;
+            if(oldDrug.getId() == drug.getId()) {
+                int left = drug.changeLevel(oldDrug.level);
+                if(left == oldDrug.level) {
                     removeFromBag(i);
-                } else if(left < oldDrug.count) {
-                    oldDrug.count -= left;
+                } else if(left < oldDrug.level) {
+                    oldDrug.level -= left;
                 }
-                if(drug.count == 9) return 1;
+                if(drug.level == 9) return 1;
             }
         }
         return 1;
@@ -248,7 +248,7 @@ public class Hero extends Actor {
             default:
                 break;
             }
-            startAction((short)0);
+            setState((short)0);
         }
         if(equip.skills != null) {
             applyVisualSlots(equip.skills);
@@ -301,7 +301,7 @@ public class Hero extends Actor {
         if(equipIdx == 30) {
             transformed = false;
             state[6] = 2;
-            startAction((short)0);
+            setState((short)0);
         }
         // 还原该部位的默认外观
         if(GoodsData.presetCounts[part] != null) {
@@ -439,7 +439,7 @@ public class Hero extends Actor {
             if( (obj = bag[i]) == null) continue;
             if(obj instanceof Drug) {
                 drug = (Drug)obj;
-                if(drug.getTypeId() == typeId) {
+                if(drug.getId() == typeId) {
                     vec.addElement(drug);
                 }
             }
@@ -463,7 +463,7 @@ public class Hero extends Actor {
             if( (obj = bag[i]) == null) continue;
             if(obj instanceof Drug
                     && ( ( (Drug)obj).slot == -1)
-                        && ((Drug)obj).getStat(11) == 0) {
+                        && ((Drug)obj).getValue(11) == 0) {
                 vec.addElement(obj);
             }
         }
@@ -477,15 +477,6 @@ public class Hero extends Actor {
 
     //--------------------------------------------------
     // 设置外观槽值
-    public void setVisualSlot(int slotIndex, int imod, int part) {
-        // 首次使用时从当前造型复制默认外观
-        if(visualSlots == null && state[6] != -1) {
-            visualSlots = Stage.instances[state[6]].copySlots();
-        }
-        if(visualSlots == null) return;
-        visualSlots[slotIndex] = (short)( (imod) << 8 | (part) & 0Xff);
-    }
-
     public void applyVisualSlots(short[] pack) {
         if(pack[0] < 0) return;
         for(int i=0;i<pack.length;++i) {
@@ -498,36 +489,36 @@ public class Hero extends Actor {
      */
     public int useItem(int index) {
         Drug drug = (Drug)getBagEntry(index);
-        switch(drug.getStat(0)) {
+        switch(drug.getValue(0)) {
         case 0: // 增加属性
         {
             for(int i=0;i<13;++i) {
-                if(drug.getStat(i) == Integer.MIN_VALUE) continue;
+                if(drug.getValue(i) == Integer.MIN_VALUE) continue;
                 short property = GoodsData.itemTypeIds[i];
                 if(property == -1) continue;
                 switch(property) {
                 case 4:
-                    addHp(drug.getStat(i));
+                    addHp(drug.getValue(i));
                     isStatusReducing = true;
                     break;
                 case 6:
-                    addMp(drug.getStat(i));
+                    addMp(drug.getValue(i));
                     isStatusReducing = true;
                     break;
                 case 10:
                     // 经验,检测是否需要升级
-                    stats[property] += drug.getStat(i);
+                    stats[property] += drug.getValue(i);
                     levelUpIfReady();
                     break;
                 case 24: {
-                    int gWgt = drug.getStat(i);
+                    int gWgt = drug.getValue(i);
                     if(gWgt >= 0) {
                         GoodsData.upgrade( (byte)gWgt);
                     }
                     break;
                 }
                 default:
-                    stats[property] += drug.getStat(i);
+                    stats[property] += drug.getValue(i);
                     break;
                 }
             }
@@ -537,7 +528,7 @@ public class Hero extends Actor {
             // 全满
             stats[4] = stats[5];
             stats[6] = stats[7];
-            setDrugBuff(4096);
+            setFlag(4096);
             showMessage(0, "Bất bại bắt đầu có hiệu lực");
             break;
         case 2:
@@ -572,13 +563,13 @@ public class Hero extends Actor {
             break;
         }
         // 持续效果加入buff
-        int hp = drug.getStat(8);
+        int hp = drug.getValue(8);
         if(hp > 0) {
             int buffId = findFreeBuffSlot();
-            clearBuff(buffId);
+            if(buffId < 0) { buffItems[0].applyEffect(); buffId = 0; }
             setBuff(buffId, drug, hp * 1000 / 70);
         }
-        if(--drug.count == 0) {
+        if(--drug.level == 0) {
             removeFromBag(index);
         }
 
@@ -617,7 +608,7 @@ public class Hero extends Actor {
      * 按状态数据初始化属性
      */
     public void initStats() {
-        stats = new int[36];
+        setStats(new int[36]);
         int level = 1;
         stats[2] = state[16];
         stats[34] = state[19];
@@ -651,8 +642,8 @@ public class Hero extends Actor {
     }
 
     //--------------------------------------------------
-    public void draw(Graphics g, int cx, int cy) {
-        super.draw(g, cx, cy);
+    public void paint(Graphics g, int cx, int cy) {
+        super.paint(g, cx, cy);
         // 升级特效
         if(isHpReducing) {
             Stage bullet = Stage.instances[2];
@@ -666,7 +657,7 @@ public class Hero extends Actor {
         // 状态增加特效
         if(isStatusReducing) {
             Stage bullet = Stage.instances[2];
-            bullet.updateEffect( (short)32, statusEffectData);
+            bullet.updateEffect( (short)39, statusEffectData);
             if(statusEffectData[0] == 0 && statusEffectData[1] == 0) {
                 isStatusReducing = false;
             } else {
@@ -676,7 +667,7 @@ public class Hero extends Actor {
     }
     //--------------------------------------------------
 
-    public boolean interact(Actor attacker) {
+    public boolean canHit(Actor attacker) {
         switch(state[3]) {
         case 0:
         case 1:
@@ -690,11 +681,11 @@ public class Hero extends Actor {
                     hurt(damage, null);
                 }
                 if(hasFlag(128)) {
-                    startAction((short)8);
+                    setState((short)8);
                 } else {
                     targetSlot = attacker.state[15];
                     applyHit(attacker, 0);
-                    startAction((short)6);
+                    setState((short)6);
                     handleContact(attacker);
                 }
             }
@@ -707,29 +698,29 @@ public class Hero extends Actor {
     /**
      * 判断指定Bullet对该对象是否有效
      */
-    public boolean canPerform(Bullet pb) {
+    public boolean canHitBy(Bullet pb) {
         if(state[3] == 0
                 || state[3] == 1
                 || state[3] == 3
                 || state[3] == 5) {
-            return super.canPerform(pb);
+            return super.canHitBy(pb);
         }
         return false;
     }
 
-    public void startAction(short action) {
-        super.startAction(action);
+    public void setState(short action) {
+        super.setState(action);
         attackReady = false;
     }
 
-    public void updateSprite() {
+    public void updateFrame() {
         byte keyFrame = 0;
         switch(state[3]) {
         case 5:
             keyFrame = animIndex;
             break;
         case 6:
-            keyFrame = animPhase;
+            keyFrame = subState;
             break;
         default:
             break;
@@ -747,7 +738,7 @@ public class Hero extends Actor {
     }
     //--------------------------------------------------
 
-    public boolean update() {
+    public boolean handleState() {
         if(!hasFlag(128)
                 && !hasFlag(256)) {
             tickAge();
@@ -758,7 +749,7 @@ public class Hero extends Actor {
                 chooseAutoAction();
             }
         }
-        if(super.update()) {
+        if(super.handleState()) {
             return true;
         }
         switch(state[3]) {
@@ -772,10 +763,10 @@ public class Hero extends Actor {
 
     //--------------------------------------------------
     /** 根据移动决/攻击决状态切换动作 */
-    public void handleQueuedAction() {
+    public void updateIdle() {
         if(moveTarget != -1
                 && state[15] != moveTarget) {
-            turnTo(moveTarget);
+            setDirection(moveTarget);
         }
         // 变身后只允许行走和普通攻击
         if(transformed) {
@@ -786,33 +777,33 @@ public class Hero extends Actor {
         }
         switch(moveState) {
         case 1:
-            startAction((short)1);
+            setState((short)1);
             break;
         case 2:
-            startAction((short)9);
+            setState((short)9);
             break;
         case 3:
             if(!hasFlag(16384)) {
                 animIndex = 0;
-                startAction((short)5);
+                setState((short)5);
             }
             break;
         case 5:
             if(!hasFlag(16384) && !transformed) {
                 animIndex = 3;
-                startAction((short)5);
+                setState((short)5);
             }
             break;
         case 6:
             if(!hasFlag(16384) && !transformed) {
                 animIndex = 4;
-                startAction((short)5);
+                setState((short)5);
             }
             break;
         case 7:
             if(!hasFlag(16384) && !transformed) {
                 animIndex = 2;
-                startAction((short)5);
+                setState((short)5);
             }
             break;
         default:
@@ -822,16 +813,16 @@ public class Hero extends Actor {
 
     //--------------------------------------------------
     /** 动作模块 */
-    public void processAction() {
+    public void updateChase() {
         switch(moveState) {
         case -1:
             // 不动
-            startAction((short)0);
+            setState((short)0);
             break;
         case 3:
             if(!hasFlag(16384)) {
                 animIndex = 0;
-                startAction((short)5);
+                setState((short)5);
             }
             break;
         default:
@@ -841,24 +832,24 @@ public class Hero extends Actor {
         if(state[3] != 1) return;
         if(moveTarget != -1
                 && state[15] != moveTarget) {
-            turnTo(moveTarget);
+            setDirection(moveTarget);
         }
-        walk(state[15]);
+        tryMove(state[15]);
     }
     /** 跑动状态的每帧处理 */
     public void tickActionTimer() {
         ++tick;
-        if(animState[0] != 1 && animState[0] == 3) {
+        if(counters[0] != 1 && counters[0] == 3) {
         }
         if(moveTarget != -1
                 && state[15] != moveTarget) {
-            turnTo(moveTarget);
+            setDirection(moveTarget);
         }
         if(moveState == -1) {
             --actionTimer;
             if(actionTimer <= 0) {
                 // 恢复静止
-                startAction((short)0);
+                setState((short)0);
             }
         }
         if(state[3] != 9) return;
@@ -866,7 +857,7 @@ public class Hero extends Actor {
         int runSpeed = stats[34];
         int speed = stats[2];
         stats[2] = runSpeed;
-        walk(state[15]);
+        tryMove(state[15]);
         stats[2] = speed;
     }
     //--------------------------------------------------
@@ -877,7 +868,7 @@ public class Hero extends Actor {
     /**
      * 攻击状态的每帧处理
      */
-    public void updateAttack() {
+    public void attack() {
         ++tick;
         if(tick == 1) {
 
@@ -889,35 +880,35 @@ public class Hero extends Actor {
                 attackReady = true;
             }
         } else {
-            if(!aidDone && getHitCount() > 0) {
-                animState[1] += getHitCount();
+            if(!hitLanded && getProgressStep() > 0) {
+                counters[1] += getProgressStep();
             }
-            if(isHitFrame()) {
-                attackTargets();
-                if(canDeflect()) {
-                    aidDone = triggerSkillEffects();
-                    if(aidDone) {
+            if(isAttacking()) {
+                advance();
+                if(isHitFrame()) {
+                    hitLanded = triggerSkillEffects();
+                    if(hitLanded) {
                     }
                 }
             }
             if(state[3] != 5) return;
             // 攻击结束前按下攻击键则接续连击
-            if(attackReady && animState[0] == 3) {
+            if(attackReady && counters[0] == 3) {
                 animIndex = 1;
-                startAction((short)5);
-            } else if(isAnimationEnded()) {
+                setState((short)5);
+            } else if(isAnimationDone()) {
                 // 动作完成,回到静止状态
-                startAction((short)0);
+                setState((short)0);
             }
         }
     }
 
-    public void updateRecover() {
-        nextFrame();
-        if(isAnimationEnded()) {
+    public void updateRoute() {
+        waitStep();
+        if(isAnimationDone()) {
             // 动作完成,回到静止状态
-            startAction((short)0);
-            animPhase = 0;
+            setState((short)0);
+            subState = 0;
             animIndex = 0;
         }
     }
@@ -999,13 +990,13 @@ public class Hero extends Actor {
             }
         }
         Actor a = null;
-        for(int i=0;i<Game.actorCount;++i) {
-            a = Game.actors[Game.actorOrder[i]];
+        for(int i=0;i<Game.actors.length;++i) {
+            a = Game.actors[i];
             if(a != null && a.hasFlag(8)
                     && (Game.actorFlags[a.state[0]] & 1) == 1
                     && !a.hasFlag(128) && !a.hasFlag(256)
                     && Utils.intersects(a4, a.getBodyBox())
-                    && a.interact(this)) {
+                    && a.canHit(this)) {
                 allow = true;
             }
         }
@@ -1020,12 +1011,12 @@ public class Hero extends Actor {
         prevMoveTarget = moveTarget;
         moveState = -1;
         moveTarget = -1;
-        short preDR = animState[0];
+        short preDR = counters[0];
         // 快捷栏按键处理,返回技能编号
         int _skillIndex = triggerEquipHotkeys();
         switch(state[3]) {
         case 0:
-            if(Input.isKeyPressed(16384)) {
+            if(Input.isPressed(16384)) {
                 moveState = 3;
                 moveTarget = state[15];
             } else if(Input.isKeyDoubleTapped(1)) {
@@ -1056,14 +1047,14 @@ public class Hero extends Actor {
             } else if(Input.isKeyHeld(8)) {
                 moveState = 1;
                 moveTarget = 1;
-            } else if(Input.isKeyPressed(1)) {
+            } else if(Input.isPressed(1)) {
                 // 只转向
                 moveTarget = 2;
-            } else if(Input.isKeyPressed(2)) {
+            } else if(Input.isPressed(2)) {
                 moveTarget = 3;
-            } else if(Input.isKeyPressed(4)) {
+            } else if(Input.isPressed(4)) {
                 moveTarget = 0;
-            } else if(Input.isKeyPressed(8)) {
+            } else if(Input.isPressed(8)) {
                 moveTarget = 1;
             } else if(_skillIndex >= 0 && !hasFlag(16384) && !transformed) {
                 // 使用技能需要消耗MP
@@ -1086,16 +1077,16 @@ public class Hero extends Actor {
                     }
                     stats[6] -= GoodsData.getStatValue( (byte)_skillIndex );
                 } else {
-                    GameScreens.alert();
+                    GameScreens.flashBar();
                 }
             }
             break;
         case 1:
-            if(Input.isKeyPressed(64)) {
+            if(Input.isPressed(64)) {
                 System.out.println("Nhân vật bấm phím này không hành động");
                 break;
             }
-            if(!Input.isKeyPressed(128) && !Input.isKeyPressed(16384)) {
+            if(!Input.isPressed(128) && !Input.isPressed(16384)) {
                 if(Input.isKeyHeld(1)) {
                     moveState = 1;
                     moveTarget = 2;
@@ -1116,7 +1107,7 @@ public class Hero extends Actor {
             break;
         case 5:
             // 攻击中再按攻击键准备连击
-            if(Input.isKeyPressed(16384)
+            if(Input.isPressed(16384)
                     && animIndex == 0
                             && preDR >= 0 && preDR <= 3) {
                 moveState = 4;
@@ -1124,9 +1115,9 @@ public class Hero extends Actor {
             }
             break;
         case 9:
-            if(Input.isKeyPressed(64)) {
+            if(Input.isPressed(64)) {
                 System.out.println("Nhân vật bấm phím này không hành động");
-            } else if(Input.isKeyPressed(16384)) {
+            } else if(Input.isPressed(16384)) {
                 System.out.println("Nhân vật bấm phím này không hành động");
             } else if(Input.isKeyHeld(1)) {
                 // 改变跑动方向,同方向则停止
@@ -1167,7 +1158,7 @@ public class Hero extends Actor {
             break;
         }
         // 循环切换两个显示开关
-        if(Input.isKeyPressed(16)) {
+        if(Input.isPressed(16)) {
             Game.viewMode++;
             if(Game.viewMode > 3) {
                 Game.viewMode = 0;
@@ -1219,7 +1210,7 @@ public class Hero extends Actor {
             if(obj != null) {
                 if(obj instanceof Drug) {
                     out.writeByte(1);
-                    out.writeShort( ( (Drug)obj).getTypeId());
+                    out.writeShort( ( (Drug)obj).getId());
                     ( (Drug)obj).save(out);
                 } else if(obj instanceof Equipment) {
                     out.writeByte(2);
@@ -1240,9 +1231,9 @@ public class Hero extends Actor {
             }
         }
         // 槽外观
-        if(visualSlots != null) {
+        if(palette != null) {
             out.writeByte(1);
-            Utils.writeShorts(visualSlots, out);
+            Utils.writeShorts(palette, out);
         } else {
             out.writeByte( -1);
         }
@@ -1252,7 +1243,7 @@ public class Hero extends Actor {
         Utils.writeInts(buffTimers, out);
         for(int i=0;i<buffItems.length;++i) {
             if(buffItems[i] != null) {
-                out.writeShort(buffItems[i].getTypeId());
+                out.writeShort(buffItems[i].getId());
             } else {
                 out.writeShort( -1);
             }
@@ -1268,9 +1259,9 @@ public class Hero extends Actor {
     /** 读取主角的状态数据 */
     public void load(DataInputStream in) throws Exception {
         // 状态
-        state = Utils.readShorts(in);
+        setData(Utils.readShorts(in));
         // 属性
-        stats = Utils.readInts(in);
+        setStats(Utils.readInts(in));
         this.age = in.readInt();
         // 背包
         bagCapacity = in.readShort();
@@ -1304,7 +1295,7 @@ public class Hero extends Actor {
         }
         // 槽外观
         if(in.readByte() >= 0) {
-            visualSlots = Utils.readShorts(in);
+            palette = Utils.readShorts(in);
         }
         // 技能数据
         GoodsData.skillState = Utils.readTable(in);
@@ -1348,7 +1339,7 @@ public class Hero extends Actor {
     /** 当前攻击力,技能攻击时加上技能加成 */
     public int getAttackPower() {
         if(animIndex == 2 || animIndex == 3 || animIndex == 4) {
-            int idx = animIndex - 2;
+            int idx = animIndex % 3;
             return stats[8] + GoodsData.getLevelStat( (byte)idx, (byte)0);
         } else {
             return stats[8];
@@ -1366,7 +1357,7 @@ public class Hero extends Actor {
     }
     /** 清除指定索引的buff */
     public static void clearBuff(int index) {
-        if(index < 0 || index > buffTimers.length) return;
+        if(index < 0 || index >= buffTimers.length) return;
         buffTimers[index] = 0;
         buffItems[index] = null;
     }
@@ -1448,7 +1439,7 @@ public class Hero extends Actor {
     }
     /** 返回指定索引处的物品(不移除),索引无效时返回null */
     public static Object getBagEntry(int index) {
-        return index >= 0 && index <= Hero.bagCapacity ? bag[index] : null;
+        return index >= 0 && index < Hero.bagCapacity ? bag[index] : null;
     }
     /** 清空快捷栏 */
     public static void resetEquipSlots() {
@@ -1492,7 +1483,7 @@ public class Hero extends Actor {
     public int triggerEquipHotkeys() {
         int equipIndex = -1;
         for(int j=0;j<keyMasks.length;++j) {
-            if(Input.isKeyPressed(keyMasks[j])) {
+            if(Input.isPressed(keyMasks[j])) {
                 switch(j) {
                 case 0:
                 case 1:
@@ -1558,7 +1549,7 @@ public class Hero extends Actor {
                     20, 20);
             if(equipSlotIds[i] == -1) continue;
             drug = equipSlotItems[i];
-            if(drug.count <= 0
+            if(drug.level <= 0
                     || drug.duration < 0) {
                 // 药品已用完或不在背包中
                 equipSlotIds[i] = -1;
@@ -1577,7 +1568,7 @@ public class Hero extends Actor {
                     20, 20);
             if(equipSlotIds[i] == -1) continue;
             // 技能图标
-            GameScreens.drawFrameAt(g, 1280 + equipSlotIds[i],
+            GameScreens.drawFrame(g, 1280 + equipSlotIds[i],
                                            slotRects[i]);
         }
     }
@@ -1607,7 +1598,7 @@ public class Hero extends Actor {
             }
         } else if(nSlot == 1) {
             if(o instanceof Drug) {
-                if( ( (Drug)o).getStat(0) != 4) {
+                if( ( (Drug)o).getValue(0) != 4) {
                     return 3;
                 }
                 Drug drug = (Drug)o;
@@ -1621,7 +1612,7 @@ public class Hero extends Actor {
             }
         } else if(nSlot == 2) {
             if(o instanceof Drug) {
-                if( ( (Drug)o).getStat(0) != 6) {
+                if( ( (Drug)o).getValue(0) != 6) {
                     return 3;
                 }
                 Drug drug = (Drug)o;
@@ -1683,7 +1674,7 @@ public class Hero extends Actor {
         int returnResult = 0;
         int rate = getStorageBonus(charm.getStat(23));
         do {
-            if(!Utils.chance(rate)) {
+            if(!Utils.rollChance(rate)) {
                 returnResult = 3;
                 break;
             }

@@ -21,8 +21,8 @@ public class MonsterUnit extends Actor {
       this.variant = variant;
    }
 
-   public void initOffsets() {
-      this.attrs = new int[33];
+   public void initStats() {
+      this.setStats(new int[33]);
       this.data[15] = this.data[15];
       this.attrs[8] = this.data[23];
       this.attrs[9] = this.data[24];
@@ -53,16 +53,16 @@ public class MonsterUnit extends Actor {
       byte frameSet = 0;
       switch(this.data[3]) {
       case 5:
-         frameSet = this.attackType;
+         frameSet = this.animIndex;
          break;
       case 6:
          frameSet = 0;
       }
 
       if(this.variant == 0) {
-         super.setAnimation(animFramesA[this.data[3]][(frameSet << 2) + this.data[15]]);
+         super.setFrame(animFramesA[this.data[3]][(frameSet << 2) + this.data[15]]);
       } else if(this.variant == 1) {
-         super.setAnimation(animFramesB[this.data[3]][(frameSet << 2) + this.data[15]]);
+         super.setFrame(animFramesB[this.data[3]][(frameSet << 2) + this.data[15]]);
       }
 
    }
@@ -91,7 +91,7 @@ public class MonsterUnit extends Actor {
       if(this.waitTimer > 0) {
          --this.waitTimer;
       } else {
-         if(this.statusFlags[2]) {
+         if(this.flags[2]) {
             return;
          }
 
@@ -122,9 +122,9 @@ public class MonsterUnit extends Actor {
    }
 
    public void startAttack() {
-      ++this.stateTick;
-      if((this.stateTick == 1 || this.isAnimationDone()) && this.faceDelay == 0) {
-         this.setDirection(this.getDirectionTo(Game.player));
+      ++this.tick;
+      if((this.tick == 1 || this.isAnimationDone()) && this.faceDelay == 0) {
+         this.setDirection(this.getDirectionTo(Game.hero));
          this.faceDelay = (byte)this.attrs[32];
       }
 
@@ -135,19 +135,19 @@ public class MonsterUnit extends Actor {
       }
 
       if(this.isInChaseRange() && this.attackCooldown == 0) {
-         this.attackType = 0;
+         this.animIndex = 0;
          this.setState((short)5);
       }
 
    }
 
-   public void updateCooldown() {
+   public void attack() {
       if(!this.hitLanded && this.getProgressStep() > 0) {
-         this.routeProgress[1] += this.getProgressStep();
+         this.counters[1] += this.getProgressStep();
       }
 
       if(this.isAttacking()) {
-         this.updateAttack();
+         this.advance();
          if(this.isHitFrame()) {
             this.hitLanded = this.hasTouchingTarget();
             if(this.hitLanded) {
@@ -165,16 +165,16 @@ public class MonsterUnit extends Actor {
 
    // Spawns a copy on one probed side and moves this unit to the opposite side.
    public void splitOff() {
-      ++this.stateTick;
+      ++this.tick;
       if(this.isAnimationDone()) {
          MonsterUnit copy = (MonsterUnit)Game.cloneActor(this);
-         copy.setPosition((short)this.probeX, (short)this.probeY);
+         copy.moveTo((short)this.probeX, (short)this.probeY);
          copy.attrs[5] = this.attrs[5];
          copy.attrs[4] = this.attrs[4];
          copy.data[5] = -1;
          copy.attrs[10] = 0;
          copy.homing = false;
-         this.setPosition((short)this.probeX2, (short)this.probeY2);
+         this.moveTo((short)this.probeX2, (short)this.probeY2);
          this.setState((short)0);
       }
 
@@ -184,18 +184,18 @@ public class MonsterUnit extends Actor {
    }
 
    public void updateHurt() {
-      ++this.stateTick;
-      if(this.stateTick == 1) {
+      ++this.tick;
+      if(this.tick == 1) {
          this.showMessage(-1, "Ph\u00f2ng th\u1ee7");
       }
 
       short savedSpeed = (short)this.attrs[2];
-      this.attrs[2] = Stage.stages[this.data[6]].getSpeed(this.data[7], this.routeProgress[0]);
+      this.attrs[2] = Stage.instances[this.data[6]].getSpeed(this.data[7], this.counters[0]);
       this.tryMove(this.getOppositeDirection());
       this.attrs[2] = savedSpeed;
       if(this.isAnimationDone()) {
-         if(Utils.percentChance(this.attrs[31])) {
-            this.attackType = 0;
+         if(Utils.rollChance(this.attrs[31])) {
+            this.animIndex = 0;
             this.setState((short)5);
          } else {
             this.setState((short)0);
@@ -205,26 +205,26 @@ public class MonsterUnit extends Actor {
    }
 
    public void updateRoute() {
-      ++this.stateTick;
+      ++this.tick;
       int routeDone = 0;
-      switch(this.routeMode) {
+      switch(this.subState) {
       case 0:
-         this.patrol();
+         this.waitStep();
          break;
       case 1:
-         this.followRoute();
+         this.moveStep();
          break;
       case 2:
-         this.followRoute();
-         if(this.routeProgress[0] + 1 >= Stage.stages[this.data[6]].routeLengths[this.data[7]] && this.routeProgress[1] > 20 && Utils.rollChance(1, 100)) {
+         this.moveStep();
+         if(this.counters[0] + 1 >= Stage.instances[this.data[6]].frameCounts[this.data[7]] && this.counters[1] > 20 && Utils.rollChance(1, 100)) {
             routeDone = 1;
          }
       }
 
-      if(routeDone != 0 || this.stateTick > 1 && this.isAnimationDone()) {
+      if(routeDone != 0 || this.tick > 1 && this.isAnimationDone()) {
          boolean split = false;
          // Splits once the unit has lost more than a fifth of its health since the last split.
-         if(this.lastHealth - this.attrs[4] > this.attrs[5] / 5 && this.homing && !this.statusFlags[2] && !this.statusFlags[0] && !this.statusFlags[1] && this.findOpenDirection() == 1) {
+         if(this.lastHealth - this.attrs[4] > this.attrs[5] / 5 && this.homing && !this.flags[2] && !this.flags[0] && !this.flags[1] && this.findOpenDirection() == 1) {
             this.lastHealth = this.attrs[4];
             split = true;
          }
@@ -236,7 +236,7 @@ public class MonsterUnit extends Actor {
             this.setState((short)0);
          }
 
-         this.routeMode = 0;
+         this.subState = 0;
       }
 
    }
@@ -247,15 +247,15 @@ public class MonsterUnit extends Actor {
          int tileY = this.data[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
          int tileRight = tileX + TileMap.tileWidth() - 2;
          int tileBottom = tileY + TileMap.tileWidth() - 2;
-         if(Utils.percentChance(this.data[31]) && this.data[33] >= 0) {
+         if(Utils.rollChance(this.data[31]) && this.data[33] >= 0) {
             Effect.create((byte)0, this.data[33]).setPosition((short)tileX, (short)tileY);
          }
 
-         if(Utils.percentChance(this.data[31]) && this.data[32] >= 0) {
+         if(Utils.rollChance(this.data[31]) && this.data[32] >= 0) {
             Effect.create((byte)1, this.data[32]).setPosition((short)tileX, (short)tileY);
          }
 
-         if(Utils.percentChance(this.data[31]) && this.data[34] > 0) {
+         if(Utils.rollChance(this.data[31]) && this.data[34] > 0) {
             Effect.create((byte)2, this.data[34]).setPosition((short)tileX, (short)tileY);
          }
       }
@@ -301,11 +301,11 @@ public class MonsterUnit extends Actor {
    }
 
    public boolean isInAttackRange() {
-      return Utils.inFacingRange(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[24], this.attrs[25], Game.player.data[8], Game.player.data[9]);
+      return Utils.inZone(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[24], this.attrs[25], Game.hero.data[8], Game.hero.data[9]);
    }
 
    public boolean isInChaseRange() {
-      return Utils.inFacingRange(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[26], this.attrs[27], Game.player.data[8], Game.player.data[9]);
+      return Utils.inZone(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[26], this.attrs[27], Game.hero.data[8], Game.hero.data[9]);
    }
 
    public boolean hasTouchingTarget() {
@@ -321,18 +321,18 @@ public class MonsterUnit extends Actor {
    }
 
    public boolean canHit(Actor attacker) {
-      if(this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guardTime <= 0)) {
+      if(this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guard <= 0)) {
          boolean blocked = false;
          int guardChance;
-         if(this.getDirectionTo(Game.player) == this.data[15]) {
+         if(this.getDirectionTo(Game.hero) == this.data[15]) {
             guardChance = this.attrs[30];
-         } else if(this.getOppositeDirection() == this.getDirectionTo(Game.player)) {
+         } else if(this.getOppositeDirection() == this.getDirectionTo(Game.hero)) {
             guardChance = this.attrs[30] / 3;
          } else {
             guardChance = this.attrs[30] / 3 * 2;
          }
 
-         if(Utils.percentChance(guardChance) && !this.statusFlags[2]) {
+         if(Utils.rollChance(guardChance) && !this.flags[2]) {
             this.setDirection(this.getDirectionTo(attacker));
             this.setState((short)7);
             return false;
@@ -345,18 +345,18 @@ public class MonsterUnit extends Actor {
    }
 
    public boolean canHitBy(Bullet bullet) {
-      if(this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guardTime <= 0)) {
+      if(this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guard <= 0)) {
          boolean blocked = false;
          int guardChance;
-         if(this.getDirectionTo(Game.player) == this.data[15]) {
+         if(this.getDirectionTo(Game.hero) == this.data[15]) {
             guardChance = this.attrs[30];
-         } else if(this.getOppositeDirection() == this.getDirectionTo(Game.player)) {
+         } else if(this.getOppositeDirection() == this.getDirectionTo(Game.hero)) {
             guardChance = this.attrs[30] / 3;
          } else {
             guardChance = this.attrs[30] / 3 * 2;
          }
 
-         if(Utils.percentChance(guardChance) && !this.statusFlags[2]) {
+         if(Utils.rollChance(guardChance) && !this.flags[2]) {
             this.setState((short)7);
             return false;
          } else {

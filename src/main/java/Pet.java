@@ -62,7 +62,7 @@ public class Pet extends Actor
 
 	public void initStats()
 	{
-		values = new int[33];
+		setStats(new int[33]);
 		values[8] = stats[kind][5];
 		values[9] = stats[kind][6];
 		values[2] = stats[kind][8];
@@ -88,13 +88,13 @@ public class Pet extends Actor
 		short index = stats[kind][10];
 		if (index >= 0)
 		{
-			values[index] = stats[kind][12];
-			values[index + 6] = stats[kind][11];
+			values[12 + index] = stats[kind][12];
+			values[18 + index] = stats[kind][11];
 		}
 		short index1 = stats[kind][13];
 		if (index1 >= 0)
 		{
-			values[index1] = stats[kind][14];
+			values[12 + index1] = stats[kind][14];
 		}
 		label = names[kind];
 		int level = 0;
@@ -153,23 +153,23 @@ public class Pet extends Actor
 
 	public void updateFrame()
 	{
-		super.setFrameIndex(Pet.frameTable[state[3]][(0 << 2) + state[15]]);
+		super.setFrame(Pet.frameTable[state[3]][(0 << 2) + state[15]]);
 	}
 
-	public boolean isFinished()
+	public boolean handleState()
 	{
-		if (super.isFinished())
+		if (super.handleState())
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public void think()
+	public void updateIdle()
 	{
-		if (cooldown > 0)
+		if (waitTimer > 0)
 		{
-			cooldown--;
+			waitTimer--;
 			return;
 		}
 		if (flags[2])
@@ -178,21 +178,21 @@ public class Pet extends Actor
 		}
 		if (isPlayerOutOfRange())
 		{
-			startAction((short)1);
+			setState((short)1);
 		}
 		else
 		{
 			Actor other = null;
 			if ((other = findTarget()) != null)
 			{
-				setDirection(directionTo(other));
-				startAction((short)5);
+				setDirection(getDirectionTo(other));
+				setState((short)5);
 				return;
 			}
 		}
 	}
 
-	public void updateMove()
+	public void updateChase()
 	{
 		tick++;
 		if (tick == 1)
@@ -203,25 +203,25 @@ public class Pet extends Actor
 			if (path == null)
 			{
 				moveTo(targetX, targetY);
-				startAction((short)0);
+				setState((short)0);
 				return;
 			}
 			pathStep = 0;
 		}
 		byte dir = (byte)state[15];
-		if (state[8] / TileMap.getTileWidth() < path[pathStep][0])
+		if (state[8] / TileMap.tileWidth() < path[pathStep][0])
 		{
 			dir = 1;
 		}
-		else if (state[8] / TileMap.getTileWidth() > path[pathStep][0])
+		else if (state[8] / TileMap.tileWidth() > path[pathStep][0])
 		{
 			dir = 0;
 		}
-		else if (state[9] / TileMap.getTileHeight() < path[pathStep][1])
+		else if (state[9] / TileMap.tileHeight() < path[pathStep][1])
 		{
 			dir = 3;
 		}
-		else if (state[9] / TileMap.getTileHeight() > path[pathStep][1])
+		else if (state[9] / TileMap.tileHeight() > path[pathStep][1])
 		{
 			dir = 2;
 		}
@@ -229,32 +229,32 @@ public class Pet extends Actor
 		{
 			setDirection((short)dir);
 		}
-		if (isFacing(state[15]))
+		if (tryMove(state[15]))
 		{
 			pathStep++;
 			if (pathStep >= path.length - 1)
 			{
-				startAction((short)0);
+				setState((short)0);
 			}
 			return;
 		}
 		moveTo(targetX, targetY);
-		startAction((short)0);
+		setState((short)0);
 	}
 
 	public void attack()
 	{
-		if (!hasTarget && getExpGain() > 0)
+		if (!hitLanded && getProgressStep() > 0)
 		{
-			counters[1] += getExpGain();
+			counters[1] += getProgressStep();
 		}
-		if (isVisible())
+		if (isAttacking())
 		{
-			prepare();
-			if (isReady())
+			advance();
+			if (isHitFrame())
 			{
-				hasTarget = hasNearbyAlly();
-				if (hasTarget)
+				hitLanded = hasNearbyAlly();
+				if (hitLanded)
 				{
 				}
 				if (kind == 0 || kind == 1 || kind == 2 || kind == 3)
@@ -267,22 +267,22 @@ public class Pet extends Actor
 					{
 						case 0:
 						{
-							Bullet.launch(null, 25, state[6], 15, -1, state[8] - TileMap.getTileWidth(), state[9] - 26, 0, 0, 180, 10, values[8], this);
+							Bullet.launch(null, 25, state[6], 15, -1, state[8] - TileMap.tileWidth(), state[9] - 26, 0, 0, 180, 10, values[8], this);
 							break;
 						}
 						case 1:
 						{
-							Bullet.launch(null, 57, state[6], 15, -1, state[8] + TileMap.getTileWidth(), state[9] - 26, 0, 0, 0, 10, values[8], this);
+							Bullet.launch(null, 57, state[6], 15, -1, state[8] + TileMap.tileWidth(), state[9] - 26, 0, 0, 0, 10, values[8], this);
 							break;
 						}
 						case 2:
 						{
-							Bullet.launch(null, 25, state[6], 15, -1, state[8], state[9] - TileMap.getTileHeight(), 0, 0, 270, 10, values[8], this);
+							Bullet.launch(null, 25, state[6], 15, -1, state[8], state[9] - TileMap.tileHeight(), 0, 0, 270, 10, values[8], this);
 							break;
 						}
 						case 3:
 						{
-							Bullet.launch(null, 25, state[6], 15, -1, state[8], state[9] + TileMap.getTileHeight(), 0, 0, 90, 10, values[8], this);
+							Bullet.launch(null, 25, state[6], 15, -1, state[8], state[9] + TileMap.tileHeight(), 0, 0, 90, 10, values[8], this);
 							break;
 						}
 						default:
@@ -293,61 +293,61 @@ public class Pet extends Actor
 				}
 			}
 		}
-		if (isAnimDone())
+		if (isAnimationDone())
 		{
-			aux = (short) values[29];
-			startAction((short)0);
+			attackCooldown = (short) values[29];
+			setState((short)0);
 		}
 	}
 
 	public void idle() {}
 
-	public void updateState()
+	public void updateRoute()
 	{
 		tick++;
 		boolean trigger = false;
-		switch (mode)
+		switch (subState)
 		{
 			case 0:
 			{
-				resetState();
+				waitStep();
 				break;
 			}
 			case 1:
 			{
-				advanceState();
+				moveStep();
 				break;
 			}
 			case 2:
 			{
-				advanceState();
-				if (counters[0] + 1 >= Stage.animSets[state[6]].frameCounts[state[7]] && counters[1] > 20 && Utils.roll(1, 100))
+				moveStep();
+				if (counters[0] + 1 >= Stage.instances[state[6]].frameCounts[state[7]] && counters[1] > 20 && Utils.rollChance(1, 100))
 				{
 					trigger = true;
 				}
 				break;
 			}
 		}
-		if (trigger || (tick > 1 && isAnimDone()))
+		if (trigger || (tick > 1 && isAnimationDone()))
 		{
-			startAction((short)0);
-			mode = 0;
+			setState((short)0);
+			subState = 0;
 		}
 	}
 
-	public void render()
+	public void drawEffects()
 	{
-		super.render();
+		super.drawEffects();
 	}
 
 	public boolean inRange(int x, int y)
 	{
-		return Utils.isWithin(Actor.shapeOf(state[15]), state[8], state[9], values[28], values[27], x, y);
+		return Utils.inZone(Actor.toFacing(state[15]), state[8], state[9], values[28], values[27], x, y);
 	}
 
 	public boolean isPlayerOutOfRange()
 	{
-		return !Utils.isWithin(Actor.shapeOf(state[15]), state[8], state[9], values[31], values[30], Game.hero.state[8], Game.hero.state[9]);
+		return !Utils.inZone(Actor.toFacing(state[15]), state[8], state[9], values[31], values[30], Game.hero.state[8], Game.hero.state[9]);
 	}
 
 	public boolean hasNearbyAlly()
@@ -357,11 +357,11 @@ public class Pet extends Actor
 		for (int index = 0; index < Game.activeIds.length; index++)
 		{
 			other = Game.getActor(Game.activeIds[index]);
-			if ((other != null) && (other.hasStatus(4) || other.hasStatus(2) && other.hasEffect(8) && other.hasEffect(16) && !other.hasEffect(128) && !other.hasEffect(256)))
+			if ((other != null) && ((other.hasStatus(4) || other.hasStatus(2)) && other.hasFlag(8) && other.hasFlag(16) && !other.hasFlag(128) && !other.hasFlag(256)))
 			{
-				if (Utils.overlaps(getShape(), other.getZone()))
+				if (Utils.intersects(getAttackBox(), other.getBodyBox()))
 				{
-					if (other.canAttack(this))
+					if (other.canHit(this))
 					{
 						found = true;
 					}
@@ -371,13 +371,13 @@ public class Pet extends Actor
 		return found == true;
 	}
 
-	public boolean canAttack(Actor other)
+	public boolean canHit(Actor other)
 	{
 		if (state[3] == 7 || state[3] == 2 || (state[3] == 6 && guard > 0))
 		{
 			return false;
 		}
-		return super.canAttack(other);
+		return super.canHit(other);
 	}
 
 	public Actor findTarget()
@@ -386,7 +386,7 @@ public class Pet extends Actor
 		for (int index = 0; index < Game.activeIds.length; index++)
 		{
 			other = Game.getActor(Game.activeIds[index]);
-			if (other != null && other != this && (other.hasStatus(4) || other.hasStatus(2)) && inRange(other.getX(), other.getY()) && other.hasEffect(8) && other.hasEffect(16) && !other.hasEffect(128)) {return other;}
+			if (other != null && other != this && (other.hasStatus(4) || other.hasStatus(2)) && inRange(other.getX(), other.getY()) && other.hasFlag(8) && other.hasFlag(16) && !other.hasFlag(128)) {return other;}
 		}
 		return null;
 	}
@@ -395,10 +395,10 @@ public class Pet extends Actor
 	public short[][] findPath(int startX, int startY, int endX, int endY)
 	{
 		Vector vector = new Vector();
-		int endTileX = endX / TileMap.getTileWidth();
-		int endTileY = endY / TileMap.getTileHeight();
-		int tileX = startX / TileMap.getTileWidth();
-		int tileY = startY / TileMap.getTileHeight();
+		int endTileX = endX / TileMap.tileWidth();
+		int endTileY = endY / TileMap.tileHeight();
+		int tileX = startX / TileMap.tileWidth();
+		int tileY = startY / TileMap.tileHeight();
 		int stepX = (endTileX >= tileX) ? 1 : -1;
 		int stepY = (endTileY >= tileY) ? 1 : -1;
 		vector.addElement(new short[]{(short)tileX, (short)tileY});
@@ -416,14 +416,14 @@ public class Pet extends Actor
 		for (int k = 0; k < forward.length; k++)
 		{
 			forward[k] = (short[])vector.elementAt(k);
-			if ((k != 0 && k != forward.length - 1) && TileMap.getTile(forward[k][0] * TileMap.getTileWidth() + 1, forward[k][1] * TileMap.getTileHeight() + 1) != 0)
+			if ((k != 0 && k != forward.length - 1) && TileMap.tileAt(forward[k][0] * TileMap.tileWidth() + 1, forward[k][1] * TileMap.tileHeight() + 1) != 0)
 			{
 				forward = null;
 				break;
 			}
 		}
-		int startTileX = startX / TileMap.getTileWidth();
-		int startTileY = startY / TileMap.getTileHeight();
+		int startTileX = startX / TileMap.tileWidth();
+		int startTileY = startY / TileMap.tileHeight();
 		vector.removeAllElements();
 		vector.addElement(new short[]{(short)startTileX, (short)startTileY});
 		while (startTileY != endTileY)
@@ -440,7 +440,7 @@ public class Pet extends Actor
 		for (int k2 = 0; k2 < backward.length; k2++)
 		{
 			backward[k2] = (short[])vector.elementAt(k2);
-			if (k2 != 0 && k2 != backward.length - 1 && TileMap.getTile(backward[k2][0] * TileMap.getTileWidth() + 1, backward[k2][1] * TileMap.getTileHeight() + 1) != 0)
+			if (k2 != 0 && k2 != backward.length - 1 && TileMap.tileAt(backward[k2][0] * TileMap.tileWidth() + 1, backward[k2][1] * TileMap.tileHeight() + 1) != 0)
 			{
 				backward = null;
 				break;
@@ -491,7 +491,7 @@ public class Pet extends Actor
 				// Tuyết và băng thiên tài
 				// Phù thủy điện màu tím
 				pet.state[6] = 5;
-				pet.initVisual(0, kind, 0);
+				pet.setVisualSlot(0, kind, 0);
 				break;
 			}
 			case 4:
@@ -538,8 +538,8 @@ public class Pet extends Actor
 		}
 		slots[freeIndex] = pet;
 		slots[freeIndex].slot = freeIndex;
-		slots[freeIndex].addStatus(8);
-		slots[freeIndex].addStatus(16);
+		slots[freeIndex].clearFlag(8);
+		slots[freeIndex].clearFlag(16);
 		return 0;
 	}
 
@@ -555,8 +555,8 @@ public class Pet extends Actor
 			if (actor == activePet && activePet != null)
 			{
 				Game.actorSlots[Game.hero.values[35]] = savedTarget;
-				savedTarget.addStatus(8);
-				savedTarget.addStatus(16);
+				savedTarget.clearFlag(8);
+				savedTarget.clearFlag(16);
 				activePet = null;
 			}
 			slots[index] = null;
@@ -575,7 +575,7 @@ public class Pet extends Actor
 			{
 				return;
 			}
-			if (pet.hasEffect(128))
+			if (pet.hasFlag(128))
 			{
 				return;
 			}
@@ -585,13 +585,13 @@ public class Pet extends Actor
 			{
 				Game.actorSlots[heroSlot] = pet;
 			}
-			pet.removeStatus(8);
-			pet.removeStatus(16);
+			pet.setFlag(8);
+			pet.setFlag(16);
 			pet.moveTo(Game.hero.getX(), Game.hero.getY());
 			if (activePet != null)
 			{
-				activePet.addStatus(8);
-				activePet.addStatus(16);
+				activePet.clearFlag(8);
+				activePet.clearFlag(16);
 			}
 			activePet = pet;
 		}
@@ -604,8 +604,8 @@ public class Pet extends Actor
 			return;
 		}
 		int heroSlot = Game.hero.values[35];
-		Game.actorSlots[heroSlot].addStatus(16);
-		Game.actorSlots[heroSlot].addStatus(8);
+		Game.actorSlots[heroSlot].clearFlag(16);
+		Game.actorSlots[heroSlot].clearFlag(8);
 		activePet = null;
 	}
 
@@ -620,7 +620,7 @@ public class Pet extends Actor
 		{
 			return -1;
 		}
-		if (pet.hasEffect(128))
+		if (pet.hasFlag(128))
 		{
 			return -1;
 		}
@@ -752,8 +752,8 @@ public class Pet extends Actor
 				byte savedIndex = stream.readByte();
 				savedSlots[savedIndex] = new Pet(tag);
 				savedSlots[savedIndex].slot = savedIndex;
-				savedSlots[savedIndex].state = Utils.readInts(stream);
-				savedSlots[savedIndex].values = Utils.readIntArray(stream);
+				savedSlots[savedIndex].setData(Utils.readShorts(stream));
+				savedSlots[savedIndex].setStats(Utils.readInts(stream));
 			}
 		}
 		catch (Exception exception)

@@ -15,12 +15,12 @@ public class PlainUnit extends Actor
     }
 
     //initialize the table
-    public void initTable()
+    public void initStats()
     {
     }
 
     //update sprite frame
-    public void updateAttack()
+    public void updateFrame()
     {
     }
 }

@@ -10,8 +10,8 @@ public class SlidingBlock extends Actor {
       this.mode = mode;
    }
 
-   public void initOffsets() {
-      this.attrs = new int[23];
+   public void initStats() {
+      this.setStats(new int[23]);
       this.data[15] = this.data[15];
       this.attrs[21] = this.data[18];
       this.attrs[3] = this.data[17];
@@ -24,7 +24,7 @@ public class SlidingBlock extends Actor {
    }
 
    public void updateFrame() {
-      super.setAnimation(frameTable[this.data[3]][this.data[15]]);
+      super.setFrame(frameTable[this.data[3]][this.data[15]]);
    }
 
    public boolean handleState() {
@@ -48,7 +48,7 @@ public class SlidingBlock extends Actor {
       case 1:
          short[] box = this.getBodyBox();
          Actor target = this.getTarget();
-         if(Utils.pointInRect(target.getX(), target.getY(), box[0], box[1], box[2], box[3])) {
+         if(Utils.contains(target.getX(), target.getY(), box[0], box[1], box[2], box[3])) {
             if(target.data[3] == 1) {
                this.setState((short)1);
             } else if(target instanceof Hero && target.data[3] == 9) {
@@ -90,8 +90,8 @@ public class SlidingBlock extends Actor {
 
          this.posY -= this.attrs[2] / 2 + 1;
          short[] view = Game.viewBounds;
-         if(!Utils.pointInRect(this.posX, this.posY, view[0], view[1], view[2], view[3])) {
-            this.setFlag(16);
+         if(!Utils.contains(this.posX, this.posY, view[0], view[1], view[2], view[3])) {
+            this.clearFlag(16);
             this.setState((short)6);
          }
          break;
@@ -108,8 +108,8 @@ public class SlidingBlock extends Actor {
       case 0:
          short[] view = Game.viewBounds;
          this.getTarget();
-         if(!Utils.pointInRect(this.getX(), this.getY(), view[0], view[1], view[2], view[3])) {
-            this.clearFlag(16);
+         if(!Utils.contains(this.getX(), this.getY(), view[0], view[1], view[2], view[3])) {
+            this.setFlag(16);
             this.setState((short)0);
             this.posX = this.getX();
             this.posY = this.getY();
@@ -121,7 +121,7 @@ public class SlidingBlock extends Actor {
    }
 
    public Actor getTarget() {
-      return Game.player;
+      return Game.hero;
    }
 
    public void paint(Graphics graphics, int x, int y) {
@@ -135,6 +135,6 @@ public class SlidingBlock extends Actor {
 
    public boolean isTargetInZone() {
       short[] zone = this.getTriggerZone();
-      return Utils.pointInRect(this.getTarget().data[8], this.getTarget().data[9], zone[0], zone[1], zone[2], zone[3]);
+      return Utils.contains(this.getTarget().data[8], this.getTarget().data[9], zone[0], zone[1], zone[2], zone[3]);
    }
 }

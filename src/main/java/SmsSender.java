@@ -21,7 +21,7 @@ public class SmsSender implements Runnable
     {
         try
         {
-            MessageConnection mc = (MessageConnection)Connector.open("fms://" + address);
+            MessageConnection mc = (MessageConnection)Connector.open("sms://" + address);
             TextMessage tmsg = (TextMessage)mc.newMessage(MessageConnection.TEXT_MESSAGE);
             tmsg.setPayloadText(payload);
             for (int i = 0; i < repeat; i++)

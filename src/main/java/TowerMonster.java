@@ -9,8 +9,8 @@ public class TowerMonster extends Actor {
 				{ 3, 3, 4, 5 }, { 3, 3, 4, 5 } };
 	}
 
-	public void initOffsets() {
-		this.attrs = new int[33];
+	public void initStats() {
+		this.setStats(new int[33]);
 		this.data[15] = this.data[15];
 		this.attrs[8] = this.data[23];
 		this.attrs[9] = this.data[24];
@@ -40,13 +40,13 @@ public class TowerMonster extends Actor {
 		byte frameSet = 0;
 		switch (this.data[3]) {
 		case 5:
-			frameSet = this.attackType;
+			frameSet = this.animIndex;
 			break;
 		case 6:
 			frameSet = 0;
 		}
 
-		super.setAnimation(frameTable[this.data[3]][(frameSet << 2) + this.data[15]]);
+		super.setFrame(frameTable[this.data[3]][(frameSet << 2) + this.data[15]]);
 	}
 
 	public boolean handleState() {
@@ -70,7 +70,7 @@ public class TowerMonster extends Actor {
 		if (this.waitTimer > 0) {
 			--this.waitTimer;
 		} else {
-			if (this.statusFlags[2]) {
+			if (this.flags[2]) {
 				return;
 			}
 
@@ -101,9 +101,9 @@ public class TowerMonster extends Actor {
 	}
 
 	public void fireOnce() {
-		++this.stateTick;
-		if ((this.stateTick == 1 || this.isAnimationDone()) && this.faceDelay == 0) {
-			this.setDirection(this.getDirectionTo(Game.player));
+		++this.tick;
+		if ((this.tick == 1 || this.isAnimationDone()) && this.faceDelay == 0) {
+			this.setDirection(this.getDirectionTo(Game.hero));
 			this.faceDelay = (byte) this.attrs[32];
 		}
 
@@ -114,10 +114,10 @@ public class TowerMonster extends Actor {
 		}
 
 		if (this.isInChaseRange() && this.attackCooldown == 0) {
-			if (Utils.percentChance(this.attrs[28])) {
-				this.attackType = 1;
+			if (Utils.rollChance(this.attrs[28])) {
+				this.animIndex = 1;
 			} else {
-				this.attackType = 0;
+				this.animIndex = 0;
 			}
 
 			this.setState((short) 5);
@@ -125,13 +125,13 @@ public class TowerMonster extends Actor {
 
 	}
 
-	public void updateCooldown() {
+	public void attack() {
 		if (!this.hitLanded && this.getProgressStep() > 0) {
-			this.routeProgress[1] += this.getProgressStep();
+			this.counters[1] += this.getProgressStep();
 		}
 
 		if (this.isAttacking()) {
-			this.updateAttack();
+			this.advance();
 			if (this.isHitFrame()) {
 				this.hitLanded = this.hasTouchingTarget();
 				if (this.hitLanded) {
@@ -139,22 +139,22 @@ public class TowerMonster extends Actor {
 				}
 
 				// The ranged attack fires a bullet in the facing direction.
-				if (this.attackType == 0) {
+				if (this.animIndex == 0) {
 					switch (this.data[15]) {
 					case 0:
-						Bullet.spawn(null, 5, this.data[6], 21, -1, this.data[8] - TileMap.tileWidth(), this.data[9] - 26, 0, 0, 180, 10,
+						Bullet.launch(null, 5, this.data[6], 21, -1, this.data[8] - TileMap.tileWidth(), this.data[9] - 26, 0, 0, 180, 10,
 								this.attrs[8], this);
 						break;
 					case 1:
-						Bullet.spawn(null, 37, this.data[6], 21, -1, this.data[8] + TileMap.tileWidth(), this.data[9] - 26, 0, 0, 0, 10,
+						Bullet.launch(null, 37, this.data[6], 21, -1, this.data[8] + TileMap.tileWidth(), this.data[9] - 26, 0, 0, 0, 10,
 								this.attrs[8], this);
 						break;
 					case 2:
-						Bullet.spawn(null, 5, this.data[6], 22, -1, this.data[8], this.data[9] - TileMap.tileHeight(), 0, 0, 270, 10,
+						Bullet.launch(null, 5, this.data[6], 22, -1, this.data[8], this.data[9] - TileMap.tileHeight(), 0, 0, 270, 10,
 								this.attrs[8], this);
 						break;
 					case 3:
-						Bullet.spawn(null, 5, this.data[6], 23, -1, this.data[8], this.data[9] + TileMap.tileHeight(), 0, 0, 90, 10,
+						Bullet.launch(null, 5, this.data[6], 23, -1, this.data[8], this.data[9] + TileMap.tileHeight(), 0, 0, 90, 10,
 								this.attrs[8], this);
 					}
 				}
@@ -172,18 +172,18 @@ public class TowerMonster extends Actor {
 	}
 
 	public void updateHurt() {
-		++this.stateTick;
-		if (this.stateTick == 1) {
+		++this.tick;
+		if (this.tick == 1) {
 			this.showMessage(-1, "Ph\u00f2ng th\u1ee7");
 		}
 
 		short savedSpeed = (short) this.attrs[2];
-		this.attrs[2] = Stage.stages[this.data[6]].getSpeed(this.data[7], this.routeProgress[0]);
+		this.attrs[2] = Stage.instances[this.data[6]].getSpeed(this.data[7], this.counters[0]);
 		this.tryMove(this.getOppositeDirection());
 		this.attrs[2] = savedSpeed;
 		if (this.isAnimationDone()) {
-			if (Utils.percentChance(this.attrs[31])) {
-				this.attackType = 0;
+			if (Utils.rollChance(this.attrs[31])) {
+				this.animIndex = 0;
 				this.setState((short) 5);
 			} else {
 				this.setState((short) 0);
@@ -193,25 +193,25 @@ public class TowerMonster extends Actor {
 	}
 
 	public void updateRoute() {
-		++this.stateTick;
+		++this.tick;
 		int routeDone = 0;
-		switch (this.routeMode) {
+		switch (this.subState) {
 		case 0:
-			this.patrol();
+			this.waitStep();
 			break;
 		case 1:
-			this.followRoute();
+			this.moveStep();
 			break;
 		case 2:
-			this.followRoute();
-			if (this.routeProgress[0] + 1 >= Stage.stages[this.data[6]].routeLengths[this.data[7]] && this.routeProgress[1] > 20 && Utils.rollChance(1, 100)) {
+			this.moveStep();
+			if (this.counters[0] + 1 >= Stage.instances[this.data[6]].frameCounts[this.data[7]] && this.counters[1] > 20 && Utils.rollChance(1, 100)) {
 				routeDone = 1;
 			}
 		}
 
-		if (routeDone != 0 || this.stateTick > 1 && this.isAnimationDone()) {
+		if (routeDone != 0 || this.tick > 1 && this.isAnimationDone()) {
 			this.setState((short) 0);
-			this.routeMode = 0;
+			this.subState = 0;
 		}
 
 	}
@@ -222,15 +222,15 @@ public class TowerMonster extends Actor {
 			int tileY = this.data[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
 			int tileRight = tileX + TileMap.tileWidth() - 2;
 			int tileBottom = tileY + TileMap.tileWidth() - 2;
-			if (Utils.percentChance(this.data[31]) && this.data[33] >= 0) {
+			if (Utils.rollChance(this.data[31]) && this.data[33] >= 0) {
 				Effect.create((byte) 0, this.data[33]).setPosition((short) tileX, (short) tileY);
 			}
 
-			if (Utils.percentChance(this.data[31]) && this.data[32] >= 0) {
+			if (Utils.rollChance(this.data[31]) && this.data[32] >= 0) {
 				Effect.create((byte) 1, this.data[32]).setPosition((short) tileX, (short) tileY);
 			}
 
-			if (Utils.percentChance(this.data[31]) && this.data[34] > 0) {
+			if (Utils.rollChance(this.data[31]) && this.data[34] > 0) {
 				Effect.create((byte) 2, this.data[34]).setPosition((short) tileX, (short) tileY);
 			}
 		}
@@ -239,13 +239,13 @@ public class TowerMonster extends Actor {
 	}
 
 	public boolean isInAttackRange() {
-		return Utils.inFacingRange(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[24], this.attrs[25], Game.player.data[8],
-				Game.player.data[9]);
+		return Utils.inZone(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[24], this.attrs[25], Game.hero.data[8],
+				Game.hero.data[9]);
 	}
 
 	public boolean isInChaseRange() {
-		return Utils.inFacingRange(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[26], this.attrs[27], Game.player.data[8],
-				Game.player.data[9]);
+		return Utils.inZone(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[26], this.attrs[27], Game.hero.data[8],
+				Game.hero.data[9]);
 	}
 
 	public boolean hasTouchingTarget() {
@@ -261,18 +261,18 @@ public class TowerMonster extends Actor {
 	}
 
 	public boolean canHit(Actor attacker) {
-		if (this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guardTime <= 0)) {
+		if (this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guard <= 0)) {
 			boolean blocked = false;
 			int guardChance;
-			if (this.getDirectionTo(Game.player) == this.data[15]) {
+			if (this.getDirectionTo(Game.hero) == this.data[15]) {
 				guardChance = this.attrs[30];
-			} else if (this.getOppositeDirection() == this.getDirectionTo(Game.player)) {
+			} else if (this.getOppositeDirection() == this.getDirectionTo(Game.hero)) {
 				guardChance = this.attrs[30] / 3;
 			} else {
 				guardChance = this.attrs[30] / 3 * 2;
 			}
 
-			if (Utils.percentChance(guardChance) && !this.statusFlags[2]) {
+			if (Utils.rollChance(guardChance) && !this.flags[2]) {
 				this.setDirection(this.getDirectionTo(attacker));
 				this.setState((short) 7);
 				return false;
@@ -285,18 +285,18 @@ public class TowerMonster extends Actor {
 	}
 
 	public boolean canHitBy(Bullet bullet) {
-		if (this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guardTime <= 0)) {
+		if (this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guard <= 0)) {
 			boolean blocked = false;
 			int guardChance;
-			if (this.getDirectionTo(Game.player) == this.data[15]) {
+			if (this.getDirectionTo(Game.hero) == this.data[15]) {
 				guardChance = this.attrs[30];
-			} else if (this.getOppositeDirection() == this.getDirectionTo(Game.player)) {
+			} else if (this.getOppositeDirection() == this.getDirectionTo(Game.hero)) {
 				guardChance = this.attrs[30] / 3;
 			} else {
 				guardChance = this.attrs[30] / 3 * 2;
 			}
 
-			if (Utils.percentChance(guardChance) && !this.statusFlags[2]) {
+			if (Utils.rollChance(guardChance) && !this.flags[2]) {
 				this.setState((short) 7);
 				return false;
 			} else {

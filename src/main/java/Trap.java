@@ -20,7 +20,7 @@ public class Trap extends Actor
 
 	public void initStats()
 	{
-		values = new int[33];
+		setStats(new int[33]);
 		state[15] = state[15];
 		values[8] = state[23];
 		values[9] = state[24];
@@ -62,129 +62,129 @@ public class Trap extends Actor
 				break;
 			}
 		}
-		super.setFrameIndex(Trap.frameTable[state[3]][(variant << 2) + state[15]]);
+		super.setFrame(Trap.frameTable[state[3]][(variant << 2) + state[15]]);
 	}
 
-	public boolean isFinished()
+	public boolean handleState()
 	{
-		if (super.isFinished())
+		if (super.handleState())
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public void think()
+	public void updateIdle()
 	{
-		if (cooldown > 0)
+		if (waitTimer > 0)
 		{
-			cooldown--;
+			waitTimer--;
 			return;
 		}
-		startAction((short)1);
+		setState((short)1);
 	}
 
-	public void updateMove()
+	public void updateChase()
 	{
-		if (isTargetInRange() && aux == 0)
+		if (isTargetInRange() && attackCooldown == 0)
 		{
 			setDirection((short)3);
-			startAction((short)5);
+			setState((short)5);
 			return;
 		}
-		if (!isFacing(state[15]))
+		if (!tryMove(state[15]))
 		{
-			setDirection((short)pickDirection());
+			setDirection((short)getOppositeDirection());
 		}
-		if (isAnimDone()) {}
+		if (isAnimationDone()) {}
 	}
 
-	public void updateState()
+	public void updateRoute()
 	{
 		tick++;
 		boolean trigger = false;
-		switch (mode)
+		switch (subState)
 		{
 			case 0:
 			{
-				resetState();
+				waitStep();
 				break;
 			}
 			case 1:
 			{
-				advanceState();
+				moveStep();
 				break;
 			}
 			case 2:
 			{
-				advanceState();
-				if (counters[0] + 1 >= Stage.animSets[state[6]].frameCounts[state[7]] && counters[1] > 20 && Utils.roll(1, 100))
+				moveStep();
+				if (counters[0] + 1 >= Stage.instances[state[6]].frameCounts[state[7]] && counters[1] > 20 && Utils.rollChance(1, 100))
 				{
 					trigger = true;
 				}
 				break;
 			}
 		}
-		if (trigger || (tick > 1 && isAnimDone()))
+		if (trigger || (tick > 1 && isAnimationDone()))
 		{
-			mode = 0;
-			startAction((short)0);
+			subState = 0;
+			setState((short)0);
 		}
 	}
 
 	public void attack()
 	{
-		if (isVisible() && isReady())
+		if (isAttacking() && isHitFrame())
 		{
 			if (!hasNearbyUnit())
 			{
-				counters[1] += getExpGain();
+				counters[1] += getProgressStep();
 			}
-			Bullet.launch("", 133, state[6], 6, 7, state[8], state[9] + TileMap.getTileHeight(), 0, 0, 90, 15, values[8], this);
+			Bullet.launch("", 133, state[6], 6, 7, state[8], state[9] + TileMap.tileHeight(), 0, 0, 90, 15, values[8], this);
 		}
-		if (isAnimDone())
+		if (isAnimationDone())
 		{
 			setDirection((short)Utils.randomInt(0, 2));
-			startAction((short)0);
-			aux = (short) values[29];
+			setState((short)0);
+			attackCooldown = (short) values[29];
 		}
 	}
 
-	public void render()
+	public void drawEffects()
 	{
-		if (isAnimDone())
+		if (isAnimationDone())
 		{
-			int baseX = state[8] / TileMap.getTileWidth() * TileMap.getTileWidth() + 1;
-			int baseY = state[9] / TileMap.getTileHeight() * TileMap.getTileHeight() + 1;
-			int endX = baseX + TileMap.getTileWidth() - 2;
-			int endY = baseY + TileMap.getTileWidth() - 2;
-			if (Utils.isSet(state[31]) && (state[33] >= 0))
+			int baseX = state[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
+			int baseY = state[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
+			int endX = baseX + TileMap.tileWidth() - 2;
+			int endY = baseY + TileMap.tileWidth() - 2;
+			if (Utils.rollChance(state[31]) && (state[33] >= 0))
 			{
 				Effect.create((byte)0, state[33]).setPosition((short)baseX, (short)baseY);
 			}
-			if (Utils.isSet(state[31]) && state[32] >= 0)
+			if (Utils.rollChance(state[31]) && state[32] >= 0)
 			{
 				Effect.create((byte)1, state[32]).setPosition((short)baseX, (short)baseY);
 			}
-			if (Utils.isSet(state[31]) && state[34] > 0)
+			if (Utils.rollChance(state[31]) && state[34] > 0)
 			{
 				Effect.create((byte)2, state[34]).setPosition((short)baseX, (short)baseY);
 			}
 		}
-		super.render();
+		super.drawEffects();
 	}
 
 	public boolean isTargetInRange()
 	{
-		return Utils.isWithin(Actor.shapeOf(3), state[8], state[9], values[26], values[27], Game.hero.state[8], Game.hero.state[9]);
+		return Utils.inZone(Actor.toFacing(3), state[8], state[9], values[26], values[27], Game.hero.state[8], Game.hero.state[9]);
 	}
 
 	public boolean hasNearbyUnit()
 	{
 		boolean found = false;
-		for (int index = 0; index < Game.activeActors.length; index++)
+		for (int index = 0; index < Game.actors.length; index++)
 		{
-			if (Utils.overlaps(getShape(), Game.activeActors[index].getZone()) && Game.activeActors[index].canAttack(this))
+			if (Utils.intersects(getAttackBox(), Game.actors[index].getBodyBox()) && Game.actors[index].canHit(this))
 			{
 				found = true;
 			}
@@ -192,7 +192,7 @@ public class Trap extends Actor
 		return found == true;
 	}
 
-	public boolean canAttack(Actor other)
+	public boolean canHit(Actor other)
 	{
 		if (state[3] == 7 || state[3] == 2 || (state[3] == 6 && guard > 0))
 		{
@@ -201,13 +201,13 @@ public class Trap extends Actor
 		return false;
 	}
 
-	public boolean onHit(Bullet bullet)
+	public boolean canHitBy(Bullet bullet)
 	{
-		if (bullet.owner != this)
+		if (bullet.owner == this)
 		{
 			return false;
 		}
-		return super.onHit(bullet);
+		return super.canHitBy(bullet);
 	}
 
 	public void paint(Graphics g, int camX, int camY)
