@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 
 public class GameScreens {
     private static int[] focusRect;
-    private static boolean dialogVisible;
+    public static boolean dialogVisible;
     private static int dialogWidth;
     private static int dialogHeight;
-    private static int dialogResult;
+    public static int dialogResult;
     private static int dialogTargetWidth;
     private static int dialogTargetHeight;
     private static String dialogText;
@@ -31,7 +31,7 @@ public class GameScreens {
     private static final int[] FULL_SCREEN = {0, 0, 0, 240, 320};
     private static Image[] images = new Image[15];
     private static int previousScreen;
-    private static int currentScreen;
+    public static int currentScreen;
     private static int reservedScreen;
     private static int[] screenStack = new int[15];
     private static int stackTop = -1;

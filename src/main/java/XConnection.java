@@ -1,0 +1,2 @@
+//the alternative payment route: off, so every payment goes by SMS
+public class XConnection { public static boolean enabled = false; }
