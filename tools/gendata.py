@@ -30,7 +30,7 @@ Files written to src/main/resources/bin/:
 - map.bin        short cols, rows, tileW, tileH; cols*rows bytes (row by row: 0 grass, 1 wall,
                  2 water, 3 town floor; 1 and 2 block); short kindCount; kindCount x
                  { short actorKind (minimap code), short actorFlag (1 hero can hit, 2 hostile,
-                 4 shop NPC) }; short actorCount; actorCount x { byte cls, byte arg, short n,
+                 64 shop NPC) }; short actorCount; actorCount x { byte cls, byte arg, short n,
                  n x short record } (cls 0 Hero, 1 CombatUnit, 2 DefenseTower, 3 MonsterUnit,
                  4 TowerMonster, 5 Trap, 6 SlidingBlock, 7 PlainUnit, 8 Pet, 9 HiddenActor);
                  an actor's slot = its index in that list.
@@ -831,7 +831,7 @@ MAP = [
 
 # Actor kinds (record[0]) -> (minimap code Game.actorKinds, flags Game.actorFlags)
 # minimap: 1 hero, 11..35 white dot, 75 orange dot; flags: 1 the hero's attack can hit it, 2 hostile,
-# 4 shop NPC. Kinds not listed are (0, 0).
+# 64 shop NPC. Kinds not listed are (0, 0).
 KIND_HERO, KIND_PET, KIND_WILD_PET = 0, 1, 2
 KIND_BANDIT, KIND_CAPTAIN, KIND_TOWER, KIND_SLIME, KIND_BIG_SLIME, KIND_ARCHER, KIND_TRAP = 3, 4, 5, 6, 7, 8, 9
 KIND_BLOCK, KIND_VILLAGER = 10, 11
@@ -841,7 +841,7 @@ KINDS = {
     KIND_BANDIT: (20, 1 | 2), KIND_CAPTAIN: (21, 1 | 2), KIND_TOWER: (22, 1 | 2), KIND_SLIME: (23, 1 | 2),
     KIND_BIG_SLIME: (24, 1 | 2), KIND_ARCHER: (25, 1 | 2), KIND_TRAP: (26, 1 | 2),
     KIND_BLOCK: (0, 0), KIND_VILLAGER: (75, 0),
-    KIND_ITEM_SHOP: (75, 4), KIND_EQUIP_SHOP: (75, 4), KIND_SMITH: (75, 4),
+    KIND_ITEM_SHOP: (75, 64), KIND_EQUIP_SHOP: (75, 64), KIND_SMITH: (75, 64),
 }
 
 # Actor classes (map.bin cls)

@@ -438,7 +438,7 @@ public class Actor
         data[2] &= ~mask;
     }
 
-    //category bits of the kind (Game.actorFlags): 2 hostile, 4 shop, 32 marked green
+    //category bits of the kind (Game.actorFlags): 2 hostile, 4 hostile, 32 marked green
     public boolean hasStatus(int mask)
     {
         return data[0] >= 0 && data[0] < Game.actorFlags.length && (Game.actorFlags[data[0]] & mask) != 0;

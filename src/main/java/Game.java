@@ -44,7 +44,7 @@ public class Game extends Canvas implements Runnable, SmsListener
     public static int[] activeIds = new int[0];        //their slots
     public static Actor[] markers = new Actor[0];      //extra minimap points
     public static short[] actorKinds;                  //by data[0]
-    public static short[] actorFlags;                  //by data[0]: 1 hit by the hero, 2 hostile, 4 shop NPC
+    public static short[] actorFlags;                  //by data[0]: 1 hit by the hero, 2 hostile, 64 shop NPC
     private static byte[] slotClasses = new byte[0];   //class code and argument of each slot, for cloneActor
     private static byte[] slotArgs = new byte[0];
     private static Actor[] drawOrder = new Actor[0];
@@ -205,7 +205,7 @@ public class Game extends Canvas implements Runnable, SmsListener
         }
     }
 
-    private static void tick()
+    static void tick()
     {
         Input.poll();
         if (smsSent)
@@ -514,7 +514,7 @@ public class Game extends Canvas implements Runnable, SmsListener
             return;
         }
         Actor ahead = Input.isPressed(16384 | 128) ? findAhead() : null;
-        if (ahead != null && (actorFlags[ahead.data[0]] & 4) != 0)
+        if (ahead != null && (actorFlags[ahead.data[0]] & 64) != 0)
         {
             talkNpc = ahead;
             setState((byte)8);

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 //the MIDlet: shows the game canvas and runs its loop
 public class GameMIDlet extends MIDlet
 {
-    private Game game;
+    Game game;
 
     protected void startApp()
     {

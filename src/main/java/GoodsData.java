@@ -648,7 +648,7 @@ public class GoodsData {
      * Tải về cấu hình dữ liệu cho các vật phẩm
      */
     public static void loadGoodsData() {
-        DataInputStream in = new DataInputStream("mig".getClass().getResourceAsStream("/bin/goods.data"));
+        DataInputStream in = new DataInputStream(GoodsData.class.getResourceAsStream("/bin/goods.data"));
         try {
             goodsData = new short[in.readInt()][][];
             for (int i = 0; i < goodsData.length; i++) {
