@@ -391,13 +391,13 @@ LAYOUTS = {
               R(120, 240, 108, 16, "G")],
     # 2/0/0 HUD bars (the filled part is the bar picture, drawHud blacks out the rest)
     0x20000: [R(4, 4, 80, 6), R(4, 13, 80, 6), R(4, 22, 80, 3)],
-    # 2/1/0 minimap
-    0x20100: [R(186, 4, 50, 40)],
+    # 2/1/0 minimap: drawHud slides it by its width right and up (while Game.minimapCollapsed is false) to 186,4
+    0x20100: [R(136, 54, 50, 40)],
     # 2/2/0-1 panels (drawPanel)
     0x20200: [R(20, 60, 200, 200), R(28, 68, 184, 20), R(28, 96, 184, 150)],
     0x20201: [R(20, 60, 200, 200), R(28, 68, 184, 20), R(28, 96, 184, 150)],
     # 2/3/0 main menu, one cell per MAIN_MENU entry
-    0x20300: [R(8 + i * 33, 262, 28, 28) for i in range(7)],
+    0x20300: [R(14 + i * 32, 262, 28, 28) for i in range(7)],       # the first name fits left of its centre
 }
 
 # Frame counts per id and state (frames[1]: 12 states, frames[2]: 4 states)
@@ -544,7 +544,8 @@ def equipment_entry(part, grade, variant, god, row, look_slot):
     if god:
         level, price = 40 + 2 * variant + (1 if variant else 0), 20000 + 5000 * variant
     else:
-        level, price = 1 + 5 * grade + 2 * variant, 50 * (grade + 1) * (grade + 1) + 20 * (grade + 1) * variant
+        # variants 0 and 1 share the grade's level, so the shops' first items (variant 1) fit a new hero
+        level, price = 1 + 5 * grade + 2 * max(variant - 1, 0), 50 * (grade + 1) * (grade + 1) + 20 * (grade + 1) * variant
     f[3], f[4] = price, min(level, 45)
     step = grade + (3 * variant if god else 0) + variant / 2.0
     if part == 1:                                   # swords

@@ -55,8 +55,8 @@ public class Actor
 
     //the action has played to its end since it started
     private boolean animDone;
-    //this tick is the first of a frame
-    private boolean frameStart;
+    //the current frame's hit moment has been taken (isHitFrame)
+    private boolean hitTaken;
     private short lastFrame = -1;
     //pop-up text above the actor
     private String message;
@@ -177,13 +177,13 @@ public class Actor
     }
 
     //state 8 dying: once the death animation has played, a monster's exp goes to the hero and the actor leaves
-    //(loot is the subclasses'; the hero stays for the game over)
+    //its own slot (loot is the subclasses'; the hero stays for the game over; a dead pet stays in the hero's pet
+    //slot, which Pet.create clones, but out of the live list)
     public void drawEffects()
     {
         if (!isAnimationDone() || this == Game.hero) return;
         if (hasStatus(2)) Game.hero.addExpFrom(this);
-        for (int i = 0; i < Game.actorSlots.length; i++)
-            if (Game.actorSlots[i] == this) Game.actorSlots[i] = null;
+        if (Game.actorSlots[data[1]] == this) Game.actorSlots[data[1]] = null;
         Game.refreshActors();
     }
 
@@ -222,10 +222,13 @@ public class Actor
         return data[3] == 5 && frameBox((byte)1) != null;
     }
 
-    //the first tick of a striking frame: the moment to test hits or fire
+    //the moment to test hits or fire: the first ask in each striking frame (Hero skips asking on the tick that
+    //queues a combo, so the blow comes a tick later instead of never)
     public boolean isHitFrame()
     {
-        return frameStart && isAttacking();
+        if (hitTaken || !isAttacking()) return false;
+        hitTaken = true;
+        return true;
     }
 
     //ticks added each tick to the wind-up of an attack until it lands (table [3], from record [17])
@@ -273,12 +276,11 @@ public class Actor
         if (s == null)
         {
             animDone = true;
-            frameStart = false;
             return;
         }
         s.updateEffect(data[7], counters);
         if (counters[0] == 0 && counters[1] == 0) animDone = true;
-        frameStart = counters[0] != lastFrame;
+        if (counters[0] != lastFrame) hitTaken = false;
         lastFrame = counters[0];
     }
 

@@ -150,7 +150,8 @@ public class Bullet
         for (int i = 0; i < actors.length; i++)
         {
             Actor a = actors[i];
-            if (a == owner && (data[2] & 12) == side)
+            //only the side it hurts, alive (a unit would dodge any bullet it is asked about)
+            if (a == owner && (data[2] & 12) == side || (data[2] & (a.hasStatus(2) ? 8 : 4)) == 0 || a.hasFlag(128))
                 continue;
             if (Utils.intersects(box, a.getBodyBox()) && a.canHitBy(this))
             {

@@ -19,7 +19,7 @@ public class Game extends Canvas implements Runnable, SmsListener
 {
     public static final int TICK_MS = 70;        //about 15 ticks a second (buff times count 70 ms ticks)
     private static final int SPARE_SLOTS = 40;   //free actor slots for pets and split monsters
-    private static final int REACH = 24;         //how far ahead the hero talks to an NPC or catches a pet
+    private static final int REACH = 32;         //how far ahead the hero talks or catches a pet: a body and a step
     private static final String SAVE_STORE = "DS_RMS_GAME";
     private static final String INFO_TEXT = "Trò chơi nhập vai hành động: đánh quái vật, nhặt vật phẩm và trang bị,"
             + " bắt và nuôi thú, làm nhiệm vụ.";
@@ -267,6 +267,9 @@ public class Game extends Canvas implements Runnable, SmsListener
         GameScreens.selectMode = false;
         switch (s)
         {
+            case 2:
+                titleIndex = 0;
+                break;
             case 4:
                 if (previousState == 2 || previousState == 12)
                     playMusic(0, -1);
@@ -375,6 +378,7 @@ public class Game extends Canvas implements Runnable, SmsListener
         quests.addElement(new int[] {0});
         questStates = new int[questTexts.length / 2];
         questStates[0] = 1;
+        GameScreens.savesLeft = 2;     //a new game has the saves of the first start
         setState((byte)4);
     }
 
@@ -465,7 +469,9 @@ public class Game extends Canvas implements Runnable, SmsListener
                 short[] record = new short[a.data.length];
                 System.arraycopy(a.data, 0, record, 0, record.length);
                 record[1] = (short)i;
+                record[2] &= ~128;  //a copy starts alive and idle
                 Actor copy = putActor(i, record);
+                copy.setState((short)0);
                 refreshActors();
                 return copy;
             }
@@ -816,6 +822,7 @@ public class Game extends Canvas implements Runnable, SmsListener
                 if (p != null)
                 {
                     Pet.slots[i] = p;
+                    p.label = Pet.names[p.kind];
                     actorSlots[p.data[1]] = p;
                     slotClasses[p.data[1]] = 8;
                     slotArgs[p.data[1]] = (byte)p.kind;

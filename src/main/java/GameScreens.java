@@ -620,7 +620,10 @@ public class GameScreens {
     private static void drawPopupMenu(Graphics graphics, byte[] menu, String[] labels, int x, int y, int margin,
             int[] area) {
         graphics.setFont(Ui.smallFont);
-        int width = graphics.getFont().charWidth('\u56fd') * 2;
+        int width = 0;
+        for (int i = 0; i < labels.length; i++) {
+            width = Math.max(width, graphics.getFont().stringWidth(labels[i]) + 2);
+        }
         int height = graphics.getFont().getHeight() * menu[1];
         if (Utils.contains(x, y, area[1], area[2], area[1] + area[3] / 2, area[2] + area[4] / 2)) {
             x += margin;
@@ -1196,6 +1199,8 @@ public class GameScreens {
                     equipNames[tab][i][0] = items[i].getName();
                 }
                 resizePager(equipPagers[tab], equipNames[tab].length);
+            } else {
+                resizePager(equipPagers[tab], 0);
             }
         }
         refreshStats();

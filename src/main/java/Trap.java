@@ -203,7 +203,7 @@ public class Trap extends Actor
 
 	public boolean canHitBy(Bullet bullet)
 	{
-		if (bullet.owner == this)
+		if (bullet.owner != this)
 		{
 			return false;
 		}

@@ -11,6 +11,8 @@ public class GameHost
     static GameMIDlet midlet;
     static Game game;
     static final Image screen;
+    //the state the MIDlet started in
+    static final byte startState;
 
     static
     {
@@ -18,6 +20,7 @@ public class GameHost
                 "--propertiesjad", "game.jad", "GameMIDlet"});
         for (int i = 0; i < 200 && Game.currentState != 2; i++)
             sleep(50);
+        startState = Game.currentState;
         midlet = (GameMIDlet)MIDletBridge.getCurrentMIDlet();
         game = midlet.game;
         Game.stop();
@@ -66,6 +69,7 @@ public class GameHost
     //from the title: New, then play
     static void newGame()
     {
+        GameScreens.dialogVisible = false;
         Game.setState((byte)2);
         tick(1);
         for (int i = 0; i < 5; i++)

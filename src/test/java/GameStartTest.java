@@ -10,7 +10,7 @@ public class GameStartTest
     public void theMidletStartsOnTheTitleAndNewStartsPlay()
     {
         assertNotNull(GameHost.game);
-        assertEquals(2, Game.currentState);
+        assertEquals(2, GameHost.startState);
         GameHost.newGame();
         assertEquals(4, Game.currentState);
         assertNotNull(Game.hero);
