@@ -6,6 +6,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 public final class Utils
@@ -216,11 +217,11 @@ public final class Utils
     {
         if (w <= 0 || h <= 0)
             return;
-        int[] row = new int[w];
-        for (int i = 0; i < w; i++)
-            row[i] = argb;
-        for (int j = 0; j < h; j++)
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+        //an image with alpha blends on every host (MicroEmulator's drawRGB overwrites)
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = argb;
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     //translucent fill of the box rect[1..4]
