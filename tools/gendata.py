@@ -889,6 +889,7 @@ OTHERS = [
     ("wild panda",   PET, 4, KIND_WILD_PET, 6, (10, 30), RIGHT, VISIBLE_ACTIVE, 0),
     ("plate",        BLOCK, 1, KIND_BLOCK, 17, (12, 20), RIGHT, VISIBLE_ACTIVE, 0),
     ("drifter",      BLOCK, 2, KIND_BLOCK, 17, (6, 37), RIGHT, VISIBLE_ACTIVE, 0),
+    ("flyer",        BLOCK, 0, KIND_BLOCK, 17, (14, 16), RIGHT, VISIBLE_ACTIVE, 0),
 ]
 
 
