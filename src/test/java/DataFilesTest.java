@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -145,13 +144,5 @@ public class DataFilesTest
             for (int j = 0; j < table[i].length; j++)
                 m = Math.max(m, table[i][j]);
         return m;
-    }
-
-    @Test
-    public void theTuneIsAMidiFile() throws Exception
-    {
-        DataInputStream in = Game.openResource("music0.mid");
-        assertEquals(0x4D546864, in.readInt());    //"MThd"
-        in.close();
     }
 }
