@@ -897,7 +897,7 @@ public class GoodsData {
         for (int i = 0; i < parts.length; i++) {
             byte iidx = relatedIds[type][i];
             // check validation of data
-            if (iidx < 0 || iidx >= goodsData.length) {
+            if (i < 0 || i >= goodsData.length) {
                 continue;
             }
             parts[i] = Equipment.produceEquip(iidx);
