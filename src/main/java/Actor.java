@@ -1,11 +1,11 @@
-//base class of every unit: the record and the attribute table, the state machine, animation, movement, boxes,
-//hits and status effects
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
+//base class of every unit: the record and the attribute table, the state machine, animation, movement, boxes,
+//hits and status effects
 public class Actor
 {
     //one tick is 70 ms
@@ -258,8 +258,7 @@ public class Actor
 
     private Stage stage()
     {
-        int s = data[6];
-        return s >= 0 && s < Stage.instances.length ? Stage.instances[s] : null;
+        return Stage.instances[data[6]];
     }
 
     private void restartAnimation()
@@ -319,11 +318,13 @@ public class Actor
         updateFrame();
     }
 
-    //the direction of the longer axis towards the other actor
+    //the direction of the longer axis towards the other actor; the facing when it stands on the same point (a unit
+    //whose swing asks its own body)
     public short getDirectionTo(Actor a)
     {
         int dx = a.data[8] - data[8];
         int dy = a.data[9] - data[9];
+        if (dx == 0 && dy == 0) return data[15];
         if (Math.abs(dx) >= Math.abs(dy)) return (short)(dx < 0 ? 0 : 1);
         return (short)(dy < 0 ? 2 : 3);
     }
@@ -461,7 +462,7 @@ public class Actor
         if (attacker == this || attacker.stats == null || attacker.hasStatus(2) == hasStatus(2) || !canBeHurt())
             return false;
         if (hasFlag(4096)) return true;
-        hurt(calcDamage(attacker.stats[8], stats[9]), attacker);
+        hurt(calcDamage(attacker.getAttackPower(), stats[9]), attacker);
         if (hasFlag(128))
         {
             setState((short)8);
@@ -490,6 +491,12 @@ public class Actor
         return true;
     }
 
+    //the attack of a blow (the hero adds a skill's bonus)
+    public int getAttackPower()
+    {
+        return stats[8];
+    }
+
     public int calcDamage(int atk, int def)
     {
         if (atk <= 0) return 0;
@@ -512,7 +519,7 @@ public class Actor
     {
         subState = (byte)mode;
         guard = GUARD_TICKS;
-        if (attacker == null || attacker.stats == null || attacker.stats.length <= 20) return;
+        if (attacker == null || attacker.stats == null) return;
         for (int i = 0; i < 3; i++)
         {
             int level = Math.min(attacker.stats[12 + i], 4);
@@ -593,7 +600,7 @@ public class Actor
     {
         Stage s = stage();
         if (palette == null && s != null) palette = s.copyPalette();
-        if (palette == null || slotIndex < 0 || slotIndex >= palette.length) return;
+        if (palette == null) return;
         palette[slotIndex] = (short)(imod << 8 | part & 0xFF);
     }
 }

@@ -1,10 +1,10 @@
+import javax.microedition.lcdui.Graphics;
+
 //bullets: a pool of 40 projectiles that fly straight, hit actors and end at their range or a wall
 //data: [0] action (>= 0 in use, -1 free), [1] phase (0 flying, 1 playing its end action), [2] flags (4 hurts the hero
 //and pets, 8 hurts monsters, 32 mirrored, 128 reflectable, 0x200 broken by the hero's hit), [3] anim set (the owner's),
 //[4] range left in tiles (a reflect sets 5), [5] px flown in the current tile, [6],[7] x,y px, [8] damage,
 //[9] end action (-1 none), [10],[11] dx,dy px per tick (a reflect negates dy)
-import javax.microedition.lcdui.Graphics;
-
 public class Bullet
 {
     public static final Bullet[] pool = new Bullet[40];
@@ -85,7 +85,7 @@ public class Bullet
 
     private Stage stage()
     {
-        return data[3] >= 0 && data[3] < Stage.instances.length ? Stage.instances[data[3]] : null;
+        return Stage.instances[data[3]];
     }
 
     //world box: the attack box of the set's action, or 8x8 around x,y

@@ -309,7 +309,7 @@ public class DefenseTower extends Actor
             chance = table[30] / 3; //one third
         else chance = table[30] / 3 * 2; //two thirds
         //dodge
-        if (Utils.rollChance(chance) && !flags[2] && attacker.hasStatus(2) != hasStatus(2))
+        if (Utils.rollChance(chance) && !flags[2])
         {
             setDirection(getDirectionTo(attacker));
             setState((short)7);

@@ -1,8 +1,8 @@
-//loot on the ground (a drug, an equipment or gold) that the hero picks up by walking over it
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+//loot on the ground (a drug, an equipment or gold) that the hero picks up by walking over it
 public class Effect
 {
     //colour of each kind: 0 drug, 1 equipment, 2 gold

@@ -169,22 +169,38 @@ public class Game extends Canvas implements Runnable, SmsListener
     {
         switch (code)
         {
-            case KEY_NUM2: return 1;
-            case KEY_NUM8: return 2;
-            case KEY_NUM4: return 4;
-            case KEY_NUM6: return 8;
-            case KEY_NUM0: return 16;
-            case KEY_NUM1: return 32;
-            case KEY_NUM3: return 64;
-            case KEY_NUM5: return 128;
-            case KEY_NUM7: return 256;
-            case KEY_NUM9: return 512;
-            case KEY_STAR: return 1024;
-            case KEY_POUND: return 2048;
-            case -6: return 4096;     //left soft key
-            case -7: return 8192;     //right soft key
-            case -5: return 16384;    //centre key
-            default: break;
+            case KEY_NUM2:
+                return 1;
+            case KEY_NUM8:
+                return 2;
+            case KEY_NUM4:
+                return 4;
+            case KEY_NUM6:
+                return 8;
+            case KEY_NUM0:
+                return 16;
+            case KEY_NUM1:
+                return 32;
+            case KEY_NUM3:
+                return 64;
+            case KEY_NUM5:
+                return 128;
+            case KEY_NUM7:
+                return 256;
+            case KEY_NUM9:
+                return 512;
+            case KEY_STAR:
+                return 1024;
+            case KEY_POUND:
+                return 2048;
+            case -6:
+                return 4096;     //left soft key
+            case -7:
+                return 8192;     //right soft key
+            case -5:
+                return 16384;    //centre key
+            default:
+                break;
         }
         int action = 0;
         try
@@ -196,12 +212,18 @@ public class Game extends Canvas implements Runnable, SmsListener
         }
         switch (action)
         {
-            case UP: return 1;
-            case DOWN: return 2;
-            case LEFT: return 4;
-            case RIGHT: return 8;
-            case FIRE: return 16384;
-            default: return 0;
+            case UP:
+                return 1;
+            case DOWN:
+                return 2;
+            case LEFT:
+                return 4;
+            case RIGHT:
+                return 8;
+            case FIRE:
+                return 16384;
+            default:
+                return 0;
         }
     }
 
@@ -435,16 +457,36 @@ public class Game extends Canvas implements Runnable, SmsListener
         Actor a;
         switch (slotClasses[slot])
         {
-            case 0: a = new Hero(); break;
-            case 1: a = new CombatUnit(slotArgs[slot]); break;
-            case 2: a = new DefenseTower(); break;
-            case 3: a = new MonsterUnit(slotArgs[slot]); break;
-            case 4: a = new TowerMonster(); break;
-            case 5: a = new Trap(); break;
-            case 6: a = new SlidingBlock(slotArgs[slot]); break;
-            case 7: a = new PlainUnit(); break;
-            case 8: a = new Pet(slotArgs[slot]); break;
-            default: a = new HiddenActor(); break;
+            case 0:
+                a = new Hero();
+                break;
+            case 1:
+                a = new CombatUnit(slotArgs[slot]);
+                break;
+            case 2:
+                a = new DefenseTower();
+                break;
+            case 3:
+                a = new MonsterUnit(slotArgs[slot]);
+                break;
+            case 4:
+                a = new TowerMonster();
+                break;
+            case 5:
+                a = new Trap();
+                break;
+            case 6:
+                a = new SlidingBlock(slotArgs[slot]);
+                break;
+            case 7:
+                a = new PlainUnit();
+                break;
+            case 8:
+                a = new Pet(slotArgs[slot]);
+                break;
+            default:
+                a = new HiddenActor();
+                break;
         }
         a.setData(record);
         a.initStats();
@@ -684,8 +726,7 @@ public class Game extends Canvas implements Runnable, SmsListener
     public static void drawRegion(Graphics g, Image img, short sx, short sy, short w, short h, int x, int y, int anchor,
             short transform)
     {
-        if (img != null)
-            g.drawRegion(img, sx, sy, w, h, transform, x, y, anchor);
+        g.drawRegion(img, sx, sy, w, h, transform, x, y, anchor);
     }
 
     //-------------------- resources and music --------------------
@@ -768,7 +809,7 @@ public class Game extends Canvas implements Runnable, SmsListener
         return saveSummaries;
     }
 
-    //summary, state to come back to, hero, hot-bar, pets, flags, quests, saves left, double EXP
+    //summary, state to come back to, hero, hot-bar, pets, flags, quests, saves left, double EXP, the map's actors
     public static boolean saveGame(String store, int slot)
     {
         try
@@ -787,6 +828,15 @@ public class Game extends Canvas implements Runnable, SmsListener
             Utils.writeInts(questStates, out);
             out.writeInt(GameScreens.savesLeft - 1);   //GameScreens takes this save off after we return
             out.writeBoolean(hero.doubleExp);
+            //the map's actors through their own hooks, each state after its length (-1: the slot is empty)
+            for (int i = 0; i < actorSlots.length - SPARE_SLOTS; i++)
+            {
+                ByteArrayOutputStream saved = new ByteArrayOutputStream();
+                if (actorSlots[i] != null && actorSlots[i] != hero)
+                    actorSlots[i].saveState(new DataOutputStream(saved));
+                out.writeShort(actorSlots[i] == null ? -1 : saved.size());
+                saved.writeTo(out);
+            }
             byte[] b = bytes.toByteArray();
             RecordStore rs = openStore(store);
             rs.setRecord(slot, b, 0, b.length);
@@ -799,7 +849,7 @@ public class Game extends Canvas implements Runnable, SmsListener
         }
     }
 
-    //reads back what saveGame wrote: a fresh map, then the saved hero (same slot), pets and script data
+    //reads back what saveGame wrote: a fresh map, then the saved hero (same slot), pets, script data and actors
     public static boolean loadGame(String store, int slot)
     {
         byte[] b = readRecord(store, slot);
@@ -837,6 +887,17 @@ public class Game extends Canvas implements Runnable, SmsListener
             questStates = Utils.readInts(in);
             GameScreens.savesLeft = in.readInt();
             hero.doubleExp = in.readBoolean();
+            for (int i = 0; i < actorSlots.length - SPARE_SLOTS; i++)
+            {
+                int n = in.readShort();
+                byte[] saved = new byte[Math.max(n, 0)];
+                in.readFully(saved);
+                if (n < 0)
+                    actorSlots[i] = null;
+                else if (n > 0)
+                    actorSlots[i].loadState(new DataInputStream(new ByteArrayInputStream(saved)));
+            }
+            refreshActors();
             GameScreens.setHero(hero);
             updateCamera();
             savedState = state;

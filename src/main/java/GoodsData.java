@@ -723,6 +723,7 @@ public class GoodsData {
         }
 
         description += "&------&";
+        description += "&------&";
         description += skillDescriptions[skillId][getLevel(skillId)];
 
         return description;

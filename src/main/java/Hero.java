@@ -1439,7 +1439,7 @@ public class Hero extends Actor {
     }
     /** 返回指定索引处的物品(不移除),索引无效时返回null */
     public static Object getBagEntry(int index) {
-        return index >= 0 && index < Hero.bagCapacity ? bag[index] : null;
+        return index >= 0 && index <= Hero.bagCapacity ? bag[index] : null;
     }
     /** 清空快捷栏 */
     public static void resetEquipSlots() {

@@ -332,7 +332,7 @@ public class MonsterUnit extends Actor {
             guardChance = this.attrs[30] / 3 * 2;
          }
 
-         if(Utils.rollChance(guardChance) && !this.flags[2] && attacker.hasStatus(2) != this.hasStatus(2)) {
+         if(Utils.rollChance(guardChance) && !this.flags[2]) {
             this.setDirection(this.getDirectionTo(attacker));
             this.setState((short)7);
             return false;

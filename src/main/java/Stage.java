@@ -1,9 +1,9 @@
-//animation set: per action a list of frames (duration, move step, body and attack box), drawn as placeholder boxes
 import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
+//animation set: per action a list of frames (duration, move step, body and attack box), drawn as placeholder boxes
 public final class Stage
 {
     //all sets by id (null where the file has none)
@@ -48,35 +48,30 @@ public final class Stage
         }
     }
 
-    //the frame's row, null when the action or frame does not exist
+    //the frame's row
     private short[] frame(int action, int frame)
     {
-        if (action < 0 || action >= frames.length || frame < 0 || frame >= frames[action].length)
-            return null;
         return frames[action][frame];
     }
 
-    //ticks the frame lasts (at least 1)
+    //ticks the frame lasts (at least 1; 1 past the last frame, where GameScreens' previews of actions of several
+    //lengths share one playback)
     public int duration(int action, int frame)
     {
-        short[] f = frame(action, frame);
-        return f == null ? 1 : Math.max(1, f[0]);
+        return frame < frameCounts[action] ? Math.max(1, frame(action, frame)[0]) : 1;
     }
 
     //move step of the frame in px
     public int getSpeed(int action, int frame)
     {
-        short[] f = frame(action, frame);
-        return f == null ? 0 : f[1];
+        return frame(action, frame)[1];
     }
 
     //a new box {l,t,r,b} relative to the foot point, facing right; type 0 body, 1 attack
     public short[] getBox(byte type, int action, int frame)
     {
         short[] box = new short[4];
-        short[] f = frame(action, frame);
-        if (f != null)
-            System.arraycopy(f, 2 + type * 4, box, 0, 4);
+        System.arraycopy(frame(action, frame), 2 + type * 4, box, 0, 4);
         return box;
     }
 
@@ -89,14 +84,9 @@ public final class Stage
     }
 
     //advances st = {frame, tick}; after the last frame it is back to {0,0}.
-    //Frame 0 lasts at least 2 ticks so that the first update from {0,0} leaves {0,0}.
+    //frame 0 lasts at least 2 ticks so that the first update from {0,0} leaves {0,0}.
     public void updateEffect(short action, short[] st)
     {
-        if (action < 0 || action >= frameCounts.length)
-        {
-            st[0] = st[1] = 0;
-            return;
-        }
         st[1]++;
         if (st[1] >= duration(action, st[0]) && st[0] + st[1] > 1)
         {
@@ -117,8 +107,6 @@ public final class Stage
     public void drawAnimation(Graphics g, int action, short frame, int x, int y, boolean flip, short[] palette)
     {
         short[] f = frame(action, frame);
-        if (f == null)
-            return;
         int l = flip ? -f[4] : f[2];
         int r = flip ? -f[2] : f[4];
         int t = f[3];

@@ -1,9 +1,9 @@
-//tile map: the collision grid of the current map, drawn as plain coloured tiles
 import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
+//tile map: the collision grid of the current map, drawn as plain coloured tiles
 public final class TileMap
 {
     //tile colours: 0 grass, 1 wall, 2 water, 3 town floor

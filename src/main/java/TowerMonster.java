@@ -272,7 +272,7 @@ public class TowerMonster extends Actor {
 				guardChance = this.attrs[30] / 3 * 2;
 			}
 
-			if (Utils.rollChance(guardChance) && !this.flags[2] && attacker.hasStatus(2) != this.hasStatus(2)) {
+			if (Utils.rollChance(guardChance) && !this.flags[2]) {
 				this.setDirection(this.getDirectionTo(attacker));
 				this.setState((short) 7);
 				return false;

@@ -1,4 +1,3 @@
-//static helpers: random rolls, box geometry, array IO, text and translucent drawing
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
+//static helpers: random rolls, box geometry, array IO, text and translucent drawing
 public final class Utils
 {
     private static final Random random = new Random();

@@ -1,2 +1,5 @@
 //the alternative payment route: off, so every payment goes by SMS
-public class XConnection { public static boolean enabled = false; }
+public class XConnection
+{
+    public static boolean enabled = false;
+}

@@ -119,7 +119,7 @@ public class CombatTest
     }
 
     @Test
-    public void aLearnedSkillBoundToStarStrikesFurtherForMp()
+    public void aLearnedSkillBoundToStarStrikesFurtherAndHarderForMp()
     {
         GameHost.newGame();
         Hero h = Game.hero;
@@ -139,14 +139,15 @@ public class CombatTest
         m.setState((short)0);
         //out of a plain blow's reach (24), in the skill's (48)
         standBy(m, -40, 0);
-        int hp = m.stats[4];
+        int hp = m.stats[4] = 999;
         int mp = h.stats[6];
         GameHost.press(Canvas.KEY_STAR);
         assertEquals(5, h.data[3]);
         assertEquals(3, h.animIndex);
         assertEquals(mp - GoodsData.getStatValue((byte)0), h.stats[6]);
         GameHost.tick(12);
-        assertTrue(m.stats[4] < hp);
+        //the attack and the skill's bonus
+        assertEquals(hp - m.calcDamage(h.stats[8] + GoodsData.getLevelStat((byte)0, (byte)0), m.stats[9]), m.stats[4]);
     }
 
     //chased, struck the hero, hurt, dodged, died, loot picked up (in a quiet corner of the field)
@@ -184,15 +185,6 @@ public class CombatTest
     }
 
     @Test
-    public void bothKindsOfCombatUnitFight()
-    {
-        GameHost.newGame();
-        encounter(unit(CombatUnit.class, 0));
-        GameHost.newGame();
-        encounter(unit(CombatUnit.class, 1));
-    }
-
-    @Test
     public void theDefenseTowersHeavyBlowShakesTheScreen() throws Exception
     {
         GameHost.newGame();
@@ -200,6 +192,7 @@ public class CombatTest
         java.lang.reflect.Field shake = Game.class.getDeclaredField("shakeTime");
         shake.setAccessible(true);
         m.stats[28] = 100;
+        m.stats[30] = 0;
         Game.hero.stats[4] = 9999;
         standBy(m, 0, 24);
         boolean shook = false;

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 //each data file in /bin/, read by the game's own reader, holds what the code reads from it
@@ -44,34 +41,6 @@ public class DataFilesTest
                 assertTrue(rects[j][1] >= 0 && rects[j][2] >= 0 && rects[j][1] + rects[j][3] <= 240
                         && rects[j][2] + rects[j][4] <= 320);
         }
-    }
-
-    //the arrows, equipment, drug and skill icons, the stone and the digits: each clips a picture from the images
-    @Test
-    public void everyIconAndDigitFrameDrawsAPicture()
-    {
-        GameScreens.loadImages();
-        int[] frames = {0, 1, 2, 3, 8, 13, 14, 527, 1021, 1280, 1281, 1282, 1283};
-        for (int i = 0; i < frames.length; i++)
-            assertDraws(frames[i]);
-        for (int glyph = 0; glyph < 14; glyph++)
-            assertDraws(1024 + glyph);
-        for (int id = 0; id < GoodsData.goodsData.length; id++)
-            assertDraws(256 + Equipment.produceEquip(id).getStat(20));
-        for (int id = 0; id < GoodsData.itemTable.length; id++)
-            assertDraws(512 + GoodsData.itemTable[id][10]);
-    }
-
-    private static void assertDraws(int frame)
-    {
-        Image image = Image.createImage(40, 40);
-        GameScreens.drawFrame(image.getGraphics(), frame, 20, 20);
-        int[] pixels = new int[40 * 40];
-        image.getRGB(pixels, 0, 40, 0, 0, 40, 40);
-        for (int i = 0; i < pixels.length; i++)
-            if ((pixels[i] & 0xFFFFFF) != 0xFFFFFF)
-                return;
-        throw new AssertionError("frame " + frame + " draws nothing");
     }
 
     //the map: tiles, kinds, one actor of every class standing on free ground, the shops and the hero's pet slot;

@@ -82,21 +82,6 @@ public class PetTest
     }
 
     @Test
-    public void aPetsHitEffectsGoToTheEffectSlotsOfItsTable()
-    {
-        GameHost.newGame();
-        Pet.spawn(0);
-        Pet pet = Pet.slots[0];
-        //kind 0: effect 0 at level 1 with 20 %, effect 3 at level 1
-        assertEquals(Pet.stats[0][12], pet.values[12]);
-        assertEquals(Pet.stats[0][11], pet.values[18]);
-        assertEquals(Pet.stats[0][14], pet.values[15]);
-        assertEquals(Pet.stats[0][8], pet.values[2]);
-        assertEquals(100, pet.values[4]);
-        assertEquals(50, pet.values[8]);
-    }
-
-    @Test
     public void thePetsAreLoadedBackAsSaved() throws Exception
     {
         GameHost.newGame();

@@ -76,6 +76,29 @@ public class SaveLoadTest
         GameStatesTest.assertOn(4, 7);
     }
 
+    //the map's actors come back as saved: a killed monster stays gone, a hurt one stays hurt
+    @Test
+    public void theMapsActorsComeBackAsSaved() throws Exception
+    {
+        emptyStore();
+        GameHost.newGame();
+        Actor bandit = CombatTest.unit(CombatUnit.class, 0);
+        Actor captain = CombatTest.unit(CombatUnit.class, 1);
+        bandit.stats[30] = 0;
+        CombatTest.fightToDeath(bandit);
+        captain.stats[4] -= 7;
+        int hp = captain.stats[4];
+        openSaveLine();
+        keys(FIRE, FIRE, RSK, RSK);
+
+        GameHost.newGame();
+        openLoad();
+        keys(FIRE);
+        GameStatesTest.assertOn(4, -1);
+        assertEquals(null, Game.actorSlots[bandit.data[1]]);
+        assertEquals(hp, Game.actorSlots[captain.data[1]].stats[4]);
+    }
+
     @Test
     public void theSystemScreenAsksBeforeOverwritingAndSellsSaves() throws Exception
     {

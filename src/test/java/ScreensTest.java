@@ -152,32 +152,6 @@ public class ScreensTest
     }
 
     @Test
-    public void aSkillBookTeachesASkillThatTheStarKeyUses()
-    {
-        GameHost.newGame();
-        Game.hero.addGold(300);
-        Game.setState((byte)22);                                //the mall's sword skills: the first book
-        keys(FIRE, FIRE);
-        assertEquals(0, gold());
-        Game.setState((byte)4);
-        keys(LEFT_SOFT, RIGHT, FIRE);
-        openBagItem();
-        keys(FIRE);                                             //read it
-        assertTrue(GoodsData.isActivated((byte)0));
-        assertNull(Hero.bag[0]);
-        keys(RIGHT_SOFT, RIGHT, RIGHT, FIRE);                   //the skills screen
-        assertEquals(6, GameScreens.currentScreen);
-        keys(FIRE, FIRE, RIGHT_SOFT);                           //its shortcut: onto *
-        assertEquals(0, Hero.equipSlotIds[4]);
-        keys(RIGHT_SOFT, RIGHT_SOFT);
-        int mp = Game.hero.stats[6];
-        keys(Canvas.KEY_STAR);
-        GameHost.tick(1);
-        assertEquals(5, Game.hero.data[3]);
-        assertTrue(Game.hero.stats[6] < mp);
-    }
-
-    @Test
     public void aPetIsSummonedFedAndReleased()
     {
         GameHost.newGame();

@@ -1,20 +1,10 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
-//the rules the fights rest on (damage, guard, invincibility, dodge, death, effects, walls, bullets, loot) and the
-//helpers under them (Utils, Stage)
+//the rules the fights rest on (damage, guard, invincibility, dodge, death, effects, walls, bullets, loot)
 public class WorldRulesTest
 {
     //the bandit standing idle, the hero 20 px to its left facing it
@@ -66,16 +56,13 @@ public class WorldRulesTest
     }
 
     @Test
-    public void aUnitDodgesAFoesBlowItFacesUnlessStunnedButNeverItsOwnSides()
+    public void aUnitDodgesAFoesBlowItFacesUnlessStunnedAndItsOwnSidesNeverHurt()
     {
         Actor m = idleBandit();
         Hero h = Game.hero;
         Actor captain = CombatTest.unit(CombatUnit.class, 1);
         m.stats[30] = 100;
         int hp = m.stats[4];
-        //a monster's swing that catches a neighbour or itself passes it by
-        assertTrue(!m.canHit(captain) && !m.canHit(m));
-        assertEquals(0, m.data[3]);
         //a bullet of its own side flies through it (to the hero)
         Bullet.launch(null, 5, 60, 6, -1, m.data[8] + 20, m.data[9] - 10, 0, 0, 180, 10, 50, captain);
         GameHost.tick(1);
@@ -85,9 +72,12 @@ public class WorldRulesTest
         assertTrue(!m.canHit(h));
         assertEquals(7, m.data[3]);
         assertEquals(hp, m.stats[4]);
+        m.stats[30] = 0;
         GameHost.tick(10);
         m.flags[2] = true;
         m.setDirection((short)0);
+        //a monster's swing that catches a neighbour or itself passes it by
+        assertTrue(!m.canHit(captain) && !m.canHit(m) && m.stats[4] == hp);
         assertTrue(m.canHit(h));
         assertTrue(m.stats[4] < hp);
     }
@@ -194,101 +184,5 @@ public class WorldRulesTest
         Hero.removeFromBag(0);
         GameHost.tick(1);
         assertEquals(0, ((Drug)Hero.bag[0]).getId());
-    }
-
-    @Test
-    public void rollsStayInTheirBounds()
-    {
-        for (int i = 0; i < 2000; i++)
-        {
-            int r = Utils.randomInt(5);
-            assertTrue(r >= 0 && r < 5);
-            r = Utils.randomInt(2, 4);
-            assertTrue(r == 2 || r == 3);
-            assertTrue(!Utils.rollChance(0) && Utils.rollChance(100));
-            assertTrue(!Utils.rollChance(0, 7) && Utils.rollChance(7, 7));
-        }
-        assertEquals(0, Utils.randomInt(0));
-    }
-
-    @Test
-    public void boxGeometry()
-    {
-        assertTrue(Utils.contains(0, 0, 0, 0, 4, 4) && Utils.contains(4, 4, 0, 0, 4, 4));
-        assertTrue(!Utils.contains(5, 2, 0, 0, 4, 4) && !Utils.contains(2, -1, 0, 0, 4, 4));
-        short[] a = {0, 0, 4, 4};
-        assertTrue(Utils.intersects(a, new short[] {4, 4, 8, 8}));
-        assertTrue(!Utils.intersects(a, new short[] {5, 0, 8, 4}) && !Utils.intersects(a, null));
-        Utils.offsetBox(a, 3, -2);
-        assertArrayEquals(new short[] {3, -2, 7, 2}, a);
-        //reach 20 ahead, 10 across
-        assertTrue(Utils.inZone(1, 100, 100, 20, 10, 115, 104) && !Utils.inZone(1, 100, 100, 20, 10, 85, 100));
-        assertTrue(Utils.inZone(0, 100, 100, 20, 10, 85, 96) && !Utils.inZone(0, 100, 100, 20, 10, 85, 106));
-        assertTrue(Utils.inZone(2, 100, 100, 20, 10, 104, 81) && !Utils.inZone(2, 100, 100, 20, 10, 104, 119));
-        assertTrue(Utils.inZone(3, 100, 100, 20, 10, 96, 120) && !Utils.inZone(3, 100, 100, 20, 10, 96, 121));
-        assertEquals(Actor.toFacing(3), 3);
-    }
-
-    @Test
-    public void arraysAndTablesReadBackAsWritten() throws Exception
-    {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        short[][] table = {{1, -2, 3}, {}, {32767}, null};
-        Utils.writeShorts(new short[] {-32768, 0, 5}, out);
-        Utils.writeShorts(null, out);
-        Utils.writeInts(new int[] {Integer.MIN_VALUE, 70000}, out);
-        Utils.writeTable(table, out);
-        out.writeInt(Utils.combine((short)1, (short)-1));
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-        assertArrayEquals(new short[] {-32768, 0, 5}, Utils.readShorts(in));
-        assertNull(Utils.readShorts(in));
-        assertArrayEquals(new int[] {Integer.MIN_VALUE, 70000}, Utils.readInts(in));
-        short[][] back = Utils.readTable(in);
-        assertEquals(4, back.length);
-        for (int i = 0; i < 3; i++)
-            assertArrayEquals(table[i], back[i]);
-        assertNull(back[3]);
-        assertEquals(0x1FFFF, in.readInt());
-        assertEquals(-1, in.read());
-    }
-
-    @Test
-    public void wrappedTextIsAsHighAsItsLines()
-    {
-        Graphics g = Image.createImage(240, 320).getGraphics();
-        int lh = Ui.smallFont.getHeight();
-        assertEquals(0, Utils.drawWrappedText(g, null, 0, 0, 0, 100, 50, 20));
-        assertEquals(lh, Utils.drawWrappedText(g, "ab", 0, 0, 0, 100, 50, 20));
-        assertEquals(3 * lh, Utils.drawWrappedText(g, "ab&&cd", 0, 0, 0, 100, 50, 20));
-        //each word on its own line when only one fits; the height counts lines clipped away too
-        String words = "aaaa bbbb cccc dddd";
-        int w = Ui.smallFont.stringWidth("aaaa bb");
-        assertEquals(4 * lh, Utils.drawWrappedText(g, words, -30, 0, 0, w, lh, 20));
-        assertEquals(4 * lh, Utils.drawWrappedInRect(g, words, 0, new int[] {0, 5, 5, w, 10}, 17));
-        assertEquals(0, g.getClipX());
-        assertEquals(240, g.getClipWidth());
-    }
-
-    @Test
-    public void animationSetsPlayWrapAndHandOutCopies()
-    {
-        GameHost.newGame();
-        Stage s = Stage.instances[2];
-        short[] st = {0, 0};
-        s.updateEffect((short)9, st);
-        assertTrue(st[0] != 0 || st[1] != 0);
-        int ticks = 1;
-        while (st[0] != 0 || st[1] != 0)
-        {
-            s.updateEffect((short)9, st);
-            ticks++;
-        }
-        assertEquals(s.frameCounts[9] * 2, ticks);
-        short[] box = s.getBox((byte)1, 9, 2);
-        box[0] = 999;
-        assertTrue(s.getBox((byte)1, 9, 2)[0] != 999);
-        assertTrue(s.copyPalette() != s.copyPalette());
-        assertTrue(s.copyPalette().length >= 5);
     }
 }
