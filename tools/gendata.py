@@ -640,6 +640,13 @@ HUMAN = Kit(8, 24, 24)
 SMALL = Kit(6, 16, 18)
 MOUNTED = Kit(12, 28, 30)
 BULLET_BOX = (-5, -5, 5, 5)
+# A trap fires its bullet 16 px below its foot (Trap.attack); the bullet's box sits 28 px above that point, so it
+# leaves from the trap's middle. Set 60 action 6 is the box around that point that the hero's upward blow must meet
+# to send the bullet back (Hero.triggerSkillEffects): it covers the bullet's whole way down to a hero standing six
+# tiles below the trap, where five ticks of the way can meet the one tick of a blow that tests hits. In the map, the
+# two wall tiles beside the trap's head keep it from walking off that line.
+TRAP_SHOT = (-5, -33, 5, -23)
+REFLECT_BOX = (-8, -40, 8, 56)
 
 
 def frames(count, duration, kit, speed=0, hit=None, attack=NO_BOX, speeds=None):
@@ -729,8 +736,8 @@ def trap_set():                           # Trap.frameTable, 6 bullet flight, 7 
             frames(3, 2, TRAP),                                        # 3 hurt
             frames(4, 3, TRAP),                                        # 4 death
             frames(2, 3, TRAP),                                        # 5 unused
-            bullet(),                                                  # 6 bullet
-            [(2, 0, (-8, -8, 8, 8), (-8, -8, 8, 8)) for _ in range(4)]]  # 7 bullet burst
+            [(2, 0, TRAP_SHOT, TRAP_SHOT)] * 2,                        # 6 bullet
+            [(2, 0, (-8, -36, 8, -20), (-8, -36, 8, -20)) for _ in range(4)]]  # 7 bullet burst
 
 
 def block_set():                          # SlidingBlock: 0 rest, 1 triggered
@@ -757,7 +764,7 @@ ANIM_SETS = {
     16: (0x707070, trap_set()),                                     # Trap
     17: (0x8B5A2B, block_set()),                                    # SlidingBlock
     18: (0xE0C040, idle(HUMAN) + walk(HUMAN, 2) + attack(HUMAN) + hurt(HUMAN) + death(HUMAN)),  # townsfolk
-    60: (0xFFFF80, [bullet() for _ in range(8)]),                   # bullet box: action 6 frame 0 type 1
+    60: (0xFFFF80, [bullet() for _ in range(6)] + [[(2, 0, BULLET_BOX, REFLECT_BOX)] * 2, bullet()]),  # reflect box
 }
 ANIM_ARRAY_SIZE = 61
 PALETTE = [0, 0, 0, 0, 0, 0]
@@ -818,7 +825,7 @@ MAP = [
     "#...................~~~~~~.....................#",
     "#...................~~~~~~.....................#",
     "#...................~~~~~~.....................#",
-    "#..............................................#",
+    "#..................................#.#.........#",
     "#..............................................#",
     "#..............................................#",
     "#............................#..............#..#",
@@ -861,19 +868,19 @@ LEFT, RIGHT, UP, DOWN = 0, 1, 2, 3
 #           drop %, equipment id, drug id, gold, engage (reach, breadth), strike (reach, breadth),
 #           reload, aim delay, alt attack %, counter %, dodge %
 MONSTERS = [
-    ("bandit",     COMBAT, 0, KIND_BANDIT, 10, (24, 8), LEFT, 2, 60, 14, 2, 10, 50, 0, 0, 20,
+    ("bandit",     COMBAT, 0, KIND_BANDIT, 10, (24, 8), LEFT, 2, 60, 14, 2, 10, 100, 0, 0, 300,
      (96, 64), (28, 32), 20, 8, 0, 30, 10),
-    ("captain",    COMBAT, 1, KIND_CAPTAIN, 11, (30, 12), LEFT, 2, 120, 18, 4, 30, 50, 27, 2, 50,
+    ("captain",    COMBAT, 1, KIND_CAPTAIN, 11, (30, 12), LEFT, 2, 120, 18, 4, 30, 100, 27, 2, 400,
      (112, 64), (28, 32), 20, 8, 0, 30, 15),
-    ("tower",      TOWER, 0, KIND_TOWER, 12, (40, 6), DOWN, 2, 200, 20, 5, 50, 60, 54, 1, 80,
+    ("tower",      TOWER, 0, KIND_TOWER, 12, (40, 6), DOWN, 2, 200, 20, 5, 50, 100, 54, 1, 500,
      (96, 96), (32, 40), 30, 10, 30, 20, 5),
-    ("slime",      MONSTER, 0, KIND_SLIME, 13, (22, 20), RIGHT, 2, 50, 12, 1, 8, 40, -1, 0, 10,
+    ("slime",      MONSTER, 0, KIND_SLIME, 13, (22, 20), RIGHT, 2, 50, 12, 1, 8, 100, -1, 0, 200,
      (80, 64), (24, 32), 20, 8, 0, 20, 5),
-    ("big slime",  MONSTER, 1, KIND_BIG_SLIME, 14, (30, 22), LEFT, 2, 80, 14, 2, 12, 40, 96, 1, 15,
+    ("big slime",  MONSTER, 1, KIND_BIG_SLIME, 14, (30, 22), LEFT, 2, 80, 14, 2, 12, 100, 96, 1, 300,
      (80, 64), (24, 32), 20, 8, 0, 20, 5),
-    ("archer",     TOWER_MONSTER, 0, KIND_ARCHER, 15, (40, 20), LEFT, 2, 70, 15, 2, 20, 50, 72, 0, 30,
+    ("archer",     TOWER_MONSTER, 0, KIND_ARCHER, 15, (40, 20), LEFT, 2, 70, 15, 2, 20, 100, 72, 0, 400,
      (128, 64), (112, 24), 30, 10, 30, 20, 10),
-    ("trap",       TRAP_CLS, 0, KIND_TRAP, 16, (36, 33), RIGHT, 1, 100, 16, 3, 15, 30, -1, 12, 25,
+    ("trap",       TRAP_CLS, 0, KIND_TRAP, 16, (36, 31), RIGHT, 1, 100, 16, 3, 15, 100, -1, 12, 300,
      (0, 0), (112, 24), 40, 0, 0, 0, 0),
 ]
 
