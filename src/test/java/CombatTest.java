@@ -158,6 +158,8 @@ public class CombatTest
         h.stats[4] = h.stats[5] = 9999;
         m.data[31] = 100;
         m.stats[30] = 0;
+        //from rest: its last shot may have left it dodging its own blow, and a dodge can end in a shot with no chase
+        m.setState((short)0);
         standBy(m, m.data[15] == 0 ? -60 : m.data[15] == 1 ? 60 : 0, m.data[15] == 3 ? 60 : m.data[15] == 2 ? -60 : 0);
         int seen = 0;
         for (int i = 0; i < 80 && h.stats[4] == 9999; i++)
