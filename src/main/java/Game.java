@@ -839,8 +839,14 @@ public class Game extends Canvas implements Runnable, SmsListener
             }
             byte[] b = bytes.toByteArray();
             RecordStore rs = openStore(store);
-            rs.setRecord(slot, b, 0, b.length);
-            rs.closeRecordStore();
+            try
+            {
+                rs.setRecord(slot, b, 0, b.length);
+            }
+            finally
+            {
+                rs.closeRecordStore();
+            }
             return true;
         }
         catch (Exception e)

@@ -1214,6 +1214,7 @@ public class GameScreens {
             }
             if (updatePager(equipPagers[equipTab]) == -1) {
                 equipDetailShown = true;
+                equipListFocused = false;
                 Input.clear();
             }
             return;
@@ -2516,6 +2517,7 @@ public class GameScreens {
                             .append("Ti\u1ebft ki\u1ec7m c\u01a1 h\u1ed9i th\u1ee9 2\u3002").toString(),
                             "\u0110\u1ed3ng \u00fd", null, 0);
                 } else {
+                    overwriteConfirm = false;
                     saveFailShown = true;
                     showDialog("L\u01b0u b\u1ecb l\u1ed7i\uff01", "\u0110\u1ed3ng \u00fd", null, 0);
                 }

@@ -662,6 +662,11 @@ public class GoodsData {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -1585,14 +1585,14 @@ public class Hero extends Actor {
                 if( (equip.getStat(23) + 1) >= 6) {
                     return 2;
                 }
+                if(equip.equipped) {
+                    unequip(equip.rank);
+                }
+                removeFromBag(equip.rank);
                 if(charm != null) {
                     addToBag(charm);
                 }
                 charm = equip;
-                if(charm.equipped) {
-                    unequip(charm.rank);
-                }
-                removeFromBag(equip.rank);
             } else {
                 return 3;
             }
@@ -1602,11 +1602,11 @@ public class Hero extends Actor {
                     return 3;
                 }
                 Drug drug = (Drug)o;
+                removeFromBag(drug.duration);
                 if(artifact != null) {
                     addToBag(artifact);
                 }
                 artifact = drug;
-                removeFromBag(drug.duration);
             } else {
                 return 3;
             }

@@ -580,9 +580,12 @@ public class Pet extends Actor
 				return;
 			}
 			int heroSlot = Game.hero.values[35];
-			savedTarget = Game.actorSlots[heroSlot];
 			if (heroSlot > -1)
 			{
+				if (activePet == null)
+				{
+					savedTarget = Game.actorSlots[heroSlot];
+				}
 				Game.actorSlots[heroSlot] = pet;
 			}
 			pet.setFlag(8);
@@ -606,6 +609,7 @@ public class Pet extends Actor
 		int heroSlot = Game.hero.values[35];
 		Game.actorSlots[heroSlot].clearFlag(16);
 		Game.actorSlots[heroSlot].clearFlag(8);
+		Game.actorSlots[heroSlot] = savedTarget;
 		activePet = null;
 	}
 

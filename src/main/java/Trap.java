@@ -198,7 +198,7 @@ public class Trap extends Actor
 		{
 			return false;
 		}
-		return false;
+		return super.canHit(other);
 	}
 
 	public boolean canHitBy(Bullet bullet)

@@ -283,6 +283,15 @@ public class CombatTest
         GameHost.tick(8);
         assertTrue(h.stats[4] < 9999);
         GameHost.tick(40);
+        //a blow from right below hurts it while it rests
+        int hp = t.stats[4];
+        t.waitTimer = 100;
+        t.setState((short)0);
+        standBy(t, 0, 20);
+        GameHost.press(-5);
+        GameHost.tick(5);
+        assertTrue(t.stats[4] < hp);
+        GameHost.tick(40);
         //fire pressed 3 ticks before its shot: the blow meets the bullet, which flies back up
         t.stats[4] = 1;
         while (t.data[3] != 5)

@@ -37,6 +37,7 @@ public class PetTest
     public void aSummonedPetAppearsByTheHeroAndFollowsHim()
     {
         GameHost.newGame();
+        Actor template = Game.actorSlots[Game.hero.values[35]];
         Pet pet = summon(0);
         assertSame(Pet.slots[0], pet);
         assertTrue(pet.hasFlag(8) && pet.hasFlag(16));
@@ -54,6 +55,12 @@ public class PetTest
         }
         assertTrue(walked);
         assertTrue(distance(pet, Game.hero) < far);
+        //a second pet takes its place; sent back, it leaves the hero's pet slot to the template
+        assertEquals(0, Pet.spawn(4));
+        Pet.activate(1);
+        assertTrue(!pet.hasFlag(8));
+        Pet.deactivate();
+        assertSame(template, Game.actorSlots[Game.hero.values[35]]);
     }
 
     @Test

@@ -108,6 +108,13 @@ public class SaveLoadTest
         keys(FIRE, FIRE);                            //slot 1 was empty: saved at once
         assertTrue(Game.saveExists[0]);
         assertEquals(1, GameScreens.savesLeft);
+        Game.quests.addElement("");                  //a save that fails: its error, once confirmed, goes away
+        keys(FIRE, FIRE);
+        assertTrue(GameScreens.dialogVisible);
+        keys(FIRE);
+        assertFalse(GameScreens.dialogVisible);
+        Game.quests.removeElement("");
+        assertEquals(1, GameScreens.savesLeft);
         keys(FIRE, RSK);                             //overwrite? no
         assertEquals(1, GameScreens.savesLeft);
         keys(FIRE, FIRE, FIRE);                      //overwrite? yes

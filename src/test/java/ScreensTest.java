@@ -216,5 +216,19 @@ public class ScreensTest
         assertNull(Hero.artifact);
         assertEquals(0, Hero.quickItems.size());
         confirm();
+        //a full bag: the gear and the crystal that are replaced go into the cells that the new ones leave
+        Hero.clearBag();
+        Equipment shield = Equipment.produceEquip(2);
+        Drug crystal = Drug.produce(14), other = Drug.produce(14);
+        Hero.addToBag(shield);
+        Hero.addToBag(crystal);
+        Hero.addToBag(other);
+        assertEquals(0, Game.hero.setSlotItem(1, crystal));
+        while (Hero.addToBag(Drug.produce(0)) == 0)
+            ;
+        assertEquals(0, Game.hero.setSlotItem(0, shield));
+        assertEquals(0, Game.hero.setSlotItem(1, other));
+        assertSame(sword, Hero.bag[0]);
+        assertSame(crystal, Hero.bag[2]);
     }
 }
