@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 public class Drug {
    private short drugId;
    private String drugName;
-   public short level;
-   public byte slot;
-   public short duration;
+   public short count;
+   public byte shortcutIndex;
+   public short slot;
 
    public static final int[] effectTypes = new int[]{2, 3, 4, 5, 6, 7, 8};
    public static final String[] effectLabels = new String[]{"Nhanh+ ", "Th\u1ee7+ ", "H\u1ed3i ph\u1ee5c m\u00e1u", "H\u1ed3i ph\u1ee5c n\u1ed9i l\u1ef1c", "Kinh nghi\u1ec7m + ", "T\u0103ng k\u1ef7 n\u0103ng", "Kho\u1ea3ng th\u1eddi gian"};
@@ -21,9 +21,9 @@ public class Drug {
          Drug drug = new Drug();
          drug.drugId = (short)id;
          drug.drugName = GoodsData.resourceNames[id];
-         drug.level = GoodsData.itemTable[id][9];
-         drug.duration = -1;
+         drug.count = GoodsData.itemTable[id][9];
          drug.slot = -1;
+         drug.shortcutIndex = -1;
          return drug;
       } else {
          System.out.println("error:Drug->produceDrug(int id):id is error!");
@@ -49,7 +49,7 @@ public class Drug {
       return text;
    }
 
-   public String buildDescription() {
+   public String getDetail() {
       String text = "";
       text = text + "\"" + this.getName() + "\";";
       if(this.getValue(0) == 0) {
@@ -75,37 +75,37 @@ public class Drug {
       return text;
    }
 
-   public int changeLevel(int delta) {
-      short oldLevel = this.level;
-      short newLevel = (short)(this.level + delta);
+   public int changeCount(int delta) {
+      short oldCount = this.count;
+      short newCount = (short)(this.count + delta);
       short clamped;
-      if(newLevel < 0) {
+      if(newCount < 0) {
          clamped = 0;
-      } else if(newLevel > 9) {
+      } else if(newCount > 9) {
          clamped = 9;
       } else {
-         clamped = newLevel;
+         clamped = newCount;
       }
 
-      this.level = clamped;
-      return this.level - oldLevel;
+      this.count = clamped;
+      return this.count - oldCount;
    }
 
-   public void draw(Graphics graphics, int[] rect, boolean showLevel, boolean showSlot) {
+   public void draw(Graphics graphics, int[] rect, boolean showCount, boolean showShortcut) {
       GameScreens.drawFrame(graphics, 512 + this.getValue(10), rect);
-      if(this.level > 0 && showLevel) {
-         int[] levelRect = new int[]{0, rect[1] + rect[3] - 9, rect[2] + rect[4] - 10, 9, 10};
-         GameScreens.drawNumber(graphics, String.valueOf(this.level), levelRect);
+      if(this.count > 0 && showCount) {
+         int[] countRect = new int[]{0, rect[1] + rect[3] - 9, rect[2] + rect[4] - 10, 9, 10};
+         GameScreens.drawNumber(graphics, String.valueOf(this.count), countRect);
       }
 
-      if(this.slot >= 0 && showSlot) {
+      if(this.shortcutIndex >= 0 && showShortcut) {
          graphics.setColor(16776960);
          graphics.fillRect(rect[1] + 2, rect[2] + 2, 3, 3);
       }
 
    }
 
-   public void applyEffect() {
+   public void removeEffect() {
       switch(this.getValue(0)) {
       case 0:
          int attrIndex = -1;
@@ -131,15 +131,15 @@ public class Drug {
 
    public void save(DataOutputStream stream) throws Exception {
       stream.writeUTF(this.drugName);
-      stream.writeShort(this.level);
-      stream.writeByte(this.slot);
-      stream.writeShort(this.duration);
+      stream.writeShort(this.count);
+      stream.writeByte(this.shortcutIndex);
+      stream.writeShort(this.slot);
    }
 
    public void load(DataInputStream stream) throws Exception {
       this.drugName = stream.readUTF();
-      this.level = stream.readShort();
-      this.slot = stream.readByte();
-      this.duration = stream.readShort();
+      this.count = stream.readShort();
+      this.shortcutIndex = stream.readByte();
+      this.slot = stream.readShort();
    }
 }

@@ -8,11 +8,11 @@ public class Equipment
     //type id
     private short typeId;
     private String name;
-    public short rank;
+    public short slot;
     public boolean equipped;
     private int[] stats; //attribute table, index 23 is the level
-    public short[] skills = null; //three skill values
-    public static final int[][] SKILL_INDEX_TABLE =
+    public short[] palette = null; //the look {slot, image, part} that Hero.applyVisualSlots puts on
+    public static final int[][] SHOWN_STATS =
     {
         {23, 1, 2, 6, 7, 3, 4}, {23, 1, 8, 13, 14, 15, 3, 4}, {23, 2, 10, 11, 12, 3, 4}, {23, 1, 2, 5, 3, 4}, {23, 1, 2, 6, 7, 3, 4}, {23, 5, 6}
     };
@@ -37,7 +37,7 @@ public class Equipment
         equip.typeId = (short)id;
         equip.name = GoodsData.weaponNames[id];
         //produce new equip
-        equip.rank = (short) -1;
+        equip.slot = -1;
         equip.stats = new int[24];
         for (int i = 0; i < GoodsData.goodsData[equip.typeId].length; i++)
         {
@@ -55,19 +55,19 @@ public class Equipment
                 case 3: //three dimensions skill
                     if (i == 22)
                     {
-                    	equip.skills = new short[3];
-                        System.arraycopy(GoodsData.goodsData[id][i], 0, equip.skills, 0, equip.skills.length);
+                    	equip.palette = new short[3];
+                        System.arraycopy(GoodsData.goodsData[id][i], 0, equip.palette, 0, equip.palette.length);
                     }
                     break;
             }
         }
-        if (equip.skills == null)
-        {   //fall back to the preset skill values of the type
+        if (equip.palette == null)
+        {   //fall back to the default look of the part
             int index = equip.stats[0];
-            if (GoodsData.presetCounts[index] != null)
+            if (GoodsData.defaultPalettes[index] != null)
             {
-                equip.skills = new short[3];
-                System.arraycopy(GoodsData.presetCounts[equip.stats[0]], 0, equip.skills, 0, equip.skills.length);
+                equip.palette = new short[3];
+                System.arraycopy(GoodsData.defaultPalettes[equip.stats[0]], 0, equip.palette, 0, equip.palette.length);
             }
         }
         equip.stats[23] = 0;//level
@@ -92,42 +92,41 @@ public class Equipment
      */
     public String describe(int split)
     {
-        String split2 = ",";
+        String separator = ",";
         if (split == 0)
         {
-           split2 = "&";
+           separator = "&";
         }
         String showStr = "";
         int index = getStat(0);
-        showStr += "< " + GoodsData.weaponNames[getTypeId()] + " >" + split2;
-        int tableIndex = 0;
-        for (int i = 0; i < SKILL_INDEX_TABLE[index].length; i++)
+        showStr += "< " + GoodsData.weaponNames[getTypeId()] + " >" + separator;
+        for (int i = 0; i < SHOWN_STATS[index].length; i++)
         {
-            int m = SKILL_INDEX_TABLE[index][i];
+            int m = SHOWN_STATS[index][i];
             int n = stats[m];
             if (n == Short.MIN_VALUE)
             {
                 continue;
             }
-            switch (SKILL_INDEX_TABLE[index][i])
+            switch (SHOWN_STATS[index][i])
             {
                 case 13: //freeze
-                    showStr += stats[16] + "% th\u00eam v\u00e0o" + stats[13] + "\u0110\u00f3ng b\u0103ng l\u00e0m t\u1ed5n th\u01b0\u01a1ng" + split2;
+                    showStr += stats[16] + "% th\u00eam v\u00e0o" + stats[13] + "\u0110\u00f3ng b\u0103ng l\u00e0m t\u1ed5n th\u01b0\u01a1ng" + separator;
                     break;
                 case 14: //poison
-                    showStr += stats[17] + "% th\u00eam v\u00e0o" + stats[14] + "Ch\u1ea5t \u0111\u1ed9c h\u1ea1i" + split2;
+                    showStr += stats[17] + "% th\u00eam v\u00e0o" + stats[14] + "Ch\u1ea5t \u0111\u1ed9c h\u1ea1i" + separator;
                     break;
                 case 15: //stun
-                    showStr += stats[18] + "% th\u00eam v\u00e0o" + stats[15] + "\u0110au ch\u00f3ng m\u1eb7t" + split2;
+                    showStr += stats[18] + "% th\u00eam v\u00e0o" + stats[15] + "\u0110au ch\u00f3ng m\u1eb7t" + separator;
                     break;
                 case 23: //level
-                    showStr += "C\u1ea5p:" + GoodsData.rankNames[stats[23]] + split2;
+                    showStr += "C\u1ea5p:" + GoodsData.rankNames[stats[23]] + separator;
                     break;
                 default:
-                    showStr += GoodsData.attributeNames[m] + ":" + stats[m] + split2;
+                    showStr += GoodsData.attributeNames[m] + ":" + stats[m] + separator;
             }
         }
-        showStr += "------" + split2;
+        showStr += "------" + separator;
         showStr += GoodsData.weaponDescriptions[getTypeId()];
         return showStr;
     }
@@ -210,7 +209,7 @@ public class Equipment
     {
         Utils.writeInts(stats, stream);
         stream.writeUTF(name);
-        stream.writeShort(rank);
+        stream.writeShort(slot);
         stream.writeBoolean(equipped);
     }
 
@@ -224,7 +223,7 @@ public class Equipment
     {
         stats = Utils.readInts(stream);
         name = stream.readUTF();
-        rank = stream.readShort();
+        slot = stream.readShort();
         equipped = stream.readBoolean();
     }
 }

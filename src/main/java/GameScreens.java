@@ -546,22 +546,22 @@ public class GameScreens {
                         grid[7] = -1;
                         grid[6] = 0;
                         if (target instanceof Drug) {
-                            ((Drug) target).duration = (short) sourceIndex;
-                            if (((Drug) target).slot >= 0) {
-                                Hero.equipSlotIds[((Drug) target).slot] = ((Drug) target).duration;
+                            ((Drug) target).slot = (short) sourceIndex;
+                            if (((Drug) target).shortcutIndex >= 0) {
+                                Hero.equipSlotIds[((Drug) target).shortcutIndex] = ((Drug) target).slot;
                             }
                         } else if (target instanceof Equipment) {
-                            ((Equipment) target).rank = (short) sourceIndex;
+                            ((Equipment) target).slot = (short) sourceIndex;
                         }
                         if (source instanceof Drug) {
-                            ((Drug) source).duration = (short) targetIndex;
-                            if (((Drug) source).slot >= 0) {
-                                Hero.equipSlotIds[((Drug) source).slot] = ((Drug) source).duration;
+                            ((Drug) source).slot = (short) targetIndex;
+                            if (((Drug) source).shortcutIndex >= 0) {
+                                Hero.equipSlotIds[((Drug) source).shortcutIndex] = ((Drug) source).slot;
                             }
                             break;
                         }
                         if (source instanceof Equipment) {
-                            ((Equipment) source).rank = (short) targetIndex;
+                            ((Equipment) source).slot = (short) targetIndex;
                         }
                         break;
                     }
@@ -1195,7 +1195,7 @@ public class GameScreens {
                 equipSlots[tab] = new int[items.length];
                 equipNames[tab] = new String[items.length][2];
                 for (int i = 0; i < items.length; i++) {
-                    equipSlots[tab][i] = items[i].rank;
+                    equipSlots[tab][i] = items[i].slot;
                     equipNames[tab][i][0] = items[i].getName();
                 }
                 resizePager(equipPagers[tab], equipNames[tab].length);
@@ -1350,7 +1350,7 @@ public class GameScreens {
                                     Game.captureRequested = false;
                                     Game.captureFailed = true;
                                 }
-                                Hero.removeFromBag(item.duration);
+                                Hero.removeFromBag(item.slot);
                                 break;
                             }
                         default:
@@ -1416,7 +1416,7 @@ public class GameScreens {
                             if (item instanceof Equipment) {
                                 showDialog(((Equipment) item).describe(0), "\u0110\u1ed3ng \u00fd", null, 1);
                             } else if (item instanceof Drug) {
-                                showDialog(((Drug) item).buildDescription(), "\u0110\u1ed3ng \u00fd", null, 1);
+                                showDialog(((Drug) item).getDetail(), "\u0110\u1ed3ng \u00fd", null, 1);
                             }
                             synthDetailShown = true;
                             synthMenuOpen = false;
@@ -1688,7 +1688,7 @@ public class GameScreens {
                             if (item instanceof Equipment) {
                                 showDialog(((Equipment) item).describe(0), "\u0110\u1ed3ng \u00fd", null, 1);
                             } else if (item instanceof Drug) {
-                                showDialog(((Drug) item).buildDescription(), "\u0110\u1ed3ng \u00fd", null, 1);
+                                showDialog(((Drug) item).getDetail(), "\u0110\u1ed3ng \u00fd", null, 1);
                             }
                             detailShown = true;
                             break;
@@ -1785,7 +1785,7 @@ public class GameScreens {
                         labels.addElement("S\u1eed d\u1ee5ng");
                     }
                     if (((Drug) selectedItem).getValue(12) == 1) {
-                        if (((Drug) selectedItem).level < 9) {
+                        if (((Drug) selectedItem).count < 9) {
                             actions.addElement(String.valueOf(5));
                             labels.addElement("H\u1ee3p nh\u1ea5t");
                         }
@@ -2909,7 +2909,7 @@ public class GameScreens {
         if (shopRows[1] != null) {
             for (int i = 0; i < shopRows[1].length; i++) {
                 shopRows[1][i][0] = shopItems[1][i].getName();
-                shopRows[1][i][1] = new StringBuffer().append("X").append(shopItems[1][i].level).toString();
+                shopRows[1][i][1] = new StringBuffer().append("X").append(shopItems[1][i].count).toString();
                 shopIcons[1][i] = 512 + shopItems[1][i].getValue(10);
             }
             resizePager(shopPagers[1], shopRows[1].length);
@@ -2939,12 +2939,12 @@ public class GameScreens {
                         int rest = tradeAmount % 9;
                         for (int i = 0; i < stacks; i++) {
                             item = Drug.produce(id);
-                            item.level = 9;
+                            item.count = 9;
                             Hero.addToBag(item);
                         }
                         if (rest > 0) {
                             item = Drug.produce(id);
-                            item.level = (short) rest;
+                            item.count = (short) rest;
                             Hero.addToBag(item);
                         }
                     } else {
@@ -2956,9 +2956,9 @@ public class GameScreens {
                     }
                     hero.addGold(-tradeAmount * item.getValue(1));
                 } else {
-                    item.level -= tradeAmount;
-                    if (item.level <= 0) {
-                        Hero.removeFromBag(item.duration);
+                    item.count -= tradeAmount;
+                    if (item.count <= 0) {
+                        Hero.removeFromBag(item.slot);
                     }
                     hero.addGold(tradeAmount * (item.getValue(1) / 2));
                     resetPager(shopPagers[1]);
@@ -3040,7 +3040,7 @@ public class GameScreens {
                 } else {
                     byte tab = shopTabMenu[0];
                     byte index = pagerIndex(shopPagers[tab]);
-                    tradeMax = shopItems[tab][index].level;
+                    tradeMax = shopItems[tab][index].count;
                     tradeAmount = 1;
                     tradeDialogOpen = true;
                 }
@@ -3322,7 +3322,7 @@ public class GameScreens {
                         loadEquipShop();
                     }
                 } else if (tab == 1) {
-                    Hero.removeFromBag(equipShopSelection.rank);
+                    Hero.removeFromBag(equipShopSelection.slot);
                     hero.addGold(equipShopSelection.getStat(3) / 2);
                     loadEquipShop();
                 }
@@ -3473,8 +3473,8 @@ public class GameScreens {
         if (equipShopItems[tab] != null && equipShopItems[tab].length > 0) {
             System.arraycopy(savedPalette, 0, hero.palette, 0, hero.palette.length);
             Equipment selection = equipShopSelection;
-            if (selection.skills != null) {
-                hero.applyVisualSlots(selection.skills);
+            if (selection.palette != null) {
+                hero.applyVisualSlots(selection.palette);
             }
             graphics.setColor(16777215);
             int textHeight = Utils.drawWrappedInRect(graphics, selection.describe(0), scrollOffset, layout[13], 17);

@@ -102,7 +102,7 @@ public class GoodsData {
         "Điều bí ẩn 2.", "",
         "Cô gái trò chuyện.", ""
     };
-    public static final short[][] presetCounts = {
+    public static final short[][] defaultPalettes = {
         {4, 0, 0}, {2, 0, 0}, {0, 0, 0}, {3, 0, 0},
         null, null
     };

@@ -127,20 +127,20 @@ public class Hero extends Actor {
     public int stackInto(Drug drug, int excludedIdx) {
         if(drug.getValue(12) == 0) return 3;
         // 已达叠加上限
-        if(drug.level >= 9) { return 2; }
+        if(drug.count >= 9) { return 2; }
         for(int i=0;i<bagCapacity;++i) {
             if(bag[i] == null) continue;
             if(bag[i] instanceof Equipment || i == excludedIdx) continue;
             Drug oldDrug = (Drug)bag[i];
-            if(oldDrug.level == 9) continue;
+            if(oldDrug.count == 9) continue;
             if(oldDrug.getId() == drug.getId()) {
-                int left = drug.changeLevel(oldDrug.level);
-                if(left == oldDrug.level) {
+                int left = drug.changeCount(oldDrug.count);
+                if(left == oldDrug.count) {
                     removeFromBag(i);
-                } else if(left < oldDrug.level) {
-                    oldDrug.level -= left;
+                } else if(left < oldDrug.count) {
+                    oldDrug.count -= left;
                 }
-                if(drug.level == 9) return 1;
+                if(drug.count == 9) return 1;
             }
         }
         return 1;
@@ -226,7 +226,7 @@ public class Hero extends Actor {
         }
         if(stats[equipIdx] != -1) {
             // 卸下该部位的旧装备
-            unequip(equipped[stats[equipIdx]].rank);
+            unequip(equipped[stats[equipIdx]].slot);
         }
         stats[equipIdx] = (short)part;
         applyEquipStats(equip);
@@ -250,8 +250,8 @@ public class Hero extends Actor {
             }
             setState((short)0);
         }
-        if(equip.skills != null) {
-            applyVisualSlots(equip.skills);
+        if(equip.palette != null) {
+            applyVisualSlots(equip.palette);
         }
         return 0;
     }
@@ -304,8 +304,8 @@ public class Hero extends Actor {
             setState((short)0);
         }
         // 还原该部位的默认外观
-        if(GoodsData.presetCounts[part] != null) {
-            applyVisualSlots(GoodsData.presetCounts[part]);
+        if(GoodsData.defaultPalettes[part] != null) {
+            applyVisualSlots(GoodsData.defaultPalettes[part]);
         }
         if(stats[4] > stats[5]) {
             stats[4] = stats[5];
@@ -462,7 +462,7 @@ public class Hero extends Actor {
         for(int i=0;i<bag.length;++i) {
             if( (obj = bag[i]) == null) continue;
             if(obj instanceof Drug
-                    && ( ( (Drug)obj).slot == -1)
+                    && ( ( (Drug)obj).shortcutIndex == -1)
                         && ((Drug)obj).getValue(11) == 0) {
                 vec.addElement(obj);
             }
@@ -566,10 +566,10 @@ public class Hero extends Actor {
         int hp = drug.getValue(8);
         if(hp > 0) {
             int buffId = findFreeBuffSlot();
-            if(buffId < 0) { buffItems[0].applyEffect(); buffId = 0; }
+            if(buffId < 0) { buffItems[0].removeEffect(); buffId = 0; }
             setBuff(buffId, drug, hp * 1000 / 70);
         }
-        if(--drug.level == 0) {
+        if(--drug.count == 0) {
             removeFromBag(index);
         }
 
@@ -1225,7 +1225,7 @@ public class Hero extends Actor {
         // 已装备的背包索引
         for(int i=0;i<equipped.length;++i) {
             if(equipped[i] != null) {
-                out.writeShort(equipped[i].rank);
+                out.writeShort(equipped[i].slot);
             } else {
                 out.writeShort( -1);
             }
@@ -1391,7 +1391,7 @@ public class Hero extends Actor {
                 --buffTimers[i];
                 if(buffTimers[i] == 0) {
                     // buff到期
-                    buffItems[i].applyEffect();
+                    buffItems[i].removeEffect();
                     buffItems[i] = null;
                 }
             }
@@ -1411,9 +1411,9 @@ public class Hero extends Actor {
             if(bag[i] == null) {
                 bag[i] = o;
                 if(o instanceof Drug) {
-                    ( (Drug)o).duration = (short)i;
+                    ( (Drug)o).slot = (short)i;
                 } else if(o instanceof Equipment) {
-                    ( (Equipment)o).rank = (short)i;
+                    ( (Equipment)o).slot = (short)i;
                 }
                 return 0;
             }
@@ -1424,9 +1424,9 @@ public class Hero extends Actor {
     /** 移除背包指定索引处的物品,同时清除其快捷栏绑定 */
     public static void removeFromBag(int index) {
         if(bag[index] instanceof Drug) {
-            ( (Drug)bag[index]).duration = -1;
-            if( ( (Drug)bag[index]).slot != -1) {
-                equipSlotIds[ ( (Drug)bag[index]).slot] = -1;
+            ( (Drug)bag[index]).slot = -1;
+            if( ( (Drug)bag[index]).shortcutIndex != -1) {
+                equipSlotIds[ ( (Drug)bag[index]).shortcutIndex] = -1;
             }
         }
         bag[index] = null;
@@ -1456,7 +1456,7 @@ public class Hero extends Actor {
         Utils.writeInts(equipSlotFlags, out);
         for(int i=0;i<equipSlotItems.length;++i) {
             if(equipSlotItems[i] != null) {
-                out.writeShort(equipSlotItems[i].duration);
+                out.writeShort(equipSlotItems[i].slot);
             } else {
                 out.writeShort( -1);
             }
@@ -1515,8 +1515,8 @@ public class Hero extends Actor {
         // 先清除所有药品的快捷栏绑定
         for(int i=0;i<bag.length;++i) {
             if(bag[i] != null && bag[i] instanceof Drug) {
-                ( (Drug)bag[i]).duration = (short)i;
-                ( (Drug)bag[i]).slot = -1;
+                ( (Drug)bag[i]).slot = (short)i;
+                ( (Drug)bag[i]).shortcutIndex = -1;
             }
         }
         for(int i=0;i<GoodsData.skillState.length;++i) {
@@ -1527,7 +1527,7 @@ public class Hero extends Actor {
             Drug uObj = (Drug)bag[equipSlotIds[i]];
             if(uObj != null) {
                 equipSlotItems[i] = uObj;
-                uObj.slot = (byte)i;
+                uObj.shortcutIndex = (byte)i;
             }
         }
         for(int i=4;i<=5;++i) {
@@ -1549,8 +1549,8 @@ public class Hero extends Actor {
                     20, 20);
             if(equipSlotIds[i] == -1) continue;
             drug = equipSlotItems[i];
-            if(drug.level <= 0
-                    || drug.duration < 0) {
+            if(drug.count <= 0
+                    || drug.slot < 0) {
                 // 药品已用完或不在背包中
                 equipSlotIds[i] = -1;
                 equipSlotItems[i] = null;
@@ -1586,9 +1586,9 @@ public class Hero extends Actor {
                     return 2;
                 }
                 if(equip.equipped) {
-                    unequip(equip.rank);
+                    unequip(equip.slot);
                 }
-                removeFromBag(equip.rank);
+                removeFromBag(equip.slot);
                 if(charm != null) {
                     addToBag(charm);
                 }
@@ -1602,7 +1602,7 @@ public class Hero extends Actor {
                     return 3;
                 }
                 Drug drug = (Drug)o;
-                removeFromBag(drug.duration);
+                removeFromBag(drug.slot);
                 if(artifact != null) {
                     addToBag(artifact);
                 }
@@ -1621,7 +1621,7 @@ public class Hero extends Actor {
                     return 1;
                 }
                 quickItems.addElement(drug);
-                removeFromBag(drug.duration);
+                removeFromBag(drug.slot);
             } else {
                 return 3;
             }

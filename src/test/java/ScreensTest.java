@@ -77,16 +77,16 @@ public class ScreensTest
         keys(FIRE, UP, FIRE);                                   //two of the first item (5 G each)
         Drug bought = (Drug)Hero.bag[0];
         assertEquals(0, bought.getId());
-        assertEquals(2, bought.level);
+        assertEquals(2, bought.count);
         assertEquals(90, gold());
         keys(RIGHT, FIRE, FIRE);                                //sell one at half the price
-        assertEquals(1, bought.level);
+        assertEquals(1, bought.count);
         assertEquals(92, gold());
         Game.hero.addGold(-92);
         keys(LEFT, FIRE);
         assertTrue(GameScreens.dialogVisible);                  //not enough gold: no trade
         confirm();
-        assertEquals(1, bought.level);
+        assertEquals(1, bought.count);
         assertEquals(0, gold());
     }
 
@@ -95,7 +95,7 @@ public class ScreensTest
     {
         GameHost.newGame();
         Drug potion = Drug.produce(0);
-        potion.level = 2;
+        potion.count = 2;
         Hero.addToBag(potion);
         Game.hero.stats[4] = 10;
         keys(LEFT_SOFT, RIGHT, FIRE);                           //main menu, the bag
@@ -103,7 +103,7 @@ public class ScreensTest
         openBagItem();
         keys(FIRE);                                             //use
         assertEquals(50, Game.hero.stats[4]);
-        assertEquals(1, potion.level);
+        assertEquals(1, potion.count);
         openBagItem();
         keys(DOWN, DOWN, FIRE, FIRE, RIGHT_SOFT);               //shortcut: onto hot-bar slot 1
         assertEquals(0, Hero.equipSlotIds[0]);
