@@ -1423,7 +1423,7 @@ public class GameScreens {
                             break;
                         case 9:
                             {
-                                int result = hero.setSlotItem(synthKind, item);
+                                int result = hero.selectForSynthesis(synthKind, item);
                                 if (result == 3) {
                                     switch (synthKind) {
                                         case 0:
@@ -1591,7 +1591,7 @@ public class GameScreens {
                     }
                 }
                 shortcuts[shortcutSlot] = bagGrid[0];
-                hero.restoreEquipSlots(shortcuts);
+                hero.setShortcuts(shortcuts);
                 Input.clear();
             }
             if (Input.isPressed(8192)) {
@@ -1757,7 +1757,7 @@ public class GameScreens {
                         }
                     case 10:
                         shortcutEditing = true;
-                        shortcuts = hero.copyEquipSlots();
+                        shortcuts = hero.getShortcuts();
                         break;
                     default:
                         break;
@@ -2019,7 +2019,7 @@ public class GameScreens {
                     }
                 }
                 shortcuts[shortcutSlot + 4] = skillIndex;
-                hero.restoreEquipSlots(shortcuts);
+                hero.setShortcuts(shortcuts);
             }
             return;
         }
@@ -2031,7 +2031,7 @@ public class GameScreens {
         if (Input.isPressed(20480)) {
             if (GoodsData.isActivated((byte) skillIndex) && skillIndex != 3) {
                 skillShortcutEditing = true;
-                shortcuts = hero.copyEquipSlots();
+                shortcuts = hero.getShortcuts();
             }
             Input.clear();
         } else if (Input.isPressed(8)) {
@@ -2673,7 +2673,7 @@ public class GameScreens {
             synthProgress++;
             if (synthProgress > 100) {
                 synthRunning = false;
-                synthResult = hero.tryReleaseCharm();
+                synthResult = hero.synthesize();
                 if (synthResult == 3) {
                     synthFailShown = true;
                     showDialog("T\u1ed5ng h\u1ee3p kh\u00f4ng th\u00e0nh c\u00f4ng\uff01", "\u0110\u1ed3ng \u00fd", null, 0);
@@ -2708,7 +2708,7 @@ public class GameScreens {
             return;
         }
         if (Input.isPressed(8192)) {
-            hero.releaseAll();
+            hero.clearSynthesis();
             popScreen();
             if (Game.previousState == 8) {
                 if (synthResult == 0) {
@@ -2751,13 +2751,13 @@ public class GameScreens {
                     break;
                 case 3:
                     {
-                        if (Hero.charm == null) {
+                        if (Hero.synthEquipment == null) {
                             showDialog("Kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c t\u1ed5ng h\u1ee3p, kh\u00f4ng c\u00f3 s\u1ef1 l\u1ef1a ch\u1ecdn thi\u1ebft b\u1ecb!",
                                     "\u0110\u1ed3ng \u00fd", null, 0);
                             noEquipmentShown = true;
                             break;
                         }
-                        if (Hero.artifact == null) {
+                        if (Hero.synthCrystal == null) {
                             showDialog("Kh\u00f4ng ph\u1ea3i t\u1ed5ng h\u1ee3p, \u0111\u00e1 tinh th\u1ec3 kh\u00f4ng c\u00f3 l\u1ef1a ch\u1ecdn!",
                                     "\u0110\u1ed3ng \u00fd", null, 0);
                             noCrystalShown = true;
@@ -2826,19 +2826,19 @@ public class GameScreens {
             Utils.drawOutlinedText(graphics, SYNTH_OPTIONS[i], rect[1] + rect[3] / 2,
                     rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, textColor, 0);
         }
-        if (Hero.charm != null) {
-            Hero.charm.render(graphics, layout[2], false);
-            String level = new StringBuffer().append("").append(Hero.charm.getStat(23)).toString();
+        if (Hero.synthEquipment != null) {
+            Hero.synthEquipment.render(graphics, layout[2], false);
+            String level = new StringBuffer().append("").append(Hero.synthEquipment.getStat(23)).toString();
             rect = layout[3];
             drawNumber(graphics, level, rect);
         }
-        if (Hero.artifact != null) {
-            Hero.artifact.draw(graphics, layout[5], false, false);
+        if (Hero.synthCrystal != null) {
+            Hero.synthCrystal.draw(graphics, layout[5], false, false);
         }
         int size;
-        if (Hero.quickItems != null) {
-            if (Hero.quickItems.size() > 0) {
-                size = Hero.quickItems.size();
+        if (Hero.synthStones != null) {
+            if (Hero.synthStones.size() > 0) {
+                size = Hero.synthStones.size();
             } else {
                 size = 0;
             }
@@ -2853,9 +2853,9 @@ public class GameScreens {
         Utils.drawOutlinedText(graphics, new StringBuffer().append(size).append("").toString(), rect[1] + rect[3] / 2,
                 rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
         rect = layout[12];
-        if (Hero.charm != null) {
+        if (Hero.synthEquipment != null) {
             Utils.drawOutlinedText(graphics, new StringBuffer().append("T\u1ef7 l\u1ec7 th\u00e0nh c\u00f4ng")
-                    .append(hero.getStorageBonus(Hero.charm.getStat(23))).append("%").toString(),
+                    .append(hero.getSuccessRate(Hero.synthEquipment.getStat(23))).append("%").toString(),
                     rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
         }
         if (synthRunning) {
@@ -2885,7 +2885,7 @@ public class GameScreens {
         refreshStats();
         shopItems = new Drug[2][];
         shopItems[0] = GoodsData.getItems(shopId);
-        shopItems[1] = hero.findUnequippedItems();
+        shopItems[1] = hero.getSellableItems();
         shopRows = new String[2][][];
         shopIcons = new int[2][];
         if (shopItems[0] != null) {

@@ -104,13 +104,13 @@ public class Hero extends Actor {
     }
 
     /** 升级材料(最多9个) */
-    public static Vector quickItems;
+    public static Vector synthStones;
     /** 待升级的装备 */
-    public static Equipment charm;
+    public static Equipment synthEquipment;
     /** 升级所需的道具 */
-    public static Drug artifact;
+    public static Drug synthCrystal;
     static {
-        quickItems = new Vector();
+        synthStones = new Vector();
     }
 
     //--------------------------------------------------
@@ -455,7 +455,7 @@ public class Hero extends Actor {
     /**
      * 查找背包内不在快捷栏中的普通药品
      */
-    public Drug[] findUnequippedItems() {
+    public Drug[] getSellableItems() {
         Vector vec = new Vector();
         Object obj = null;
         Drug[] result = null;
@@ -1502,15 +1502,15 @@ public class Hero extends Actor {
     }
 
     /** 返回快捷栏数据的副本 */
-    public int[] copyEquipSlots() {
-        int[] uSlots = new int[equipSlotIds.length];
+    public int[] getShortcuts() {
+        int[] shortcuts = new int[equipSlotIds.length];
         System.arraycopy(equipSlotIds, 0,
-                uSlots, 0, uSlots.length);
-        return uSlots;
+                shortcuts, 0, shortcuts.length);
+        return shortcuts;
     }
     /** 恢复快捷栏数据并重建药品和技能的绑定 */
-    public void restoreEquipSlots(int[] _uSlots) {
-        System.arraycopy(_uSlots, 0,
+    public void setShortcuts(int[] shortcuts) {
+        System.arraycopy(shortcuts, 0,
                 equipSlotIds, 0, equipSlotIds.length);
         // 先清除所有药品的快捷栏绑定
         for(int i=0;i<bag.length;++i) {
@@ -1577,7 +1577,7 @@ public class Hero extends Actor {
     /**
      * 放入升级槽: 0.待升级装备 1.升级道具 2.升级材料
      */
-    public int setSlotItem(int nSlot, Object o) {
+    public int selectForSynthesis(int nSlot, Object o) {
         if(nSlot == 0) {
             if(o instanceof Equipment) {
                 Equipment equip = (Equipment)o;
@@ -1589,10 +1589,10 @@ public class Hero extends Actor {
                     unequip(equip.slot);
                 }
                 removeFromBag(equip.slot);
-                if(charm != null) {
-                    addToBag(charm);
+                if(synthEquipment != null) {
+                    addToBag(synthEquipment);
                 }
-                charm = equip;
+                synthEquipment = equip;
             } else {
                 return 3;
             }
@@ -1603,10 +1603,10 @@ public class Hero extends Actor {
                 }
                 Drug drug = (Drug)o;
                 removeFromBag(drug.slot);
-                if(artifact != null) {
-                    addToBag(artifact);
+                if(synthCrystal != null) {
+                    addToBag(synthCrystal);
                 }
-                artifact = drug;
+                synthCrystal = drug;
             } else {
                 return 3;
             }
@@ -1617,10 +1617,10 @@ public class Hero extends Actor {
                 }
                 Drug drug = (Drug)o;
                 // 最多9个
-                if(quickItems.size() >= 9) {
+                if(synthStones.size() >= 9) {
                     return 1;
                 }
-                quickItems.addElement(drug);
+                synthStones.addElement(drug);
                 removeFromBag(drug.slot);
             } else {
                 return 3;
@@ -1634,29 +1634,29 @@ public class Hero extends Actor {
     /**
      * 升级成功率,由星级和材料数量决定
      */
-    public int getStorageBonus(int nPlace) {
-        int defaultStorage = 0;
-        switch(nPlace) {
+    public int getSuccessRate(int level) {
+        int baseRate = 0;
+        switch(level) {
         case 0:
-            defaultStorage = 50;
+            baseRate = 50;
             break;
         case 1:
-            defaultStorage = 40;
+            baseRate = 40;
             break;
         case 2:
-            defaultStorage = 30;
+            baseRate = 30;
             break;
         case 3:
-            defaultStorage = 20;
+            baseRate = 20;
             break;
         case 4:
-            defaultStorage = 10;
+            baseRate = 10;
             break;
         default:
             break;
         }
         // 每个材料增加10
-        return quickItems.size() * 10 + defaultStorage;
+        return synthStones.size() * 10 + baseRate;
     }
 
     /**
@@ -1664,55 +1664,55 @@ public class Hero extends Actor {
      *
      * @return 0.升级成功 1.没有装备 2.没有道具 3.升级失败
      */
-    public int tryReleaseCharm() {
-        if(charm == null) {
+    public int synthesize() {
+        if(synthEquipment == null) {
             return 1;
         }
-        if(artifact == null) {
+        if(synthCrystal == null) {
             return 2;
         }
         int returnResult = 0;
-        int rate = getStorageBonus(charm.getStat(23));
+        int rate = getSuccessRate(synthEquipment.getStat(23));
         do {
             if(!Utils.rollChance(rate)) {
                 returnResult = 3;
                 break;
             }
-            if(charm.levelUp() != 0) {
+            if(synthEquipment.levelUp() != 0) {
                 returnResult = 3;
                 break;
             }
             // 达到最高星级时放回背包
-            if(charm.getStat(23) >= 5) {
-                addToBag(charm);
-                charm = null;
+            if(synthEquipment.getStat(23) >= 5) {
+                addToBag(synthEquipment);
+                synthEquipment = null;
             }
 
         } while(false);
-        artifact = null;
-        quickItems.removeAllElements();
+        synthCrystal = null;
+        synthStones.removeAllElements();
         return returnResult;
     }
 
     /**
      * 把升级槽中的物品全部放回背包
      */
-    public void releaseAll() {
-        if(charm != null) {
-            addToBag(charm);
+    public void clearSynthesis() {
+        if(synthEquipment != null) {
+            addToBag(synthEquipment);
 
         }
-        if(artifact != null) {
-            addToBag(artifact);
+        if(synthCrystal != null) {
+            addToBag(synthCrystal);
         }
         Drug drug = null;
-        Enumeration itElem = quickItems.elements();
+        Enumeration itElem = synthStones.elements();
         while(itElem.hasMoreElements()) {
             drug = (Drug)itElem.nextElement();
             addToBag(drug);
         }
-        charm = null;
-        artifact = null;
-        quickItems.removeAllElements();
+        synthEquipment = null;
+        synthCrystal = null;
+        synthStones.removeAllElements();
     }
 }

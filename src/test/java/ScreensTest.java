@@ -191,7 +191,7 @@ public class ScreensTest
         confirm();
         openBagItem();
         keys(FIRE);
-        assertSame(sword, Hero.charm);
+        assertSame(sword, Hero.synthEquipment);
         keys(UP, FIRE);                                         //synthesis without a crystal: refused
         assertTrue(GameScreens.dialogVisible);
         confirm();
@@ -210,11 +210,11 @@ public class ScreensTest
             keys(FIRE);
         }
         keys(RIGHT_SOFT, DOWN, FIRE);
-        assertEquals(100, Game.hero.getStorageBonus(0));
+        assertEquals(100, Game.hero.getSuccessRate(0));
         GameHost.tick(101);
         assertEquals(1, sword.getStat(23));
-        assertNull(Hero.artifact);
-        assertEquals(0, Hero.quickItems.size());
+        assertNull(Hero.synthCrystal);
+        assertEquals(0, Hero.synthStones.size());
         confirm();
         //a full bag: the gear and the crystal that are replaced go into the cells that the new ones leave
         Hero.clearBag();
@@ -223,11 +223,11 @@ public class ScreensTest
         Hero.addToBag(shield);
         Hero.addToBag(crystal);
         Hero.addToBag(other);
-        assertEquals(0, Game.hero.setSlotItem(1, crystal));
+        assertEquals(0, Game.hero.selectForSynthesis(1, crystal));
         while (Hero.addToBag(Drug.produce(0)) == 0)
             ;
-        assertEquals(0, Game.hero.setSlotItem(0, shield));
-        assertEquals(0, Game.hero.setSlotItem(1, other));
+        assertEquals(0, Game.hero.selectForSynthesis(0, shield));
+        assertEquals(0, Game.hero.selectForSynthesis(1, other));
         assertSame(sword, Hero.bag[0]);
         assertSame(crystal, Hero.bag[2]);
     }
