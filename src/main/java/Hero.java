@@ -48,11 +48,11 @@ public class Hero extends Actor {
     private short prevMoveTarget;
 
     /** 为true时显示升级特效 */
-    public boolean isHpReducing;
+    public boolean showLevelUpEffect;
     /** 升级特效的动画数据 */
-    public short[] hpEffectData = new short[2];
+    public short[] levelUpEffectData = new short[2];
     /** 为true时显示属性增加特效 */
-    public boolean isStatusReducing;
+    public boolean showStatusEffect;
     /** 属性增加特效的动画数据 */
     public short[] statusEffectData = new short[2];
 
@@ -499,11 +499,11 @@ public class Hero extends Actor {
                 switch(property) {
                 case 4:
                     addHp(drug.getValue(i));
-                    isStatusReducing = true;
+                    showStatusEffect = true;
                     break;
                 case 6:
                     addMp(drug.getValue(i));
-                    isStatusReducing = true;
+                    showStatusEffect = true;
                     break;
                 case 10:
                     // 经验,检测是否需要升级
@@ -511,9 +511,9 @@ public class Hero extends Actor {
                     levelUpIfReady();
                     break;
                 case 24: {
-                    int gWgt = drug.getValue(i);
-                    if(gWgt >= 0) {
-                        GoodsData.upgrade( (byte)gWgt);
+                    int skillId = drug.getValue(i);
+                    if(skillId >= 0) {
+                        GoodsData.upgrade( (byte)skillId);
                     }
                     break;
                 }
@@ -563,11 +563,11 @@ public class Hero extends Actor {
             break;
         }
         // 持续效果加入buff
-        int hp = drug.getValue(8);
-        if(hp > 0) {
+        int seconds = drug.getValue(8);
+        if(seconds > 0) {
             int buffId = findFreeBuffSlot();
             if(buffId < 0) { buffItems[0].removeEffect(); buffId = 0; }
-            setBuff(buffId, drug, hp * 1000 / 70);
+            setBuff(buffId, drug, seconds * 1000 / Game.TICK_MS);
         }
         if(--drug.count == 0) {
             removeFromBag(index);
@@ -645,23 +645,23 @@ public class Hero extends Actor {
     public void paint(Graphics g, int cx, int cy) {
         super.paint(g, cx, cy);
         // 升级特效
-        if(isHpReducing) {
-            Stage bullet = Stage.instances[2];
-            bullet.updateEffect( (short)38, hpEffectData);
-            if(hpEffectData[0] == 0 && hpEffectData[1] == 0) {
-                isHpReducing = false;
+        if(showLevelUpEffect) {
+            Stage effects = Stage.instances[2];
+            effects.updateEffect( (short)38, levelUpEffectData);
+            if(levelUpEffectData[0] == 0 && levelUpEffectData[1] == 0) {
+                showLevelUpEffect = false;
             } else {
-                bullet.drawAnimation(g, 38, hpEffectData[0], cx, cy, false);
+                effects.drawAnimation(g, 38, levelUpEffectData[0], cx, cy, false);
             }
         }
         // 状态增加特效
-        if(isStatusReducing) {
-            Stage bullet = Stage.instances[2];
-            bullet.updateEffect( (short)39, statusEffectData);
+        if(showStatusEffect) {
+            Stage effects = Stage.instances[2];
+            effects.updateEffect( (short)39, statusEffectData);
             if(statusEffectData[0] == 0 && statusEffectData[1] == 0) {
-                isStatusReducing = false;
+                showStatusEffect = false;
             } else {
-                bullet.drawAnimation(g, 39, statusEffectData[0], cx, cy, false);
+                effects.drawAnimation(g, 39, statusEffectData[0], cx, cy, false);
             }
         }
     }
@@ -746,7 +746,7 @@ public class Hero extends Actor {
             moveState = -1;
             if( (state[2] & 0x2000) != 8192
                     && !flags[2]) {
-                chooseAutoAction();
+                readKeys();
             }
         }
         if(super.handleState()) {
@@ -754,7 +754,7 @@ public class Hero extends Actor {
         }
         switch(state[3]) {
         case 9:
-            tickActionTimer();
+            updateRun();
             return true;
         default:
             return false;
@@ -837,7 +837,7 @@ public class Hero extends Actor {
         tryMove(state[15]);
     }
     /** 跑动状态的每帧处理 */
-    public void tickActionTimer() {
+    public void updateRun() {
         ++tick;
         if(counters[0] != 1 && counters[0] == 3) {
         }
@@ -886,7 +886,7 @@ public class Hero extends Actor {
             if(isAttacking()) {
                 advance();
                 if(isHitFrame()) {
-                    hitLanded = triggerSkillEffects();
+                    hitLanded = strikeTargets();
                     if(hitLanded) {
                     }
                 }
@@ -928,12 +928,12 @@ public class Hero extends Actor {
             if(level < 45) {
                 level++;
                 showMessage(0, "Level up" + level + "Cấp");
-                isHpReducing = true;
+                showLevelUpEffect = true;
             } else {
                 showMessage(0, "Đả tăng lên mức cao nhất của 45");
             }
             setLevel(level, false);
-            isHpReducing = true;
+            showLevelUpEffect = true;
         }
         return level;
     }
@@ -963,18 +963,18 @@ public class Hero extends Actor {
     /**
      * 处理攻击范围内的子弹和可交互的角色,有角色响应时返回true
      */
-    public final boolean triggerSkillEffects() {
+    public final boolean strikeTargets() {
         boolean allow = false;
-        short[] a4 = getAttackBox();
+        short[] attackBox = getAttackBox();
         for(int i=39;i>=0;--i) {
             if(Bullet.pool[i].data[0] >= 0) {
                 Bullet pb = Bullet.pool[i];
                 if(pb.data[1] != 1
                         && (state[15] == 2 && (pb.data[2] & 0x80) == 128
                             || (pb.data[2] & 0x200) == 512)) {
-                    short[] a2 = Stage.instances[60].getBox((byte)1, 6, 0);
-                    Utils.offsetBox(a2, pb.data[6], pb.data[7]);
-                    if(Utils.intersects(a4, a2)) {
+                    short[] bulletBox = Stage.instances[60].getBox((byte)1, 6, 0);
+                    Utils.offsetBox(bulletBox, pb.data[6], pb.data[7]);
+                    if(Utils.intersects(attackBox, bulletBox)) {
                         if( (pb.data[2] & 0x200) == 512) {
                             pb.destroy();
                         } else {
@@ -995,7 +995,7 @@ public class Hero extends Actor {
             if(a != null && a.hasFlag(8)
                     && (Game.actorFlags[a.state[0]] & 1) == 1
                     && !a.hasFlag(128) && !a.hasFlag(256)
-                    && Utils.intersects(a4, a.getBodyBox())
+                    && Utils.intersects(attackBox, a.getBodyBox())
                     && a.canHit(this)) {
                 allow = true;
             }
@@ -1006,14 +1006,14 @@ public class Hero extends Actor {
     /**
      * 根据按键决定下一步的移动决/攻击决状态
      */
-    public final void chooseAutoAction() {
+    public final void readKeys() {
         prevMoveState = moveState;
         prevMoveTarget = moveTarget;
         moveState = -1;
         moveTarget = -1;
         short preDR = counters[0];
         // 快捷栏按键处理,返回技能编号
-        int _skillIndex = triggerEquipHotkeys();
+        int skillId = triggerEquipHotkeys();
         switch(state[3]) {
         case 0:
             if(Input.isPressed(16384)) {
@@ -1056,10 +1056,10 @@ public class Hero extends Actor {
                 moveTarget = 0;
             } else if(Input.isPressed(8)) {
                 moveTarget = 1;
-            } else if(_skillIndex >= 0 && !hasFlag(16384) && !transformed) {
+            } else if(skillId >= 0 && !hasFlag(16384) && !transformed) {
                 // 使用技能需要消耗MP
-                if(stats[6] >= GoodsData.getStatValue( (byte)_skillIndex )) {
-                    switch(_skillIndex) {
+                if(stats[6] >= GoodsData.getStatValue( (byte)skillId )) {
+                    switch(skillId) {
                     case 0:
                         moveState = 5;
                         moveTarget = state[15];
@@ -1075,7 +1075,7 @@ public class Hero extends Actor {
                     default:
                         break;
                     }
-                    stats[6] -= GoodsData.getStatValue( (byte)_skillIndex );
+                    stats[6] -= GoodsData.getStatValue( (byte)skillId );
                 } else {
                     GameScreens.flashBar();
                 }
@@ -1299,7 +1299,7 @@ public class Hero extends Actor {
         }
         // 技能数据
         GoodsData.skillState = Utils.readTable(in);
-        mount();
+        clearBuffs();
         // buff
         buffTimers = Utils.readInts(in);
         for(int i=0;i<buffItems.length;++i) {
@@ -1350,7 +1350,7 @@ public class Hero extends Actor {
     //-----------buff--------------
 
     /** 清除所有buff */
-    public static void mount() {
+    public static void clearBuffs() {
         for(int i=0;i<buffTimers.length;++i) {
             clearBuff(i);
         }
@@ -1377,10 +1377,10 @@ public class Hero extends Actor {
      *
      * @param slot  buff槽
      * @param drug  产生buff的药品
-     * @param milli 持续帧数
+     * @param ticks 持续帧数
      */
-    public static void setBuff(int slot, Drug drug, int milli) {
-        buffTimers[slot] = milli;
+    public static void setBuff(int slot, Drug drug, int ticks) {
+        buffTimers[slot] = ticks;
         buffItems[slot] = drug;
     }
 
@@ -1468,12 +1468,12 @@ public class Hero extends Actor {
         Hero.resetEquipSlots();
         equipSlotIds = Utils.readInts(in);
         equipSlotFlags = Utils.readInts(in);
-        short uHotbarKeyIndex = 0;
+        short bagIndex = 0;
         for(int i=0;i<equipSlotItems.length;++i) {
-            if( (uHotbarKeyIndex = in.readShort()) >= 0
+            if( (bagIndex = in.readShort()) >= 0
                     // 背包里这个位置可能存放着别的,因此要判断
-                    && bag[uHotbarKeyIndex] instanceof Drug) {
-                equipSlotItems[i] = (Drug)bag[uHotbarKeyIndex];
+                    && bag[bagIndex] instanceof Drug) {
+                equipSlotItems[i] = (Drug)bag[bagIndex];
             }
         }
     }
@@ -1481,7 +1481,7 @@ public class Hero extends Actor {
     //----------Hotkey-----------
     /** 处理快捷栏按键:0~3使用药品,4~5返回技能编号(无则-1) */
     public int triggerEquipHotkeys() {
-        int equipIndex = -1;
+        int skillId = -1;
         for(int j=0;j<keyMasks.length;++j) {
             if(Input.isPressed(keyMasks[j])) {
                 switch(j) {
@@ -1494,11 +1494,11 @@ public class Hero extends Actor {
                     }
                     break;
                 default:
-                    equipIndex = equipSlotIds[j];
+                    skillId = equipSlotIds[j];
                 }
             }
         }
-        return equipIndex;
+        return skillId;
     }
 
     /** 返回快捷栏数据的副本 */
@@ -1524,10 +1524,10 @@ public class Hero extends Actor {
         }
         for(int i=0;i<=3;++i) {
             if(equipSlotIds[i] == -1) continue;
-            Drug uObj = (Drug)bag[equipSlotIds[i]];
-            if(uObj != null) {
-                equipSlotItems[i] = uObj;
-                uObj.shortcutIndex = (byte)i;
+            Drug drug = (Drug)bag[equipSlotIds[i]];
+            if(drug != null) {
+                equipSlotItems[i] = drug;
+                drug.shortcutIndex = (byte)i;
             }
         }
         for(int i=4;i<=5;++i) {
