@@ -181,7 +181,7 @@ public class CombatUnit extends Actor
             advance();
             if (isHitFrame())
             {
-                hitLanded = applyAidBonuses();              //apply aid bonuses
+                hitLanded = strikeTargets();
                 if (hitLanded)
                 {
                 }
@@ -307,9 +307,9 @@ public class CombatUnit extends Actor
     }
 
     /*
-     * apply aid bonus
+     * strikes every actor under the attack box; true when one is hit
      */
-    public boolean applyAidBonuses()
+    public boolean strikeTargets()
     {
         boolean ok = false;
         for (int i = 0; i < Game.actors.length; ++i)

@@ -159,7 +159,7 @@ public class DefenseTower extends Actor
             advance();
             if (isHitFrame())
             {
-                hitLanded = applyAidBonuses();              //apply aid bonuses
+                hitLanded = strikeTargets();
                 if (hitLanded)
                 {
                 }
@@ -284,9 +284,9 @@ public class DefenseTower extends Actor
     }
 
     /*
-     * apply aid bonus
+     * strikes every actor under the attack box; true when one is hit
      */
-    public boolean applyAidBonuses()
+    public boolean strikeTargets()
     {
         boolean ok = false;
         for (int i = 0; i < Game.actors.length; ++i)

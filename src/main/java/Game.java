@@ -885,7 +885,7 @@ public class Game extends Canvas implements Runnable, SmsListener
                 }
             }
             refreshActors();
-            Pet.activate((int)Pet.savedCount);
+            Pet.activate((int)Pet.savedActiveSlot);
             flags = Utils.readInts(in);
             quests = new Vector();
             for (int n = in.readShort(); n > 0; n--)

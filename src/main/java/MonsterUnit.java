@@ -134,7 +134,7 @@ public class MonsterUnit extends Actor {
          this.setState((short)0);
       }
 
-      if(this.isInChaseRange() && this.attackCooldown == 0) {
+      if(this.isInStrikeRange() && this.attackCooldown == 0) {
          this.animIndex = 0;
          this.setState((short)5);
       }
@@ -149,7 +149,7 @@ public class MonsterUnit extends Actor {
       if(this.isAttacking()) {
          this.advance();
          if(this.isHitFrame()) {
-            this.hitLanded = this.hasTouchingTarget();
+            this.hitLanded = this.strikeTargets();
             if(this.hitLanded) {
                ;
             }
@@ -304,11 +304,11 @@ public class MonsterUnit extends Actor {
       return Utils.inZone(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[24], this.attrs[25], Game.hero.data[8], Game.hero.data[9]);
    }
 
-   public boolean isInChaseRange() {
+   public boolean isInStrikeRange() {
       return Utils.inZone(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[26], this.attrs[27], Game.hero.data[8], Game.hero.data[9]);
    }
 
-   public boolean hasTouchingTarget() {
+   public boolean strikeTargets() {
       boolean hit = false;
 
       for(int index = 0; index < Game.actors.length; ++index) {

@@ -51,9 +51,9 @@ public class Pet extends Actor
 	public int slot = -1;
 	public static Pet[] slots = new Pet[3];
 	public static Pet[] savedSlots;
-	public static byte savedCount;
+	public static byte savedActiveSlot;
 	public static Pet activePet;
-	private static Actor savedTarget;
+	private static Actor slotTemplate;
 
 	public Pet(int kind)
 	{
@@ -253,7 +253,7 @@ public class Pet extends Actor
 			advance();
 			if (isHitFrame())
 			{
-				hitLanded = hasNearbyAlly();
+				hitLanded = strikeTargets();
 				if (hitLanded)
 				{
 				}
@@ -350,7 +350,7 @@ public class Pet extends Actor
 		return !Utils.inZone(Actor.toFacing(state[15]), state[8], state[9], values[31], values[30], Game.hero.state[8], Game.hero.state[9]);
 	}
 
-	public boolean hasNearbyAlly()
+	public boolean strikeTargets()
 	{
 		boolean found = false;
 		Actor other = null;
@@ -554,9 +554,9 @@ public class Pet extends Actor
 			}
 			if (actor == activePet && activePet != null)
 			{
-				Game.actorSlots[Game.hero.values[35]] = savedTarget;
-				savedTarget.clearFlag(8);
-				savedTarget.clearFlag(16);
+				Game.actorSlots[Game.hero.values[35]] = slotTemplate;
+				slotTemplate.clearFlag(8);
+				slotTemplate.clearFlag(16);
 				activePet = null;
 			}
 			slots[index] = null;
@@ -584,7 +584,7 @@ public class Pet extends Actor
 			{
 				if (activePet == null)
 				{
-					savedTarget = Game.actorSlots[heroSlot];
+					slotTemplate = Game.actorSlots[heroSlot];
 				}
 				Game.actorSlots[heroSlot] = pet;
 			}
@@ -609,7 +609,7 @@ public class Pet extends Actor
 		int heroSlot = Game.hero.values[35];
 		Game.actorSlots[heroSlot].clearFlag(16);
 		Game.actorSlots[heroSlot].clearFlag(8);
-		Game.actorSlots[heroSlot] = savedTarget;
+		Game.actorSlots[heroSlot] = slotTemplate;
 		activePet = null;
 	}
 
@@ -749,7 +749,7 @@ public class Pet extends Actor
 		}
 		try
 		{
-			savedCount = stream.readByte();
+			savedActiveSlot = stream.readByte();
 			byte tag;
 			while (((tag = stream.readByte())) >= 0)
 			{

@@ -55,7 +55,7 @@ public class TowerMonster extends Actor {
 		} else {
 			switch (this.data[3]) {
 			case 9:
-				this.fireOnce();
+				this.startAttack();
 				return true;
 			case 10:
 				this.onRetreat();
@@ -100,7 +100,7 @@ public class TowerMonster extends Actor {
 
 	}
 
-	public void fireOnce() {
+	public void startAttack() {
 		++this.tick;
 		if ((this.tick == 1 || this.isAnimationDone()) && this.faceDelay == 0) {
 			this.setDirection(this.getDirectionTo(Game.hero));
@@ -113,7 +113,7 @@ public class TowerMonster extends Actor {
 			this.setState((short) 0);
 		}
 
-		if (this.isInChaseRange() && this.attackCooldown == 0) {
+		if (this.isInStrikeRange() && this.attackCooldown == 0) {
 			if (Utils.rollChance(this.attrs[28])) {
 				this.animIndex = 1;
 			} else {
@@ -133,7 +133,7 @@ public class TowerMonster extends Actor {
 		if (this.isAttacking()) {
 			this.advance();
 			if (this.isHitFrame()) {
-				this.hitLanded = this.hasTouchingTarget();
+				this.hitLanded = this.strikeTargets();
 				if (this.hitLanded) {
 					;
 				}
@@ -243,12 +243,12 @@ public class TowerMonster extends Actor {
 				Game.hero.data[9]);
 	}
 
-	public boolean isInChaseRange() {
+	public boolean isInStrikeRange() {
 		return Utils.inZone(Actor.toFacing(this.data[15]), this.data[8], this.data[9], this.attrs[26], this.attrs[27], Game.hero.data[8],
 				Game.hero.data[9]);
 	}
 
-	public boolean hasTouchingTarget() {
+	public boolean strikeTargets() {
 		boolean hit = false;
 
 		for (int index = 0; index < Game.actors.length; ++index) {

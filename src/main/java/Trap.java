@@ -136,7 +136,7 @@ public class Trap extends Actor
 	{
 		if (isAttacking() && isHitFrame())
 		{
-			if (!hasNearbyUnit())
+			if (!strikeTargets())
 			{
 				counters[1] += getProgressStep();
 			}
@@ -179,7 +179,7 @@ public class Trap extends Actor
 		return Utils.inZone(Actor.toFacing(3), state[8], state[9], values[26], values[27], Game.hero.state[8], Game.hero.state[9]);
 	}
 
-	public boolean hasNearbyUnit()
+	public boolean strikeTargets()
 	{
 		boolean found = false;
 		for (int index = 0; index < Game.actors.length; index++)

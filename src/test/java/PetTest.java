@@ -100,7 +100,7 @@ public class PetTest
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Pet.saveAll(new DataOutputStream(bytes));
         Pet.loadAll(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(1, Pet.savedCount);
+        assertEquals(1, Pet.savedActiveSlot);
         for (int i = 0; i < 2; i++)
         {
             Pet saved = Pet.savedSlots[i];
