@@ -522,7 +522,7 @@ def build_ui():
 # 1 attack, 2 defence, 3 price, 4 level needed, 5 speed, 6 max HP, 7 max MP, 8 critical,
 # 9 dodge (unused), 10-12 resistances (levels, max 4), 13 freeze, 14 poison, 15 stun (levels, max 4),
 # 16-18 their chances %, 19 special, 20 icon (frames[0][1]), 21 upgrade row (GoodsData.equipmentStats),
-# 22 look {slot, imod, part} (slot as GoodsData.presetCounts: hat 4, weapon 2, armour 0, boots 3;
+# 22 look {slot, imod, part} (slot as GoodsData.defaultPalettes: hat 4, weapon 2, armour 0, boots 3;
 # imod = the grade, part 0), 23 level (always 0). Absent fields are empty (read as Short.MIN_VALUE).
 # The ids follow GoodsData.weaponNames: groups of three of one name, then the three "god" items.
 

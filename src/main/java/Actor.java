@@ -51,7 +51,7 @@ public class Actor
     //appearance slots (imod << 8 | part), null = the set's own
     public short[] palette;
     //direction of the last blow taken (the attacker's facing)
-    public short targetSlot;
+    public short hitDirection;
 
     //the action has played to its end since it started
     private boolean animDone;
@@ -123,13 +123,13 @@ public class Actor
                 attack();
                 return true;
             case 6:
-                updateRoute();
-                return true;
-            case 7:
                 updateHurt();
                 return true;
+            case 7:
+                updateDodge();
+                return true;
             case 8:
-                drawEffects();
+                updateDying();
                 return true;
             default:
                 return false;
@@ -165,13 +165,13 @@ public class Actor
     }
 
     //state 6 hurt
-    public void updateRoute()
+    public void updateHurt()
     {
         if (isAnimationDone()) setState((short)0);
     }
 
     //state 7 dodge
-    public void updateHurt()
+    public void updateDodge()
     {
         if (isAnimationDone()) setState((short)0);
     }
@@ -179,10 +179,10 @@ public class Actor
     //state 8 dying: once the death animation has played, a monster's exp goes to the hero and the actor leaves
     //its own slot (loot is the subclasses'; the hero stays for the game over; a dead pet stays in the hero's pet
     //slot, which Pet.create clones, but out of the live list)
-    public void drawEffects()
+    public void updateDying()
     {
         if (!isAnimationDone() || this == Game.hero) return;
-        if (hasStatus(2)) Game.hero.addExpFrom(this);
+        if (hasKindFlag(2)) Game.hero.addExpFrom(this);
         if (Game.actorSlots[data[1]] == this) Game.actorSlots[data[1]] = null;
         Game.refreshActors();
     }
@@ -253,7 +253,7 @@ public class Actor
     public void moveStep()
     {
         Stage s = stage();
-        if (s != null) stepBy(targetSlot, s.getSpeed(data[7], counters[0]));
+        if (s != null) stepBy(hitDirection, s.getSpeed(data[7], counters[0]));
     }
 
     private Stage stage()
@@ -277,7 +277,7 @@ public class Actor
             animDone = true;
             return;
         }
-        s.updateEffect(data[7], counters);
+        s.update(data[7], counters);
         if (counters[0] == 0 && counters[1] == 0) animDone = true;
         if (counters[0] != lastFrame) hitTaken = false;
         lastFrame = counters[0];
@@ -442,7 +442,7 @@ public class Actor
     }
 
     //category bits of the kind (Game.actorFlags): 2 hostile, 4 hostile, 32 marked green
-    public boolean hasStatus(int mask)
+    public boolean hasKindFlag(int mask)
     {
         return data[0] >= 0 && data[0] < Game.actorFlags.length && (Game.actorFlags[data[0]] & mask) != 0;
     }
@@ -459,7 +459,7 @@ public class Actor
     //a melee blow from the other side: damage, then death or knock-back; true when the blow lands
     public boolean canHit(Actor attacker)
     {
-        if (attacker == this || attacker.stats == null || attacker.hasStatus(2) == hasStatus(2) || !canBeHurt())
+        if (attacker == this || attacker.stats == null || attacker.hasKindFlag(2) == hasKindFlag(2) || !canBeHurt())
             return false;
         if (hasFlag(4096)) return true;
         hurt(calcDamage(attacker.getAttackPower(), stats[9]), attacker);
@@ -468,17 +468,17 @@ public class Actor
             setState((short)8);
             return true;
         }
-        targetSlot = attacker.data[15];
+        hitDirection = attacker.data[15];
         applyHit(attacker, 1);
         setState((short)6);
-        handleContact(attacker);
+        faceAttacker(attacker);
         return true;
     }
 
     //a bullet that hurts this side (flag 4 the hero's side, 8 the hostile side): its damage, then death or a flinch
     public boolean canHitBy(Bullet bullet)
     {
-        if ((bullet.data[2] & (hasStatus(2) ? 8 : 4)) == 0 || !canBeHurt()) return false;
+        if ((bullet.data[2] & (hasKindFlag(2) ? 8 : 4)) == 0 || !canBeHurt()) return false;
         if (hasFlag(4096)) return true;
         hurt(calcDamage(bullet.data[8], stats[9]), bullet);
         if (hasFlag(128))
@@ -534,7 +534,7 @@ public class Actor
     }
 
     //turns to face the attacker
-    public void handleContact(Actor attacker)
+    public void faceAttacker(Actor attacker)
     {
         setDirection(getDirectionTo(attacker));
     }
@@ -552,7 +552,7 @@ public class Actor
     //-------------------- status effects --------------------
 
     //ends status n
-    public void activate(byte n)
+    public void clearStatus(byte n)
     {
         flags[n] = false;
         counts[n] = 0;
@@ -567,7 +567,7 @@ public class Actor
             if (!flags[i]) continue;
             if (i == 1 && stats != null && counts[i] % TICKS_PER_SECOND == 0)
                 stats[4] = Math.max(Math.min(stats[4], 1), stats[4] - levels[1]);
-            if (--counts[i] <= 0) activate((byte)i);
+            if (--counts[i] <= 0) clearStatus((byte)i);
         }
     }
 
@@ -578,7 +578,7 @@ public class Actor
     {
         if (!hasFlag(16)) return;
         Stage s = stage();
-        if (s != null) s.drawAnimation(g, data[7], counters[0], x, y, data[15] == 0, palette);
+        if (s != null) s.draw(g, data[7], counters[0], x, y, data[15] == 0, palette);
         if (messageTimer > 0)
         {
             short[] box = frameBox((byte)0);

@@ -125,13 +125,13 @@ public class Bullet
         {
             //end action: free once it has played through
             if (s != null)
-                s.updateEffect(data[0], anim);
+                s.update(data[0], anim);
             if (s == null || anim[0] == 0 && anim[1] == 0)
                 destroy();
             return;
         }
         if (s != null)
-            s.updateEffect(data[0], anim);
+            s.update(data[0], anim);
         data[6] += data[10];
         data[7] += data[11];
         data[5] += Math.max(Math.abs(data[10]), Math.abs(data[11]));
@@ -151,7 +151,7 @@ public class Bullet
         {
             Actor a = actors[i];
             //only the side it hurts, alive (a unit would dodge any bullet it is asked about)
-            if (a == owner && (data[2] & 12) == side || (data[2] & (a.hasStatus(2) ? 8 : 4)) == 0 || a.hasFlag(128))
+            if (a == owner && (data[2] & 12) == side || (data[2] & (a.hasKindFlag(2) ? 8 : 4)) == 0 || a.hasFlag(128))
                 continue;
             if (Utils.intersects(box, a.getBodyBox()) && a.canHitBy(this))
             {
@@ -174,7 +174,7 @@ public class Bullet
             Stage s = b.stage();
             if (s != null)
             {
-                s.drawAnimation(g, b.data[0], b.anim[0], x, y, (b.data[2] & 32) != 0);
+                s.draw(g, b.data[0], b.anim[0], x, y, (b.data[2] & 32) != 0);
             }
             else
             {

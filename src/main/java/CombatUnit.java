@@ -203,7 +203,7 @@ public class CombatUnit extends Actor
     /*
      * character entrance in the scene
      */
-    public void updateHurt()
+    public void updateDodge()
     {
         ++tick;
         if (tick == 1)
@@ -234,7 +234,7 @@ public class CombatUnit extends Actor
     /*
      * update character's independent behavior in the scene
      */
-    public void updateRoute()
+    public void updateHurt()
     {
         ++tick;
         boolean exit = false;
@@ -265,7 +265,7 @@ public class CombatUnit extends Actor
     /*
      * render special effects of the sprite
      */
-    public void drawEffects()
+    public void updateDying()
     {
         if (isAnimationDone())
         {
@@ -281,7 +281,7 @@ public class CombatUnit extends Actor
             if (Utils.rollChance(data[31]) && data[34] > 0)
                 Effect.create((byte)2, data[34]).setPosition((short)x1, (short)y1);
         }
-        super.drawEffects();
+        super.updateDying();
     }
 
     //can attack

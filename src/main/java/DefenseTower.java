@@ -168,7 +168,7 @@ public class DefenseTower extends Actor
 
         if (animIndex == 1 && counters[0] == 4 && counters[1] == 0)
         {
-            Game.startEvent(4, 300);
+            Game.startShake(4, 300);
         }
         if (isAnimationDone())
         {
@@ -186,7 +186,7 @@ public class DefenseTower extends Actor
     /*
      * intro scene
      */
-    public void updateHurt()
+    public void updateDodge()
     {
         ++tick;
         if (tick == 1)
@@ -213,7 +213,7 @@ public class DefenseTower extends Actor
     /*
      * update character's independent behavior in the scene
      */
-    public void updateRoute()
+    public void updateHurt()
     {
         ++tick;
         boolean exit = false;
@@ -242,7 +242,7 @@ public class DefenseTower extends Actor
     /*
      * render special effects of the sprite
      */
-    public void drawEffects()
+    public void updateDying()
     {
         if (isAnimationDone())
         {
@@ -258,7 +258,7 @@ public class DefenseTower extends Actor
             if (Utils.rollChance(data[31]) && data[34] > 0)
                 Effect.create((byte)2, data[34]).setPosition((short)x1, (short)y1);
         }
-        super.drawEffects();
+        super.updateDying();
     }
 
     //can attack

@@ -51,7 +51,7 @@ public class Game extends Canvas implements Runnable, SmsListener
     public static int cameraX;
     public static int cameraY;
     public static short[] viewBounds = new short[4];
-    public static boolean ringAllowed = true;
+    public static boolean mountAllowed = true;
     private static int shakeStrength;
     private static int shakeTime;
 
@@ -664,7 +664,7 @@ public class Game extends Canvas implements Runnable, SmsListener
         }
     }
 
-    public static void startEvent(int strength, int time)
+    public static void startShake(int strength, int time)
     {
         shakeStrength = strength;
         shakeTime = time;
@@ -885,7 +885,7 @@ public class Game extends Canvas implements Runnable, SmsListener
                 }
             }
             refreshActors();
-            Pet.activate((int)Pet.savedActiveSlot);
+            Pet.activate(Pet.savedActiveSlot);
             flags = Utils.readInts(in);
             quests = new Vector();
             for (int n = in.readShort(); n > 0; n--)

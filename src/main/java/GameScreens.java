@@ -1012,8 +1012,8 @@ public class GameScreens {
     public static void drawAnimation(Graphics graphics, int[] rect, short setId, short action, short[] state,
             short[] palette) {
         Stage animation = Stage.instances[setId];
-        animation.updateEffect(action, state);
-        animation.drawAnimation(graphics, action, state[0], rect[1] + (rect[3] >> 1), rect[2] + rect[4] - 15, false, palette);
+        animation.update(action, state);
+        animation.draw(graphics, action, state[0], rect[1] + (rect[3] >> 1), rect[2] + rect[4] - 15, false, palette);
     }
 
     public static final void drawBackground(Graphics graphics) {
@@ -4151,9 +4151,9 @@ public class GameScreens {
             int kind = -1;
             Actor actor = Game.actors[i];
             if (actor != null && actor.hasFlag(8) && actor.hasFlag(16) && !(actor instanceof HiddenActor)) {
-                if (actor.hasStatus(32)) {
+                if (actor.hasKindFlag(32)) {
                     kind = 4;
-                } else if (!actor.hasStatus(4) && !actor.hasStatus(2)) {
+                } else if (!actor.hasKindFlag(4) && !actor.hasKindFlag(2)) {
                     if (Game.actorKinds[actor.data[0]] == 1) {
                         kind = 3;
                     } else if (Game.actorKinds[actor.data[0]] >= 11 && Game.actorKinds[actor.data[0]] <= 35) {

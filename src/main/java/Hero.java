@@ -197,7 +197,7 @@ public class Hero extends Actor {
             return 1;
         }
         int part = equip.getStat(0);
-        if(part == 5 && !Game.ringAllowed) {
+        if(part == 5 && !Game.mountAllowed) {
             return 2;
         }
         int equipIdx = -1;
@@ -552,7 +552,7 @@ public class Hero extends Actor {
             return 3;
         case 8:
             if(flags[1]) {
-                activate((byte)1);
+                clearStatus((byte)1);
             }
             break;
         case 9:
@@ -647,21 +647,21 @@ public class Hero extends Actor {
         // 升级特效
         if(showLevelUpEffect) {
             Stage effects = Stage.instances[2];
-            effects.updateEffect( (short)38, levelUpEffectData);
+            effects.update( (short)38, levelUpEffectData);
             if(levelUpEffectData[0] == 0 && levelUpEffectData[1] == 0) {
                 showLevelUpEffect = false;
             } else {
-                effects.drawAnimation(g, 38, levelUpEffectData[0], cx, cy, false);
+                effects.draw(g, 38, levelUpEffectData[0], cx, cy, false);
             }
         }
         // 状态增加特效
         if(showStatusEffect) {
             Stage effects = Stage.instances[2];
-            effects.updateEffect( (short)39, statusEffectData);
+            effects.update( (short)39, statusEffectData);
             if(statusEffectData[0] == 0 && statusEffectData[1] == 0) {
                 showStatusEffect = false;
             } else {
-                effects.drawAnimation(g, 39, statusEffectData[0], cx, cy, false);
+                effects.draw(g, 39, statusEffectData[0], cx, cy, false);
             }
         }
     }
@@ -683,10 +683,10 @@ public class Hero extends Actor {
                 if(hasFlag(128)) {
                     setState((short)8);
                 } else {
-                    targetSlot = attacker.state[15];
+                    hitDirection = attacker.state[15];
                     applyHit(attacker, 0);
                     setState((short)6);
-                    handleContact(attacker);
+                    faceAttacker(attacker);
                 }
             }
             return true;
@@ -903,7 +903,7 @@ public class Hero extends Actor {
         }
     }
 
-    public void updateRoute() {
+    public void updateHurt() {
         waitStep();
         if(isAnimationDone()) {
             // 动作完成,回到静止状态

@@ -183,7 +183,7 @@ public class MonsterUnit extends Actor {
    public void onRetreat() {
    }
 
-   public void updateHurt() {
+   public void updateDodge() {
       ++this.tick;
       if(this.tick == 1) {
          this.showMessage(-1, "Ph\u00f2ng th\u1ee7");
@@ -204,7 +204,7 @@ public class MonsterUnit extends Actor {
 
    }
 
-   public void updateRoute() {
+   public void updateHurt() {
       ++this.tick;
       int routeDone = 0;
       switch(this.subState) {
@@ -241,7 +241,7 @@ public class MonsterUnit extends Actor {
 
    }
 
-   public void drawEffects() {
+   public void updateDying() {
       if(this.isAnimationDone() && this.homing) {
          int tileX = this.data[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
          int tileY = this.data[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
@@ -260,7 +260,7 @@ public class MonsterUnit extends Actor {
          }
       }
 
-      super.drawEffects();
+      super.updateDying();
    }
 
    // Probes the four axes for a pair of free tiles on opposite sides of the unit.

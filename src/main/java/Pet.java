@@ -302,7 +302,7 @@ public class Pet extends Actor
 
 	public void idle() {}
 
-	public void updateRoute()
+	public void updateHurt()
 	{
 		tick++;
 		boolean trigger = false;
@@ -335,9 +335,9 @@ public class Pet extends Actor
 		}
 	}
 
-	public void drawEffects()
+	public void updateDying()
 	{
-		super.drawEffects();
+		super.updateDying();
 	}
 
 	public boolean inRange(int x, int y)
@@ -357,7 +357,7 @@ public class Pet extends Actor
 		for (int index = 0; index < Game.activeIds.length; index++)
 		{
 			other = Game.getActor(Game.activeIds[index]);
-			if ((other != null) && ((other.hasStatus(4) || other.hasStatus(2)) && other.hasFlag(8) && other.hasFlag(16) && !other.hasFlag(128) && !other.hasFlag(256)))
+			if ((other != null) && ((other.hasKindFlag(4) || other.hasKindFlag(2)) && other.hasFlag(8) && other.hasFlag(16) && !other.hasFlag(128) && !other.hasFlag(256)))
 			{
 				if (Utils.intersects(getAttackBox(), other.getBodyBox()))
 				{
@@ -386,7 +386,7 @@ public class Pet extends Actor
 		for (int index = 0; index < Game.activeIds.length; index++)
 		{
 			other = Game.getActor(Game.activeIds[index]);
-			if (other != null && other != this && (other.hasStatus(4) || other.hasStatus(2)) && inRange(other.getX(), other.getY()) && other.hasFlag(8) && other.hasFlag(16) && !other.hasFlag(128)) {return other;}
+			if (other != null && other != this && (other.hasKindFlag(4) || other.hasKindFlag(2)) && inRange(other.getX(), other.getY()) && other.hasFlag(8) && other.hasFlag(16) && !other.hasFlag(128)) {return other;}
 		}
 		return null;
 	}

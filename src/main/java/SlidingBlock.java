@@ -103,7 +103,7 @@ public class SlidingBlock extends Actor {
 
    }
 
-   public void updateRoute() {
+   public void updateHurt() {
       switch(this.mode) {
       case 0:
          short[] view = Game.viewBounds;

@@ -85,7 +85,7 @@ public final class Stage
 
     //advances st = {frame, tick}; after the last frame it is back to {0,0}.
     //frame 0 lasts at least 2 ticks so that the first update from {0,0} leaves {0,0}.
-    public void updateEffect(short action, short[] st)
+    public void update(short action, short[] st)
     {
         st[1]++;
         if (st[1] >= duration(action, st[0]) && st[0] + st[1] > 1)
@@ -97,14 +97,14 @@ public final class Stage
         }
     }
 
-    public void drawAnimation(Graphics g, int action, short frame, int x, int y, boolean flip)
+    public void draw(Graphics g, int action, short frame, int x, int y, boolean flip)
     {
-        drawAnimation(g, action, frame, x, y, flip, null);
+        draw(g, action, frame, x, y, flip, null);
     }
 
     //the body box at the foot point (x,y) in the set's colour, shaded by the palette, mirrored by flip,
     //with a line that moves down each frame
-    public void drawAnimation(Graphics g, int action, short frame, int x, int y, boolean flip, short[] palette)
+    public void draw(Graphics g, int action, short frame, int x, int y, boolean flip, short[] palette)
     {
         short[] f = frame(action, frame);
         int l = flip ? -f[4] : f[2];

@@ -171,7 +171,7 @@ public class TowerMonster extends Actor {
 	public void onRetreat() {
 	}
 
-	public void updateHurt() {
+	public void updateDodge() {
 		++this.tick;
 		if (this.tick == 1) {
 			this.showMessage(-1, "Ph\u00f2ng th\u1ee7");
@@ -192,7 +192,7 @@ public class TowerMonster extends Actor {
 		}
 	}
 
-	public void updateRoute() {
+	public void updateHurt() {
 		++this.tick;
 		int routeDone = 0;
 		switch (this.subState) {
@@ -216,7 +216,7 @@ public class TowerMonster extends Actor {
 
 	}
 
-	public void drawEffects() {
+	public void updateDying() {
 		if (this.isAnimationDone()) {
 			int tileX = this.data[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
 			int tileY = this.data[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
@@ -235,7 +235,7 @@ public class TowerMonster extends Actor {
 			}
 		}
 
-		super.drawEffects();
+		super.updateDying();
 	}
 
 	public boolean isInAttackRange() {

@@ -99,7 +99,7 @@ public class Trap extends Actor
 		if (isAnimationDone()) {}
 	}
 
-	public void updateRoute()
+	public void updateHurt()
 	{
 		tick++;
 		boolean trigger = false;
@@ -150,7 +150,7 @@ public class Trap extends Actor
 		}
 	}
 
-	public void drawEffects()
+	public void updateDying()
 	{
 		if (isAnimationDone())
 		{
@@ -171,7 +171,7 @@ public class Trap extends Actor
 				Effect.create((byte)2, state[34]).setPosition((short)baseX, (short)baseY);
 			}
 		}
-		super.drawEffects();
+		super.updateDying();
 	}
 
 	public boolean isTargetInRange()

@@ -123,7 +123,7 @@ public class WorldRulesTest
         m.waitTimer = 0;
         GameHost.tick(5);
         assertEquals(0, m.data[3]);
-        m.activate((byte)2);
+        m.clearStatus((byte)2);
         GameHost.tick(1);
         assertTrue(m.data[3] != 0);
     }
