@@ -855,7 +855,7 @@ KINDS = {
 # Actor classes (map.bin cls)
 HERO, COMBAT, TOWER, MONSTER, TOWER_MONSTER, TRAP_CLS, BLOCK, PLAIN, PET, HIDDEN = range(10)
 
-# Record fields (48 shorts; actor.md section 4)
+# Record fields (48 shorts)
 F = dict(kind=0, slot=1, flags=2, state=3, script=5, set=6, action=7, x=8, y=9, dir=15,
          speed=16, p17=17, p18=18, engage_breadth=19, engage_reach=20, strike_breadth=21, strike_reach=22,
          attack=23, defence=24, reload=25, aim_delay=26, alt_chance=27, counter=29, dodge=30,

@@ -30,7 +30,7 @@ public class Game extends Canvas implements Runnable, SmsListener
     private static GameMIDlet midlet;
     private static volatile Thread loop;
 
-    //state machine (numbers in game.md section 2)
+    //state machine
     public static byte currentState;
     public static byte previousState;
     public static byte savedState;
@@ -164,7 +164,7 @@ public class Game extends Canvas implements Runnable, SmsListener
         Input.release(keyBits(code));
     }
 
-    //key code -> Input bit (game.md section 3)
+    //key code -> Input bit
     private int keyBits(int code)
     {
         switch (code)
