@@ -403,7 +403,7 @@ public class GameScreens {
         int count = pagerCount(pager);
         if (count == 0) {
             graphics.setColor(16777215);
-            graphics.drawString("Tr\u1ed1ng", rect[1] + rect[3] / 2, rect[2] + rect[4] / 2 - Ui.fontHeight / 2, 17);
+            graphics.drawString("Tr\u1ed1ng", rect[1] + rect[3] / 2, rect[2] + rect[4] / 2 - Ui.fontHeight / 2, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         for (int row = 0; row < pageSize; row++) {
@@ -428,13 +428,13 @@ public class GameScreens {
             }
             graphics.setColor(color);
             if (icons != null) {
-                graphics.drawString(rows[index][0], x + 22, y, 20);
+                graphics.drawString(rows[index][0], x + 22, y, Graphics.LEFT | Graphics.TOP);
                 drawFrame(graphics, icons[index], x + 11, y + 11);
             } else {
-                graphics.drawString(rows[index][0], x, y, 20);
+                graphics.drawString(rows[index][0], x, y, Graphics.LEFT | Graphics.TOP);
             }
             if (pager[6] > 1) {
-                graphics.drawString(rows[index][1], x + width, y, 24);
+                graphics.drawString(rows[index][1], x + width, y, Graphics.RIGHT | Graphics.TOP);
             }
         }
     }
@@ -657,10 +657,10 @@ public class GameScreens {
                 graphics.drawLine(x - 1, y + offset, x + width, y + offset);
                 graphics.drawLine(x + width, y + offset, x + width, y + offset + graphics.getFont().getHeight());
                 graphics.setColor(16777215);
-                graphics.drawString(labels[i], x, y + offset, 20);
+                graphics.drawString(labels[i], x, y + offset, Graphics.LEFT | Graphics.TOP);
             } else {
                 graphics.setColor(13421772);
-                graphics.drawString(labels[i], x + 1, y + offset, 20);
+                graphics.drawString(labels[i], x + 1, y + offset, Graphics.LEFT | Graphics.TOP);
             }
             offset += graphics.getFont().getHeight();
         }
@@ -703,7 +703,7 @@ public class GameScreens {
             graphics.setColor(16776960);
             if (dialogText != null) {
                 dialogTextHeight = Utils.drawWrappedText(graphics, dialogText, dialogScroll, x + 3, y, dialogWidth - 8,
-                        dialogHeight - 25, 17);
+                        dialogHeight - 25, Graphics.HCENTER | Graphics.TOP);
                 if (dialogScroll < 0) {
                     drawFrame(graphics, 13, x + dialogWidth - 5, y + 5);
                 }
@@ -712,10 +712,10 @@ public class GameScreens {
                 }
             }
             if (dialogLeftLabel != null) {
-                Utils.drawOutlinedText(graphics, dialogLeftLabel, x + 4, y + dialogHeight, 36, 16777215, 0);
+                Utils.drawOutlinedText(graphics, dialogLeftLabel, x + 4, y + dialogHeight, Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
             }
             if (dialogRightLabel != null) {
-                Utils.drawOutlinedText(graphics, dialogRightLabel, x + dialogWidth, y + dialogHeight, 40, 16777215, 0);
+                Utils.drawOutlinedText(graphics, dialogRightLabel, x + dialogWidth, y + dialogHeight, Graphics.RIGHT | Graphics.BOTTOM, 16777215, 0);
             }
         }
     }
@@ -888,7 +888,7 @@ public class GameScreens {
                         .append("  frameID=").append(frame).toString());
             }
             Game.drawRegion(graphics, images[clip[0]], clip[1], clip[2], clip[3], clip[4],
-                    x + offsetX - (clip[3] >> 1), y + offsetY - (clip[4] >> 1), 20, transform);
+                    x + offsetX - (clip[3] >> 1), y + offsetY - (clip[4] >> 1), Graphics.LEFT | Graphics.TOP, transform);
         }
     }
 
@@ -1272,13 +1272,13 @@ public class GameScreens {
                     graphics.drawLine(rect[1], rect[2] + rect[4], rect[1] + rect[3] + 10, rect[2] + rect[4]);
                 }
                 Utils.drawOutlinedText(graphics, EQUIP_TABS[i], rect[1] + rect[3] / 2,
-                        rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
+                        rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             } else {
                 graphics.setClip(rect[1], rect[2], rect[3], rect[4]);
                 graphics.setColor(0);
                 graphics.drawRect(rect[1], rect[2], rect[3], rect[4]);
                 graphics.setColor(10526880);
-                graphics.drawString(EQUIP_TABS[i], rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17);
+                graphics.drawString(EQUIP_TABS[i], rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
                 graphics.setClip(0, 0, 240, 320);
             }
         }
@@ -1305,7 +1305,7 @@ public class GameScreens {
             rect = layout[3];
             Utils.drawWrappedInRect(graphics,
                     "M\u00f4 t\u1ea3 chi ti\u1ebft c\u1ee7a thi\u1ebft b\u1ecb\uff0ckh\u00f4ng ph\u1ea3i \u0111\u1ec3 \u0111\u1ea1t \u0111\u01b0\u1ee3c\uff01",
-                    0, rect, 17);
+                    0, rect, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1934,7 +1934,7 @@ public class GameScreens {
             }
             graphics.setColor(16777215);
             rect = layout[29];
-            int textHeight = Utils.drawWrappedInRect(graphics, itemDescription, scrollOffset, rect, 17);
+            int textHeight = Utils.drawWrappedInRect(graphics, itemDescription, scrollOffset, rect, Graphics.HCENTER | Graphics.TOP);
             scrollOffset--;
             if (scrollOffset < -textHeight) {
                 scrollOffset = rect[4];
@@ -1955,11 +1955,11 @@ public class GameScreens {
             fillRect(graphics, rect, 2627868);
             drawBevel(graphics, rect, 0);
             rect = layout[5];
-            Utils.drawOutlinedText(graphics, "S\u1eed d\u1ee5ng ph\u00edm t\u1eaft", rect[1], rect[2], 20, 16777215, 0);
+            Utils.drawOutlinedText(graphics, "S\u1eed d\u1ee5ng ph\u00edm t\u1eaft", rect[1], rect[2], Graphics.LEFT | Graphics.TOP, 16777215, 0);
             rect = layout[0];
             graphics.setColor(16777215);
-            graphics.drawString("L\u1ef1a ch\u1ecdn", rect[1] + 2, rect[2] + rect[4] - 1, 36);
-            graphics.drawString("Quay l\u1ea1i", rect[1] + rect[3] - 2, rect[2] + rect[4] - 1, 40);
+            graphics.drawString("L\u1ef1a ch\u1ecdn", rect[1] + 2, rect[2] + rect[4] - 1, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString("Quay l\u1ea1i", rect[1] + rect[3] - 2, rect[2] + rect[4] - 1, Graphics.RIGHT | Graphics.BOTTOM);
             for (int i = 1; i < 5; i++) {
                 rect = layout[i];
                 if (i - 1 == shortcutSlot) {
@@ -2098,7 +2098,7 @@ public class GameScreens {
         if (skillScroll < rect[4] - skillTextHeight) {
             skillScroll = rect[4] - skillTextHeight;
         }
-        skillTextHeight = Utils.drawWrappedInRect(graphics, skillTexts[skillIndex], skillScroll, rect, 17);
+        skillTextHeight = Utils.drawWrappedInRect(graphics, skillTexts[skillIndex], skillScroll, rect, Graphics.HCENTER | Graphics.TOP);
         if (skillScroll < 0) {
             drawFrame(graphics, 13, rect[1] + rect[3] + 3, rect[2]);
         }
@@ -2114,7 +2114,7 @@ public class GameScreens {
             drawBevel(graphics, rect, 0);
             rect = layout[1];
             Utils.drawOutlinedText(graphics, "K\u1ef9 n\u0103ng c\u1ee7a ph\u00edm t\u1eaft", rect[1],
-                    rect[2] + (rect[4] - Ui.fontHeight) / 2, 20, 16777215, 0);
+                    rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.LEFT | Graphics.TOP, 16777215, 0);
             for (int i = 2; i <= 3; i++) {
                 rect = layout[i];
                 if (i - 2 == shortcutSlot) {
@@ -2130,8 +2130,8 @@ public class GameScreens {
             }
             graphics.setColor(16777215);
             rect = layout[0];
-            graphics.drawString("\u0110\u1ed3ng \u00fd", rect[1] + 2, rect[2] + rect[4] - 2, 36);
-            graphics.drawString("Quay l\u1ea1i", rect[1] + rect[3] - 2, rect[2] + rect[4] - 2, 40);
+            graphics.drawString("\u0110\u1ed3ng \u00fd", rect[1] + 2, rect[2] + rect[4] - 2, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString("Quay l\u1ea1i", rect[1] + rect[3] - 2, rect[2] + rect[4] - 2, Graphics.RIGHT | Graphics.BOTTOM);
             drawFrame(graphics, 66305);
         }
     }
@@ -2286,7 +2286,7 @@ public class GameScreens {
             rect = layout[4];
             drawAnimation(graphics, rect, pet.data[6], (short) 2, animState, pet.palette);
             rect = layout[5];
-            Utils.drawOutlinedText(graphics, pet.label, rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17,
+            Utils.drawOutlinedText(graphics, pet.label, rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP,
                     16777215, 0);
             rect = layout[6];
             drawNumber(graphics, new StringBuffer().append("").append(pet.stats[4]).append("/").append(pet.stats[5])
@@ -2324,7 +2324,7 @@ public class GameScreens {
                 graphics.drawLine(rect[1], rect[2] + rect[4], rect[1] + rect[3], rect[2] + rect[4]);
             }
             Utils.drawOutlinedText(graphics, petTabs[i], rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2,
-                    17, textColor, 0);
+                    Graphics.HCENTER | Graphics.TOP, textColor, 0);
         }
         rect = layout[12];
         drawBevel(graphics, rect, 1);
@@ -2332,7 +2332,7 @@ public class GameScreens {
             String levelText = new StringBuffer().append("C\u1ea5p \u0111\u1ed9 hi\u1ec7n t\u1ea1i").append(pet.stats[0])
                     .append("Lv").toString();
             graphics.setColor(16777215);
-            Utils.drawWrappedInRect(graphics, levelText, 0, rect, 20);
+            Utils.drawWrappedInRect(graphics, levelText, 0, rect, Graphics.LEFT | Graphics.TOP);
         }
         rect = layout[18];
         fillRect(graphics, rect, 7426865);
@@ -2353,10 +2353,10 @@ public class GameScreens {
                 if (i == petMenu[0]) {
                     Utils.fillAlphaArea(graphics, rect, -1325400065);
                     Utils.drawOutlinedText(graphics, petMenuLabels[i], rect[1] + rect[3] / 2,
-                            rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 65280, 0);
+                            rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 65280, 0);
                 } else {
                     Utils.drawOutlinedText(graphics, petMenuLabels[i], rect[1] + rect[3] / 2,
-                            rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
+                            rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
                 }
             }
         }
@@ -2600,7 +2600,7 @@ public class GameScreens {
         } else {
             soundColor = 16777215;
         }
-        Utils.drawOutlinedText(graphics, "\u00c2m thanh", rect[1] + 10, rect[2] + (rect[4] - Ui.fontHeight) / 2, 20,
+        Utils.drawOutlinedText(graphics, "\u00c2m thanh", rect[1] + 10, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.LEFT | Graphics.TOP,
                 soundColor, 0);
         rect = layout[2];
         if (Game.soundOn) {
@@ -2609,8 +2609,8 @@ public class GameScreens {
             drawFrame(graphics, 1, rect[1] + rect[3] / 3 * 2 - 15, rect[2] + rect[4] / 2);
         }
         graphics.setColor(16777215);
-        graphics.drawString("B\u1eadt", rect[1] + rect[3] / 3, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17);
-        graphics.drawString("T\u1eaft", rect[1] + rect[3] / 3 * 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17);
+        graphics.drawString("B\u1eadt", rect[1] + rect[3] / 3, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("T\u1eaft", rect[1] + rect[3] / 3 * 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
         rect = layout[3];
         fillRect(graphics, rect, 7426865);
         strokeRect(graphics, rect, 15975757);
@@ -2621,7 +2621,7 @@ public class GameScreens {
             saveColor = 16777215;
         }
         Utils.drawOutlinedText(graphics, "L\u01b0u d\u1eef li\u1ec7u", rect[1] + 10, rect[2] + (rect[4] - Ui.fontHeight) / 2,
-                20, saveColor, 0);
+                Graphics.LEFT | Graphics.TOP, saveColor, 0);
         for (int i = 4; i <= 5; i++) {
             rect = layout[i];
             if (systemMenu[0] == 1) {
@@ -2632,20 +2632,20 @@ public class GameScreens {
                     rect = layout[i + 2];
                     graphics.setColor(16777215);
                     Utils.drawWrappedText(graphics, saveSummaries[i - 4], 0, rect[1] - 3, rect[2] - 3, rect[3], rect[4],
-                            17);
+                            Graphics.HCENTER | Graphics.TOP);
                 } else {
                     fillRect(graphics, rect, 2627868);
                     strokeRect(graphics, rect, 15975757);
                     rect = layout[i + 2];
                     graphics.setColor(16777215);
-                    Utils.drawWrappedText(graphics, saveSummaries[i - 4], 0, rect[1], rect[2], rect[3], rect[4], 17);
+                    Utils.drawWrappedText(graphics, saveSummaries[i - 4], 0, rect[1], rect[2], rect[3], rect[4], Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
                 fillRect(graphics, rect, 2627868);
                 strokeRect(graphics, rect, 15975757);
                 rect = layout[i + 2];
                 graphics.setColor(16777215);
-                Utils.drawWrappedText(graphics, saveSummaries[i - 4], 0, rect[1], rect[2], rect[3], rect[4], 17);
+                Utils.drawWrappedText(graphics, saveSummaries[i - 4], 0, rect[1], rect[2], rect[3], rect[4], Graphics.HCENTER | Graphics.TOP);
             }
         }
         drawFrame(graphics, 67072);
@@ -2824,7 +2824,7 @@ public class GameScreens {
                 drawBevel(graphics, rect, 0);
             }
             Utils.drawOutlinedText(graphics, SYNTH_OPTIONS[i], rect[1] + rect[3] / 2,
-                    rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, textColor, 0);
+                    rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, textColor, 0);
         }
         if (Hero.synthEquipment != null) {
             Hero.synthEquipment.render(graphics, layout[2], false);
@@ -2847,16 +2847,16 @@ public class GameScreens {
         }
         drawFrame(graphics, 527, layout[7]);
         rect = layout[8];
-        Utils.drawOutlinedText(graphics, "X", rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17,
+        Utils.drawOutlinedText(graphics, "X", rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP,
                 16777215, 0);
         rect = layout[9];
         Utils.drawOutlinedText(graphics, new StringBuffer().append(size).append("").toString(), rect[1] + rect[3] / 2,
-                rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
+                rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
         rect = layout[12];
         if (Hero.synthEquipment != null) {
             Utils.drawOutlinedText(graphics, new StringBuffer().append("T\u1ef7 l\u1ec7 th\u00e0nh c\u00f4ng")
                     .append(hero.getSuccessRate(Hero.synthEquipment.getStat(23))).append("%").toString(),
-                    rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
+                    rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
         }
         if (synthRunning) {
             layout = getLayout(67329);
@@ -2867,7 +2867,7 @@ public class GameScreens {
             fillRect(graphics, rect, 0);
             graphics.setColor(15975757);
             graphics.fillRect(rect[1], rect[2], rect[3] * synthProgress / 100, rect[4]);
-            Utils.drawOutlinedText(graphics, "T\u1ed5nh h\u1ee3p", rect[1] + rect[3] / 2, rect[2] - 10, 33, 16777215, 0);
+            Utils.drawOutlinedText(graphics, "T\u1ed5nh h\u1ee3p", rect[1] + rect[3] / 2, rect[2] - 10, Graphics.HCENTER | Graphics.BOTTOM, 16777215, 0);
         }
     }
 
@@ -3074,13 +3074,13 @@ public class GameScreens {
                     graphics.drawLine(rect[1], rect[2], rect[1], rect[2] + rect[4] + 10);
                 } else if (i == SHOP_TABS.length - 1) {}
                 Utils.drawOutlinedText(graphics, SHOP_TABS[i], rect[1] + rect[3] / 2,
-                        rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
+                        rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             } else {
                 graphics.setClip(rect[1] + 2, rect[2] - 2, rect[3], rect[4]);
                 graphics.setColor(0);
                 graphics.drawRect(rect[1], rect[2], rect[3], rect[4]);
                 graphics.setColor(10526880);
-                graphics.drawString(SHOP_TABS[i], rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17);
+                graphics.drawString(SHOP_TABS[i], rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
                 graphics.setClip(0, 0, 240, 320);
             }
         }
@@ -3102,7 +3102,7 @@ public class GameScreens {
                             .toString();
                 }
                 Utils.drawOutlinedText(graphics, priceText, rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2,
-                        17, 16777215, 0);
+                        Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             }
         }
         rect = layout[8];
@@ -3112,7 +3112,7 @@ public class GameScreens {
             Drug item = shopItems[tab][index];
             if (item != null) {
                 graphics.setColor(16777215);
-                int textHeight = Utils.drawWrappedInRect(graphics, item.getDescription(), scrollOffset, layout[8], 17);
+                int textHeight = Utils.drawWrappedInRect(graphics, item.getDescription(), scrollOffset, layout[8], Graphics.HCENTER | Graphics.TOP);
                 scrollOffset--;
                 if (scrollOffset < -textHeight) {
                     scrollOffset = layout[8][4];
@@ -3132,32 +3132,32 @@ public class GameScreens {
             strokeRect(graphics, layout[0], 16768390);
             String name = shopItems[shopTabMenu[0]][pagerIndex(shopPagers[shopTabMenu[0]])].getName();
             rect = layout[1];
-            Utils.drawOutlinedText(graphics, name, rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17,
+            Utils.drawOutlinedText(graphics, name, rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP,
                     16777215, 0);
             if (shopTabMenu[0] == 0) {
                 rect = layout[3];
-                graphics.drawString("Mua", rect[1] + rect[3], rect[2] + (rect[4] - Ui.fontHeight) / 2, 24);
+                graphics.drawString("Mua", rect[1] + rect[3], rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.RIGHT | Graphics.TOP);
                 rect = layout[5];
-                graphics.drawString("C\u00e1", rect[1], rect[2] + (rect[4] - Ui.fontHeight) / 2, 20);
+                graphics.drawString("C\u00e1", rect[1], rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.LEFT | Graphics.TOP);
                 rect = layout[4];
                 Utils.drawOutlinedText(graphics, new StringBuffer().append(tradeAmount).append("").toString(),
-                        rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16776960, 0);
+                        rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16776960, 0);
                 drawFrame(graphics, 67585, layout[0]);
                 rect = layout[0];
-                Utils.drawOutlinedText(graphics, "Mua", rect[1] + 3, rect[2] + rect[4], 36, 16777215, 0);
-                Utils.drawOutlinedText(graphics, "H\u1ee7y b\u1ecf", rect[1] + rect[3], rect[2] + rect[4], 40, 16777215, 0);
+                Utils.drawOutlinedText(graphics, "Mua", rect[1] + 3, rect[2] + rect[4], Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
+                Utils.drawOutlinedText(graphics, "H\u1ee7y b\u1ecf", rect[1] + rect[3], rect[2] + rect[4], Graphics.RIGHT | Graphics.BOTTOM, 16777215, 0);
             } else {
                 rect = layout[3];
-                graphics.drawString("B\u00e1n", rect[1] + rect[3], rect[2] + (rect[4] - Ui.fontHeight) / 2, 24);
+                graphics.drawString("B\u00e1n", rect[1] + rect[3], rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.RIGHT | Graphics.TOP);
                 rect = layout[5];
-                graphics.drawString("C\u00e1", rect[1], rect[2] + (rect[4] - Ui.fontHeight) / 2, 20);
+                graphics.drawString("C\u00e1", rect[1], rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.LEFT | Graphics.TOP);
                 rect = layout[4];
                 Utils.drawOutlinedText(graphics, new StringBuffer().append(tradeAmount).append("").toString(),
-                        rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16776960, 0);
+                        rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16776960, 0);
                 drawFrame(graphics, 67585, layout[0]);
                 rect = layout[0];
-                Utils.drawOutlinedText(graphics, "B\u00e1n", rect[1] + 3, rect[2] + rect[4], 36, 16777215, 0);
-                Utils.drawOutlinedText(graphics, "H\u1ee7y b\u1ecf", rect[1] + rect[3], rect[2] + rect[4], 40, 16777215, 0);
+                Utils.drawOutlinedText(graphics, "B\u00e1n", rect[1] + 3, rect[2] + rect[4], Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
+                Utils.drawOutlinedText(graphics, "H\u1ee7y b\u1ecf", rect[1] + rect[3], rect[2] + rect[4], Graphics.RIGHT | Graphics.BOTTOM, 16777215, 0);
             }
         }
     }
@@ -3390,14 +3390,14 @@ public class GameScreens {
                     graphics.drawLine(rect[1], rect[2], rect[1], rect[2] + rect[4] + 3);
                 } else if (i == EQUIP_SHOP_TABS.length - 1) {}
                 Utils.drawOutlinedText(graphics, EQUIP_SHOP_TABS[i], rect[1] + rect[3] / 2,
-                        rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16777215, 0);
+                        rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
             } else {
                 graphics.setClip(rect[1] + 2, rect[2] - 2, rect[3], rect[4]);
                 graphics.setColor(0);
                 graphics.drawRect(rect[1], rect[2], rect[3], rect[4]);
                 graphics.setColor(10526880);
                 graphics.drawString(EQUIP_SHOP_TABS[i], rect[1] + rect[3] / 2, rect[2] + (rect[4] - Ui.fontHeight) / 2,
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
                 graphics.setClip(0, 0, 240, 320);
             }
         }
@@ -3477,7 +3477,7 @@ public class GameScreens {
                 hero.applyVisualSlots(selection.palette);
             }
             graphics.setColor(16777215);
-            int textHeight = Utils.drawWrappedInRect(graphics, selection.describe(0), scrollOffset, layout[13], 17);
+            int textHeight = Utils.drawWrappedInRect(graphics, selection.describe(0), scrollOffset, layout[13], Graphics.HCENTER | Graphics.TOP);
             scrollOffset--;
             if (scrollOffset < -textHeight) {
                 scrollOffset = layout[13][4];
@@ -3489,15 +3489,15 @@ public class GameScreens {
             fillRect(graphics, rect, 4731191);
             strokeRect(graphics, rect, 16768390);
             if (tab == 0) {
-                Utils.drawOutlinedText(graphics, "Mua", rect[1] + 3, rect[2] + rect[4], 36, 16777215, 0);
+                Utils.drawOutlinedText(graphics, "Mua", rect[1] + 3, rect[2] + rect[4], Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
             } else if (tab == 1) {
-                Utils.drawOutlinedText(graphics, "B\u00e1n", rect[1] + 3, rect[2] + rect[4], 36, 16777215, 0);
+                Utils.drawOutlinedText(graphics, "B\u00e1n", rect[1] + 3, rect[2] + rect[4], Graphics.LEFT | Graphics.BOTTOM, 16777215, 0);
             }
-            Utils.drawOutlinedText(graphics, "H\u1ee7y b\u1ecf", rect[1] + rect[3], rect[2] + rect[4], 40, 16777215, 0);
+            Utils.drawOutlinedText(graphics, "H\u1ee7y b\u1ecf", rect[1] + rect[3], rect[2] + rect[4], Graphics.RIGHT | Graphics.BOTTOM, 16777215, 0);
             rect = layout[1];
             fillRect(graphics, rect, 2627868);
             Utils.drawOutlinedText(graphics, equipShopSelection.getName(), rect[1] + rect[3] / 2,
-                    rect[2] + (rect[4] - Ui.fontHeight) / 2, 17, 16776960, 0);
+                    rect[2] + (rect[4] - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16776960, 0);
             rect = layout[2];
             fillRect(graphics, rect, 2627868);
             graphics.setColor(0);
@@ -3513,7 +3513,7 @@ public class GameScreens {
             if (equipDetailScroll < rect[4] - equipDetailHeight) {
                 equipDetailScroll = rect[4] - equipDetailHeight;
             }
-            equipDetailHeight = Utils.drawWrappedInRect(graphics, equipDetailText, equipDetailScroll, rect, 17);
+            equipDetailHeight = Utils.drawWrappedInRect(graphics, equipDetailText, equipDetailScroll, rect, Graphics.HCENTER | Graphics.TOP);
             rect = layout[3];
             if (equipDetailScroll < 0) {
                 drawFrame(graphics, 13, rect[1], rect[2]);
@@ -3579,7 +3579,7 @@ public class GameScreens {
         fillRect(graphics, rect, 7426865);
         strokeRect(graphics, rect, 15975757);
         Utils.drawOutlinedText(graphics, "T\u00e0i d\u1eef li\u1ec7u", rect[1] + 10, rect[2] + (rect[4] - Ui.fontHeight) / 2,
-                20, 16777215, 0);
+                Graphics.LEFT | Graphics.TOP, 16777215, 0);
         for (int i = 1; i <= 2; i++) {
             rect = layout[i];
             if (i - 1 == saveSlot) {
@@ -3588,13 +3588,13 @@ public class GameScreens {
                 strokeRect(graphics, rect[1] - 3, rect[2] - 3, rect[3], rect[4], 15975757);
                 rect = layout[i + 2];
                 graphics.setColor(16777215);
-                Utils.drawWrappedText(graphics, saveSummaries[i - 1], 0, rect[1] - 3, rect[2] - 3, rect[3], rect[4], 17);
+                Utils.drawWrappedText(graphics, saveSummaries[i - 1], 0, rect[1] - 3, rect[2] - 3, rect[3], rect[4], Graphics.HCENTER | Graphics.TOP);
             } else {
                 fillRect(graphics, rect, 2627868);
                 strokeRect(graphics, rect, 15975757);
                 rect = layout[i + 2];
                 graphics.setColor(16777215);
-                Utils.drawWrappedText(graphics, saveSummaries[i - 1], 0, rect[1], rect[2], rect[3], rect[4], 17);
+                Utils.drawWrappedText(graphics, saveSummaries[i - 1], 0, rect[1], rect[2], rect[3], rect[4], Graphics.HCENTER | Graphics.TOP);
             }
         }
         drawFrame(graphics, 68096);
@@ -3677,7 +3677,7 @@ public class GameScreens {
         graphics.setColor(16711680);
         graphics.drawRect(rect[1], rect[2], rect[3], rect[4]);
         graphics.drawRect(rect[1] + 1, rect[2] + 1, rect[3] - 2, rect[4] - 2);
-        Utils.drawOutlinedText(graphics, MAIN_MENU[selected], rect[1] + rect[3] / 2, rect[2] - 5, 33, 16776960, 0);
+        Utils.drawOutlinedText(graphics, MAIN_MENU[selected], rect[1] + rect[3] / 2, rect[2] - 5, Graphics.HCENTER | Graphics.BOTTOM, 16776960, 0);
     }
 
     public static void initMall() {
@@ -3830,7 +3830,7 @@ public class GameScreens {
         rect = layout[4];
         drawNumber(graphics, statTexts[5], rect);
         rect = layout[1];
-        Utils.drawWrappedInRect(graphics, rechargeText, 0, rect, 20);
+        Utils.drawWrappedInRect(graphics, rechargeText, 0, rect, Graphics.LEFT | Graphics.TOP);
         if (rechargeSending) {
             sendingDots++;
             if (sendingDots >= 7) {
@@ -3842,7 +3842,7 @@ public class GameScreens {
             for (int i = 0; i < sendingDots / 2; i++) {
                 text = new StringBuffer().append(text).append(".").toString();
             }
-            Utils.drawOutlinedText(graphics, text, 120, (320 - Ui.fontHeight) / 2, 17, 16777215, 0);
+            Utils.drawOutlinedText(graphics, text, 120, (320 - Ui.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
         }
     }
 
@@ -3926,7 +3926,7 @@ public class GameScreens {
         rect = layout[4];
         drawNumber(graphics, statTexts[5], rect);
         rect = layout[1];
-        Utils.drawWrappedInRect(graphics, "L\u1eeba \u0111\u1ea3o l\u00ean c\u1ea5p \uff0cv\u1edbi gi\u00e1 200 G", 0, rect, 20);
+        Utils.drawWrappedInRect(graphics, "L\u1eeba \u0111\u1ea3o l\u00ean c\u1ea5p \uff0cv\u1edbi gi\u00e1 200 G", 0, rect, Graphics.LEFT | Graphics.TOP);
     }
 
     public static void initDoubleExp() {
@@ -3989,7 +3989,7 @@ public class GameScreens {
         drawNumber(graphics, statTexts[5], rect);
         rect = layout[1];
         Utils.drawWrappedInRect(graphics, "Kinh nghi\u1ec7m \u0103n gian g\u1ea5p \u0111\u00f4i\uff0c v\u1edbi gi\u00e1 500 G", 0,
-                rect, 20);
+                rect, Graphics.LEFT | Graphics.TOP);
     }
 
     public static void initPetShop() {

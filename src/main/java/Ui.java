@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Font;
 
 public final class Ui
 {
-	public static final Font smallFont = Font.getFont(0, 0, 8);
-	public static final Font plainFont = Font.getFont(0, 1, 0);
-	public static final Font titleFont = Font.getFont(64, 1, 16);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	public static final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	public static final int[] screenSizes =
 	{
 		0,
