@@ -457,7 +457,7 @@ public class Actor
     }
 
     //a melee blow from the other side: damage, then death or knock-back; true when the blow lands
-    public boolean canHit(Actor attacker)
+    public boolean takeBlow(Actor attacker)
     {
         if (attacker == this || attacker.stats == null || attacker.hasKindFlag(2) == hasKindFlag(2) || !canBeHurt())
             return false;
@@ -476,7 +476,7 @@ public class Actor
     }
 
     //a bullet that hurts this side (flag 4 the hero's side, 8 the hostile side): its damage, then death or a flinch
-    public boolean canHitBy(Bullet bullet)
+    public boolean takeBullet(Bullet bullet)
     {
         if ((bullet.data[2] & (hasKindFlag(2) ? 8 : 4)) == 0 || !canBeHurt()) return false;
         if (hasFlag(4096)) return true;

@@ -153,7 +153,7 @@ public class Bullet
             //only the side it hurts, alive (a unit would dodge any bullet it is asked about)
             if (a == owner && (data[2] & 12) == side || (data[2] & (a.hasKindFlag(2) ? 8 : 4)) == 0 || a.hasFlag(128))
                 continue;
-            if (Utils.intersects(box, a.getBodyBox()) && a.canHitBy(this))
+            if (Utils.intersects(box, a.getBodyBox()) && a.takeBullet(this))
             {
                 destroy();
                 return;

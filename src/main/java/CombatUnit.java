@@ -314,14 +314,14 @@ public class CombatUnit extends Actor
         boolean ok = false;
         for (int i = 0; i < Game.actors.length; ++i)
             if (Utils.intersects(getAttackBox(), Game.actors[i].getBodyBox()))
-                if (Game.actors[i].canHit(this)) ok = true;
+                if (Game.actors[i].takeBlow(this)) ok = true;
         return ok == true;
     }
 
     /*
      * attack
      */
-    public boolean canHit(Actor attacker)
+    public boolean takeBlow(Actor attacker)
     {
         if (data[3] == 7 || data[3] == 2 ||
                 (data[3] == 6 && guard > 0)) return false;
@@ -339,13 +339,13 @@ public class CombatUnit extends Actor
             return false;
         }
         else
-            return super.canHit(attacker);
+            return super.takeBlow(attacker);
     }
 
     /*
      * active effect
      */
-    public boolean canHitBy(Bullet bullet)
+    public boolean takeBullet(Bullet bullet)
     {
         if (data[3] == 7 || data[3] == 2 ||
                 (data[3] == 6 && guard > 0)) return false;
@@ -362,7 +362,7 @@ public class CombatUnit extends Actor
             setState((short)7);
             return false;
         }
-        else return super.canHitBy(bullet);
+        else return super.takeBullet(bullet);
     }
 
     public void paint(Graphics g, int cameraX, int cameraY)

@@ -667,7 +667,7 @@ public class Hero extends Actor {
     }
     //--------------------------------------------------
 
-    public boolean canHit(Actor attacker) {
+    public boolean takeBlow(Actor attacker) {
         switch(state[3]) {
         case 0:
         case 1:
@@ -698,12 +698,12 @@ public class Hero extends Actor {
     /**
      * 判断指定Bullet对该对象是否有效
      */
-    public boolean canHitBy(Bullet pb) {
+    public boolean takeBullet(Bullet pb) {
         if(state[3] == 0
                 || state[3] == 1
                 || state[3] == 3
                 || state[3] == 5) {
-            return super.canHitBy(pb);
+            return super.takeBullet(pb);
         }
         return false;
     }
@@ -996,7 +996,7 @@ public class Hero extends Actor {
                     && (Game.actorFlags[a.state[0]] & 1) == 1
                     && !a.hasFlag(128) && !a.hasFlag(256)
                     && Utils.intersects(attackBox, a.getBodyBox())
-                    && a.canHit(this)) {
+                    && a.takeBlow(this)) {
                 allow = true;
             }
         }

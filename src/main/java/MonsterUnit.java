@@ -312,7 +312,7 @@ public class MonsterUnit extends Actor {
       boolean hit = false;
 
       for(int index = 0; index < Game.actors.length; ++index) {
-         if(Utils.intersects(this.getAttackBox(), Game.actors[index].getBodyBox()) && Game.actors[index].canHit(this)) {
+         if(Utils.intersects(this.getAttackBox(), Game.actors[index].getBodyBox()) && Game.actors[index].takeBlow(this)) {
             hit = true;
          }
       }
@@ -320,7 +320,7 @@ public class MonsterUnit extends Actor {
       return hit == true;
    }
 
-   public boolean canHit(Actor attacker) {
+   public boolean takeBlow(Actor attacker) {
       if(this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guard <= 0)) {
          boolean blocked = false;
          int guardChance;
@@ -337,14 +337,14 @@ public class MonsterUnit extends Actor {
             this.setState((short)7);
             return false;
          } else {
-            return super.canHit(attacker);
+            return super.takeBlow(attacker);
          }
       } else {
          return false;
       }
    }
 
-   public boolean canHitBy(Bullet bullet) {
+   public boolean takeBullet(Bullet bullet) {
       if(this.data[3] != 7 && this.data[3] != 2 && (this.data[3] != 6 || this.guard <= 0)) {
          boolean blocked = false;
          int guardChance;
@@ -360,7 +360,7 @@ public class MonsterUnit extends Actor {
             this.setState((short)7);
             return false;
          } else {
-            return super.canHitBy(bullet);
+            return super.takeBullet(bullet);
          }
       } else {
          return false;

@@ -361,7 +361,7 @@ public class Pet extends Actor
 			{
 				if (Utils.intersects(getAttackBox(), other.getBodyBox()))
 				{
-					if (other.canHit(this))
+					if (other.takeBlow(this))
 					{
 						found = true;
 					}
@@ -371,13 +371,13 @@ public class Pet extends Actor
 		return found == true;
 	}
 
-	public boolean canHit(Actor other)
+	public boolean takeBlow(Actor other)
 	{
 		if (state[3] == 7 || state[3] == 2 || (state[3] == 6 && guard > 0))
 		{
 			return false;
 		}
-		return super.canHit(other);
+		return super.takeBlow(other);
 	}
 
 	public Actor findTarget()

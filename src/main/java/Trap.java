@@ -184,7 +184,7 @@ public class Trap extends Actor
 		boolean found = false;
 		for (int index = 0; index < Game.actors.length; index++)
 		{
-			if (Utils.intersects(getAttackBox(), Game.actors[index].getBodyBox()) && Game.actors[index].canHit(this))
+			if (Utils.intersects(getAttackBox(), Game.actors[index].getBodyBox()) && Game.actors[index].takeBlow(this))
 			{
 				found = true;
 			}
@@ -192,22 +192,22 @@ public class Trap extends Actor
 		return found == true;
 	}
 
-	public boolean canHit(Actor other)
+	public boolean takeBlow(Actor other)
 	{
 		if (state[3] == 7 || state[3] == 2 || (state[3] == 6 && guard > 0))
 		{
 			return false;
 		}
-		return super.canHit(other);
+		return super.takeBlow(other);
 	}
 
-	public boolean canHitBy(Bullet bullet)
+	public boolean takeBullet(Bullet bullet)
 	{
 		if (bullet.owner != this)
 		{
 			return false;
 		}
-		return super.canHitBy(bullet);
+		return super.takeBullet(bullet);
 	}
 
 	public void paint(Graphics g, int camX, int camY)

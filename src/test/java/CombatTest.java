@@ -174,7 +174,7 @@ public class CombatTest
         m.stats[30] = 100;
         m.setDirection(m.getDirectionTo(h));
         int hp = m.stats[4];
-        assertTrue(!m.canHit(h) && m.data[3] == 7 && m.stats[4] == hp);
+        assertTrue(!m.takeBlow(h) && m.data[3] == 7 && m.stats[4] == hp);
         m.stats[30] = 0;
         GameHost.tick(10);
         int gold = h.stats[11];
@@ -374,7 +374,7 @@ public class CombatTest
         assertTrue(animated);
         assertEquals(0, p.data[3]);
         assertEquals(x, p.data[8]);
-        assertTrue(!p.canHit(unit(CombatUnit.class, 0)));
+        assertTrue(!p.takeBlow(unit(CombatUnit.class, 0)));
         assertEquals(0, p.data[3]);
     }
 }

@@ -29,27 +29,27 @@ public class WorldRulesTest
         Actor m = idleBandit();
         Hero h = Game.hero;
         int hp = m.stats[4];
-        assertTrue(m.canHit(h));
+        assertTrue(m.takeBlow(h));
         assertEquals(hp - m.calcDamage(h.stats[8], m.stats[9]), m.stats[4]);
         assertEquals(6, m.data[3]);
         //guarded for a few ticks after a blow
         hp = m.stats[4];
-        assertTrue(!m.canHit(h));
+        assertTrue(!m.takeBlow(h));
         assertEquals(hp, m.stats[4]);
         //the invincibility drug: a blow lands on the hero without hurting him
         Hero.addToBag(Drug.produce(11));
         h.useItem(0);
         hp = h.stats[4];
-        assertTrue(h.canHit(m));
+        assertTrue(h.takeBlow(m));
         assertEquals(hp, h.stats[4]);
         //the last hp: dead, dying, then gone with its exp given
         GameHost.tick(10);
         m.stats[4] = 1;
         int exp = h.stats[10];
-        assertTrue(m.canHit(h));
+        assertTrue(m.takeBlow(h));
         assertTrue(m.hasFlag(128));
         assertEquals(8, m.data[3]);
-        assertTrue(!m.canHit(h));
+        assertTrue(!m.takeBlow(h));
         GameHost.tick(20);
         assertNull(Game.actorSlots[m.data[1]]);
         assertEquals(exp + m.stats[10], h.stats[10]);
@@ -69,7 +69,7 @@ public class WorldRulesTest
         assertEquals(0, m.data[3]);
         GameHost.tick(2);
         assertTrue(h.stats[4] < h.stats[5]);
-        assertTrue(!m.canHit(h));
+        assertTrue(!m.takeBlow(h));
         assertEquals(7, m.data[3]);
         assertEquals(hp, m.stats[4]);
         m.stats[30] = 0;
@@ -77,8 +77,8 @@ public class WorldRulesTest
         m.flags[2] = true;
         m.setDirection((short)0);
         //a monster's swing that catches a neighbour or itself passes it by
-        assertTrue(!m.canHit(captain) && !m.canHit(m) && m.stats[4] == hp);
-        assertTrue(m.canHit(h));
+        assertTrue(!m.takeBlow(captain) && !m.takeBlow(m) && m.stats[4] == hp);
+        assertTrue(m.takeBlow(h));
         assertTrue(m.stats[4] < hp);
     }
 
