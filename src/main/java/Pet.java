@@ -26,7 +26,7 @@ public class Pet extends Actor
 		"Chim sẻ",
 		"Khủng long",
 	};
-	public static final short[][] stats =
+	public static final short[][] kindStats =
 	{
 		{ 0, 112, 50, 255, 16, 54, 9, 8, 6, 3, 0, 20, 1, 3, 1 },
 		{ 0, 112, 50, 255, 16, 58, 9, 8, 6, 3, -1, 20, 0, -1, 0 },
@@ -63,15 +63,15 @@ public class Pet extends Actor
 	public void initStats()
 	{
 		setStats(new int[33]);
-		values[8] = stats[kind][5];
-		values[9] = stats[kind][6];
-		values[2] = stats[kind][8];
-		values[4] = values[5] = stats[kind][1];
-		values[23] = stats[kind][7];
-		values[24] = stats[kind][9];
-		values[26] = stats[kind][0];
-		values[27] = stats[kind][2];
-		values[28] = stats[kind][3];
+		values[8] = kindStats[kind][5];
+		values[9] = kindStats[kind][6];
+		values[2] = kindStats[kind][8];
+		values[4] = values[5] = kindStats[kind][1];
+		values[23] = kindStats[kind][7];
+		values[24] = kindStats[kind][9];
+		values[26] = kindStats[kind][0];
+		values[27] = kindStats[kind][2];
+		values[28] = kindStats[kind][3];
 		values[30] = 32;
 		values[31] = 255;
 		values[3] = state[17];
@@ -85,16 +85,16 @@ public class Pet extends Actor
 		values[15] = 0;
 		values[16] = 0;
 		values[17] = 0;
-		short index = stats[kind][10];
-		if (index >= 0)
+		short effect = kindStats[kind][10];
+		if (effect >= 0)
 		{
-			values[12 + index] = stats[kind][12];
-			values[18 + index] = stats[kind][11];
+			values[12 + effect] = kindStats[kind][12];
+			values[18 + effect] = kindStats[kind][11];
 		}
-		short index1 = stats[kind][13];
-		if (index1 >= 0)
+		short extraEffect = kindStats[kind][13];
+		if (extraEffect >= 0)
 		{
-			values[12 + index1] = stats[kind][14];
+			values[12 + extraEffect] = kindStats[kind][14];
 		}
 		label = names[kind];
 		int level = 0;
