@@ -212,7 +212,7 @@ public class CombatUnit extends Actor
         }
         //temporarily use the map's frame for table[2]
         short temp = (short)table[2];
-        table[2] = (short)Stage.instances[data[6]].getSpeed(data[7],
+        table[2] = Stage.instances[data[6]].getSpeed(data[7],
                         counters[0]);
         tryMove(getOppositeDirection());
         table[2] = temp;

@@ -58,7 +58,7 @@ public class Effect
             Game.hero.showMessage(0, new StringBuffer("+").append(value).append(" G").toString());
             return true;
         }
-        Object item = kind == 0 ? (Object)Drug.produce(value) : (Object)Equipment.produceEquip(value);
+        Object item = kind == 0 ? Drug.produce(value) : Equipment.produceEquip(value);
         if (Hero.addToBag(item) != 0)
         {
             if (!warned)

@@ -862,7 +862,7 @@ public class GameScreens {
     public static void drawFrame(Graphics graphics, int frameId, int x, int y) {
         int id = frameId >> 16 & 0xff;
         int state = frameId >> 8 & 0xff;
-        int frame = frameId >> 0 & 0xff;
+        int frame = frameId & 0xff;
         short[] parts = frames[id][state][frame];
         int length = parts.length;
         int pos = 0;
@@ -1793,7 +1793,7 @@ public class GameScreens {
                         labels.addElement("Ph\u00edm t\u1eaft");
                     }
                     actions.addElement(String.valueOf(3));
-                    labels.addElement(String.valueOf("Lo\u1ea1i b\u1ecf"));
+                    labels.addElement("Lo\u1ea1i b\u1ecf");
                     itemMenuLabels = new String[labels.size()];
                     int labelIndex = 0;
                     Enumeration labelEnumeration = labels.elements();
@@ -3316,8 +3316,7 @@ public class GameScreens {
                         bagFullShown = true;
                         showDialog("\u0110\u1ea7y\uff01", "\u0110\u1ed3ng \u00fd", null, 0);
                     } else {
-                        Equipment bought = Equipment.produceEquip(equipShopSelection.getTypeId());
-                        Hero.addToBag((Object) bought);
+                        Hero.addToBag(Equipment.produceEquip(equipShopSelection.getTypeId()));
                         hero.addGold(-equipShopSelection.getStat(3));
                         loadEquipShop();
                     }
@@ -4479,7 +4478,7 @@ public class GameScreens {
             return data;
         } catch (Exception e) {
             System.out.println("readPicInfo()");
-            return (byte[][]) null;
+            return null;
         }
     }
 

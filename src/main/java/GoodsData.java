@@ -829,7 +829,7 @@ public class GoodsData {
     /**
      * Nhận chỉ số chi phí của kỹ năng ở cấp hiện tại
      */
-    public static final int getStatValue(byte skillSid) {
+    public static final int getSkillCost(byte skillSid) {
         //Validate the index
         if (skillSid >= 4 || skillSid < 0) {
             return 30000;

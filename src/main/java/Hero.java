@@ -148,7 +148,7 @@ public class Hero extends Actor {
 
     /** 生成指定编号的装备并放入背包 */
     public boolean tryEquipPart(int partId) {
-        byte result = addToBag((Object)Equipment.produceEquip(partId));
+        byte result = addToBag(Equipment.produceEquip(partId));
         // 成功存入背包,则返回true
         if(result == 0) return true;
         // 背包已满
@@ -228,7 +228,7 @@ public class Hero extends Actor {
             // 卸下该部位的旧装备
             unequip(equipped[stats[equipIdx]].slot);
         }
-        stats[equipIdx] = (short)part;
+        stats[equipIdx] = part;
         applyEquipStats(equip);
         equipped[part] = equip;
         equip.equipped = true;
@@ -1058,7 +1058,7 @@ public class Hero extends Actor {
                 moveTarget = 1;
             } else if(skillId >= 0 && !hasFlag(16384) && !transformed) {
                 // 使用技能需要消耗MP
-                if(stats[6] >= GoodsData.getStatValue( (byte)skillId )) {
+                if(stats[6] >= GoodsData.getSkillCost( (byte)skillId )) {
                     switch(skillId) {
                     case 0:
                         moveState = 5;
@@ -1075,7 +1075,7 @@ public class Hero extends Actor {
                     default:
                         break;
                     }
-                    stats[6] -= GoodsData.getStatValue( (byte)skillId );
+                    stats[6] -= GoodsData.getSkillCost( (byte)skillId );
                 } else {
                     GameScreens.flashBar();
                 }

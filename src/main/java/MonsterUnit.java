@@ -4,7 +4,7 @@ public class MonsterUnit extends Actor {
    private int variant;
    public static final short[][] animFramesA;
    public static final short[][] animFramesB;
-   private boolean homing = true;
+   private boolean original = true;
    private int lastHealth = 0;
    private int moveDir = 0;
    private int probeX = 0;
@@ -173,7 +173,7 @@ public class MonsterUnit extends Actor {
          copy.attrs[4] = this.attrs[4];
          copy.data[5] = -1;
          copy.attrs[10] = 0;
-         copy.homing = false;
+         copy.original = false;
          this.moveTo((short)this.probeX2, (short)this.probeY2);
          this.setState((short)0);
       }
@@ -224,7 +224,7 @@ public class MonsterUnit extends Actor {
       if(routeDone != 0 || this.tick > 1 && this.isAnimationDone()) {
          boolean split = false;
          // Splits once the unit has lost more than a fifth of its health since the last split.
-         if(this.lastHealth - this.attrs[4] > this.attrs[5] / 5 && this.homing && !this.flags[2] && !this.flags[0] && !this.flags[1] && this.findOpenDirection() == 1) {
+         if(this.lastHealth - this.attrs[4] > this.attrs[5] / 5 && this.original && !this.flags[2] && !this.flags[0] && !this.flags[1] && this.findOpenDirection() == 1) {
             this.lastHealth = this.attrs[4];
             split = true;
          }
@@ -242,7 +242,7 @@ public class MonsterUnit extends Actor {
    }
 
    public void updateDying() {
-      if(this.isAnimationDone() && this.homing) {
+      if(this.isAnimationDone() && this.original) {
          int tileX = this.data[8] / TileMap.tileWidth() * TileMap.tileWidth() + 1;
          int tileY = this.data[9] / TileMap.tileHeight() * TileMap.tileHeight() + 1;
          int tileRight = tileX + TileMap.tileWidth() - 2;

@@ -227,7 +227,7 @@ public class Pet extends Actor
 		}
 		if (dir != state[15])
 		{
-			setDirection((short)dir);
+			setDirection(dir);
 		}
 		if (tryMove(state[15]))
 		{
@@ -724,7 +724,7 @@ public class Pet extends Actor
 			for (index = 0; index < slots.length; index++)
 			{
 				Pet pet = slots[index];
-				if ((pet = slots[index]) != null)
+				if (pet != null)
 				{
 					stream.writeByte(pet.kind);
 					stream.writeByte(pet.slot);

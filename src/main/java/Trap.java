@@ -48,7 +48,7 @@ public class Trap extends Actor
 
 	public void updateFrame()
 	{
-		byte variant = (byte)0;
+		byte variant = 0;
 		switch (state[3])
 		{
 			case 5:

@@ -144,7 +144,7 @@ public class CombatTest
         GameHost.press(Canvas.KEY_STAR);
         assertEquals(5, h.data[3]);
         assertEquals(3, h.animIndex);
-        assertEquals(mp - GoodsData.getStatValue((byte)0), h.stats[6]);
+        assertEquals(mp - GoodsData.getSkillCost((byte)0), h.stats[6]);
         GameHost.tick(12);
         //the attack and the skill's bonus
         assertEquals(hp - m.calcDamage(h.stats[8] + GoodsData.getLevelStat((byte)0, (byte)0), m.stats[9]), m.stats[4]);

@@ -141,7 +141,7 @@ public class GameStatesTest
         for (int i = 0; i < Game.actors.length; i++)
             if (Game.actors[i] instanceof Pet && Game.actors[i].hasFlag(16))
                 wild = Game.actors[i];
-        Hero.addToBag(Drug.produce((short)item));
+        Hero.addToBag(Drug.produce(item));
         Game.hero.moveTo(wild.data[8], (short)(wild.data[9] - 20));
         Game.hero.setDirection((short)3);
         keys(Canvas.KEY_NUM5);

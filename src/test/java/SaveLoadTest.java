@@ -41,7 +41,7 @@ public class SaveLoadTest
         GameHost.newGame();
         Hero hero = Game.hero;
         hero.addGold(1500);
-        Hero.addToBag(Drug.produce((short)16));
+        Hero.addToBag(Drug.produce(16));
         Hero.addToBag(Equipment.produceEquip(1));
         assertEquals(0, hero.equip(1));
         assertEquals(0, Pet.spawn(5));
