@@ -315,7 +315,7 @@ public class CombatUnit extends Actor
         for (int i = 0; i < Game.actors.length; ++i)
             if (Utils.intersects(getAttackBox(), Game.actors[i].getBodyBox()))
                 if (Game.actors[i].takeBlow(this)) ok = true;
-        return ok == true;
+        return ok;
     }
 
     /*

@@ -292,7 +292,7 @@ public class DefenseTower extends Actor
         for (int i = 0; i < Game.actors.length; ++i)
             if (Utils.intersects(getAttackBox(), Game.actors[i].getBodyBox()))
                 if (Game.actors[i].takeBlow(this)) ok = true;
-        return ok == true;
+        return ok;
     }
 
     /*

@@ -44,9 +44,7 @@ public class Drug {
    }
 
    public String getDescription() {
-      String text = "";
-      text = text + GoodsData.itemDescriptions[this.getId()] + ";";
-      return text;
+      return GoodsData.itemDescriptions[this.getId()] + ";";
    }
 
    public String getDetail() {

@@ -204,7 +204,7 @@ public class GameScreens {
         int rowsPerPage = 120 / (Ui.fontHeight + 1);
         equipPagers = new byte[6][8];
         for (int i = 0; i < equipPagers.length; i++) {
-            initPager(equipPagers[i], 0, rowsPerPage, (byte) -1, (byte) 1, (byte) Ui.fontHeight + 1);
+            initPager(equipPagers[i], 0, rowsPerPage, (byte) -1, (byte) 1, Ui.fontHeight + 1);
         }
         equipSlots = new int[6][];
         equipNames = new String[6][][];
@@ -239,7 +239,7 @@ public class GameScreens {
         shopPagers = new byte[2][8];
         for (int i = 0; i < shopPagers.length; i++) {
             initPager(shopPagers[i], 0, 108 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2,
-                    (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
+                    Ui.fontHeight > 20 ? Ui.fontHeight : 20);
         }
         EQUIP_SHOP_TABS = new String[]{"Mua", "B\u00e1n"};
         equipShopTabMenu = new byte[3];
@@ -248,7 +248,7 @@ public class GameScreens {
         for (int i = 0; i < equipShopPagers.length; i++) {
             equipShopPagers[i] = new byte[8];
             initPager(equipShopPagers[i], 0, 108 / (Ui.fontHeight > 20 ? Ui.fontHeight : 20), (byte) -1, (byte) 2,
-                    (byte) Ui.fontHeight > 20 ? Ui.fontHeight : 20);
+                    Ui.fontHeight > 20 ? Ui.fontHeight : 20);
         }
         equipShopItems = new Equipment[2][];
         equipShopRows = new String[2][][];
@@ -2948,8 +2948,7 @@ public class GameScreens {
                             Hero.addToBag(item);
                         }
                     } else {
-                        int amount = tradeAmount;
-                        for (int i = 0; i < amount; i++) {
+                        for (int i = 0; i < tradeAmount; i++) {
                             item = Drug.produce(id);
                             Hero.addToBag(item);
                         }

@@ -823,7 +823,7 @@ public class GoodsData {
      * Test nếu chỉ ra kỹ năng được kích hoạt.
      */
     public static final boolean isActivated(byte skillId) {
-        return skillState[skillId][1] == 1 ? true : false;
+        return skillState[skillId][1] == 1;
     }
 
     /**
@@ -840,9 +840,8 @@ public class GoodsData {
             return 30000;
         }
 
-        short currentLevelOfSkill = getLevel(skillSid);
         // trả lại giá trị ở cột [4].
-        return levelStats[skillSid][currentLevelOfSkill][4];
+        return levelStats[skillSid][getLevel(skillSid)][4];
     }
 
     /**
@@ -850,8 +849,7 @@ public class GoodsData {
      * @param skillSid là id của kỹ năng.
      */
     public static final int getLevelStat(byte skillSid, byte statSid) {
-        byte lv = (byte) getLevel(skillSid);
-        return levelStats[skillSid][lv][statSid];
+        return levelStats[skillSid][getLevel(skillSid)][statSid];
     }
 
     /**
